@@ -1,0 +1,52 @@
+package com.pelverix.task;
+
+import android.accounts.Account;
+import android.content.Context;
+
+import com.google.inject.Inject;
+import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.http.BookService;
+import com.pelverix.model.Book;
+
+import java.util.List;
+
+public class BookListByUserLoveTask extends AccountAuthenticatedTask
+{
+
+	@Inject
+	BookService bookService;
+
+	public BookListByUserLoveTask(Context context)
+	{
+		super(context);
+	}
+
+	@Override
+	public Object doWithAccount(Account account) throws Exception
+	{
+		return loadUserLoveBooks(account);
+	}
+
+	@Override
+	protected boolean allowsAnonymous()
+	{
+		return false;
+	}
+
+	/**
+	 * The books are looked up by account.name, so account must not be null here, and the service
+	 * result is returned unchanged.
+	 */
+	public List<Book> loadUserLoveBooks(Account account) throws Exception
+	{
+		List<Book> res = bookService.getUserLoveBooks(account.name);
+		return res;
+	}
+
+	@Override
+	public CHECK_LOGIN_LEVEL getCheckLoginLevel()
+	{
+		return CHECK_LOGIN_LEVEL.NORMAL;
+	}
+
+}

@@ -1,0 +1,105 @@
+package com.pelverix.task;
+
+import android.content.Context;
+
+import com.core.sdk.utils.FileUtil;
+import com.core.sdk.utils.GsonUtil;
+import com.core.sdk.utils.IOUtil;
+import com.core.sdk.utils.StringUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.pelverix.base.BaseRoboAsyncTask;
+import com.pelverix.util.PathUtil;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LoadSearchHistoryTask extends BaseRoboAsyncTask
+{
+
+    @Override
+    protected Object execute() throws Exception
+    {
+        return loadSearchHistory();
+    }
+
+    public LoadSearchHistoryTask(Context context)
+    {
+        super(context);
+    }
+
+    /**
+     * Returns an empty list when nothing is read or parsing fails. Gson can still return null for
+     * a "null" document, which is why addSearchHistory checks for null.
+     */
+    private static List<String> readSearchHistory()
+    {
+        List<String> _ld_ret = new ArrayList<String>();
+        try
+        {
+            String json = FileUtil
+                    .getTextByFilePath(PathUtil.getConfDir()
+                            + "search_history_lst.data");
+            if (StringUtil.isNotEmpty(json))
+            {
+                Gson gson = GsonUtil.getGson();
+                Type type = new TypeToken<List<String>>()
+                {
+                }.getType();
+                _ld_ret = gson.fromJson(json, type);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return _ld_ret;
+    }
+
+    protected List<String> loadSearchHistory() throws Exception
+    {
+        return readSearchHistory();
+    }
+
+    /**
+     * Keeps the history newest first, with no duplicates and at most 50 entries.
+     */
+    public static void addSearchHistory(String word)
+    {
+        List<String> src = readSearchHistory();
+        if (src == null)
+        {
+            src = new ArrayList<String>();
+        }
+        // Any existing copy is removed so the word moves to the front instead of appearing twice.
+        if (src.contains(word))
+        {
+            src.remove(word);
+        }
+        // One entry is removed before the insert so the size never exceeds 50.
+        if (src.size() >= 50)
+        {
+            src.remove(0);
+        }
+        src.add(0, word);
+        try
+        {
+            FileUtil.saveTextToFilePath(
+                    PathUtil.getConfDir() + "search_history_lst.data",
+                    GsonUtil.getGson().toJson(src));
+        }
+        catch (Exception el)
+        {
+            el.printStackTrace();
+        }
+    }
+
+    /**
+     * Deletes the history file, so the next read returns an empty list.
+     */
+    public static void clearSearchHistory()
+    {
+        IOUtil.delete(PathUtil.getConfDir() + "search_history_lst.data");
+    }
+}

@@ -1,0 +1,30 @@
+package com.pelverix.task.bookclub;
+
+import android.content.Context;
+
+import com.google.inject.Inject;
+import com.pelverix.base.BaseRoboAsyncTask;
+import com.pelverix.http.BookClubService;
+
+import java.util.HashMap;
+
+public class BookClubGetFancyAndSeekTask extends BaseRoboAsyncTask {
+
+
+    @Inject
+    BookClubService bookClubService;
+
+    @Override
+    protected Object call() throws Exception {
+        return getFancyAndSeek();
+    }
+
+    public BookClubGetFancyAndSeekTask(Context paramContext) {
+        super(paramContext);
+    }
+
+    protected HashMap<String, Integer> getFancyAndSeek() throws Exception
+    {
+        return bookClubService.getFancyAndSeek();
+    }
+}
