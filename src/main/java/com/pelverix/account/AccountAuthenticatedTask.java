@@ -59,7 +59,7 @@ public abstract class AccountAuthenticatedTask<ResultT> extends BaseRoboAsyncTas
      * token, the account-manager password, then the "pwd" user data.
      */
     @Override
-    protected ResultT loadResult() throws Exception {
+    public ResultT call() throws Exception {
         CHECK_LOGIN_LEVEL loginLevel = getCheckLoginLevel();
         AccountManager accountManager = AccountManager.get(activity);
 

@@ -68,7 +68,7 @@ public class AboutActivity extends SupperActivity {
         }
 
         try{
-            machineIdText.setText("本机ID:"+SettingService.getDeviceId());
+            machineIdText.setText("本机ID:"+SettingService.getAppDeviceId());
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -138,7 +138,7 @@ public class BatchBuyActivity extends RechargeGoldCoinActivity implements View.O
 		autoBuyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PathUtil.setAutoBuy(book.getBookID(),isChecked);
+				PathUtil.saveBuyFlagAuto(book.getBookID(),isChecked);
 			}
 		});
 	}
@@ -210,7 +210,7 @@ public class BatchBuyActivity extends RechargeGoldCoinActivity implements View.O
 	}
 
 	private void initPayTypes() {
-		String userId= SupperApplication.getUserId();
+		String userId= SupperApplication.getLoginUserId();
 		if(TextUtils.isEmpty(userId)){
 			ToastUtil.show(this,"请先登录");
 			return;
@@ -241,7 +241,7 @@ public class BatchBuyActivity extends RechargeGoldCoinActivity implements View.O
 					intent.putExtra("start_chapter_id_index",getStartChapterIndex());
 					BatchBuyActivity.this.setResult(Activity.RESULT_OK,intent);
 					ToastUtil.show(BatchBuyActivity.this.getApplicationContext(), "购买成功!实际扣除:" + onLineBuyResult.getBuyCoin() + "金币");
-					PathUtil.setAutoBuy(BatchBuyActivity.this.book.getBookID(),autoBuyCheckBox.isChecked());
+					PathUtil.saveBuyFlagAuto(BatchBuyActivity.this.book.getBookID(),autoBuyCheckBox.isChecked());
 					BatchBuyActivity.this.finish();
 				}
 			}

@@ -342,8 +342,8 @@ public class BatchDownloadActivity extends SupperActivity implements View.OnClic
 		new OnlineChapterListLoadTask(this, bookId) {
 
 			@Override
-			protected void onSuccess(Object t) throws Exception {
-				handleChapters((List<OnLineChapterInfo>) t);
+			protected void onSuccess(List<OnLineChapterInfo> t) throws Exception {
+				handleChapters(t);
 			}
 
 			protected void handleChapters(
@@ -1086,8 +1086,8 @@ public class BatchDownloadActivity extends SupperActivity implements View.OnClic
 				Request_Type_For_Buyed_List.load_by_server) {
 
 			@Override
-			protected void onSuccess(Object t) throws Exception {
-				handleBoughtChapters((HashMap<String, String>) t);
+			protected void onSuccess(HashMap<String, String> t) throws Exception {
+				handleBoughtChapters(t);
 			}
 
 			protected void onPreExecute() throws Exception {

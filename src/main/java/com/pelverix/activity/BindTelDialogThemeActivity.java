@@ -381,7 +381,8 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
                         String tid = user.getLgaxy();
                         MainActivity.sendLoginEvent(BaseApplication.getDefaultMessageSender(), getLocation(), uid, tid);
 
-                        BaseEvent bindphoneEvent = new BaseEvent(getLocation(), Location.any, uid);
+                        BaseEvent bindphoneEvent = new BaseEvent(getLocation(), Location.any, phone);
+                        bindphoneEvent.setExtra(java.util.Collections.singletonMap("bindTel", phone));
 
                         bindphoneEvent.setWhat(SettingService.EVENT_TEL_BOUND);
                         sendEvent(bindphoneEvent);
@@ -518,8 +519,8 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
             String[] infos = info.split("#");
             String phone = infos[0];
             String countryCode = infos[1];
-            // arg1 carries the SMSSDK event code
-            boolean isSuccess = msg.arg1 == 2;
+            // arg1 and arg2 carry the SMSSDK event and result
+            boolean isSuccess = msg.arg1 == SMSSDK.EVENT_GET_VERIFICATION_CODE && msg.arg2 == SMSSDK.RESULT_COMPLETE;
             onCodeSent(isSuccess, phone, countryCode);
         } else if (msg.what == msgShowContainer) {
             containerLayout.setVisibility(View.VISIBLE);
@@ -565,6 +566,7 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
             Message msg = new Message();
             msg.what = msgVerifyResult;
             msg.arg1 = event;
+            msg.arg2 = result;
             msg.obj = phoneNumber + "#" + countryCode;
             sendMessage(msg);
         }

@@ -157,9 +157,11 @@ public class BookClubActivity extends SupperActivity implements View.OnClickList
     private void loadBooks() {
         if (!loading) {
             loading = true;
-            // The loading flag blocks overlapping loads from retry taps; it is cleared only in the
-            // book-club task's onFinally.
+            // The loading flag blocks overlapping loads from retry taps; it is cleared in the
+            // book-club task's onFinally, or here when no book-club request is made.
             BookLoadFromLocalTask task = new BookLoadFromLocalTask(this, new BookGroup(-1, ""), false, null, false) {
+
+                private boolean requested;
 
                 @Override
                 protected void onSuccess(List<Book> books) throws Exception {
@@ -184,16 +186,14 @@ public class BookClubActivity extends SupperActivity implements View.OnClickList
                         // 9 all kept give "3:::7:::9".
                         String bookPath = StringUtil.toLowerCase(PathUtil.getPdfV2BookPath(book));
                         if (!bookPath.isEmpty() && !bookPath.endsWith(".txt") && !bookPath.endsWith(".epub") && !bookPath.endsWith(".pdf")) {
-                            stringBuilder.append(book.getBookID());
-                            if (i < books.size() - 1) {
-                                stringBuilder.append(":::");
-                            }
+                            stringBuilder.append(stringBuilder.length() > 0 ? ":::" : "").append(book.getBookID());
                         }
                     }
                     // With no eligible book, no request is made and a failure toast is shown.
                     if (StringUtil.isEmpty(stringBuilder.toString())) {
                         ToastUtil.show(BookClubActivity.this, "加载书架信息失败。");
                     } else {
+                        requested = true;
                         loadBookClubs(stringBuilder.toString());
                     }
                 }
@@ -201,6 +201,9 @@ public class BookClubActivity extends SupperActivity implements View.OnClickList
                 @Override
                 protected void onFinally() throws RuntimeException {
                     super.onFinally();
+                    if (!requested) {
+                        loading = false;
+                    }
                 }
             };
             task.execute();
@@ -215,7 +218,7 @@ public class BookClubActivity extends SupperActivity implements View.OnClickList
             }
 
             @Override
-            protected boolean isShowDefaultProgress() {
+            protected boolean isShowProgress() {
                 return false;
             }
 

@@ -237,8 +237,8 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
                     // A state change from a row's own control replies to that row's floor reply
                     // and its replied-to nickname. A plain row click (prepareReply) targets the
                     // row's own reply id instead.
-                    AdapterEntity adapterEntity = item.getData();
                     if (item != null) {
+                        AdapterEntity adapterEntity = item.getData();
                         String hint = "回复";
                         if (adapterEntity instanceof BookCommentReply) {
                             BookCommentReply bookCommentReply = (BookCommentReply) adapterEntity;
@@ -472,7 +472,7 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
                 }
 
                 @Override
-                protected boolean useDefaultHandler() {
+                protected boolean isShowProgress() {
                     return false;
                 }
 
@@ -534,7 +534,7 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
 
             // The praise button state comes from the local praise record for this user and target.
             // With no logged-in user id, the button keeps whatever state it already has.
-            String userId = ShareRefrenceUtil.getUser().getUserID();
+            String userId = ShareRefrenceUtil.getUser() == null ? null : ShareRefrenceUtil.getUser().getUserID();
             if (!StringUtil.isEmpty(userId)) {
                 if (BookClubPraiseTask.isPraised(userId, targetId)) {
                     praiseImageView.setEnabled(false);
@@ -770,7 +770,7 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
                 }
 
                 @Override
-                protected boolean useDefaultHandler() {
+                protected boolean isShowProgress() {
                     return false;
                 }
 
@@ -792,7 +792,7 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
                         replyCount++;
                         replyCountView.setText(buildReplyCountText(replyCount));
                         ToastUtil.show(BookClubSpecialDetailsActivity.this, "回复成功。");
-                        BookClubSpecialDetailsActivity.this.hideKeyBoard(BookClubSpecialDetailsActivity.this.getCurrentFocus().getWindowToken());
+                        BookClubSpecialDetailsActivity.this.hideKeyBoard(replyEditText.getWindowToken());
                         // List screens elsewhere listen for these totals to update their counters
                         // without reloading.
                         reportCounts(replyCount, praiseCount);
@@ -833,7 +833,7 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
                 }
 
                 @Override
-                protected boolean useDefaultHandler() {
+                protected boolean isShowProgress() {
                     return false;
                 }
 
@@ -914,7 +914,7 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
                 }
 
                 @Override
-                protected boolean useDefaultHandler() {
+                protected boolean isShowProgress() {
                     return false;
                 }
 
@@ -988,7 +988,7 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
                 }
 
                 @Override
-                protected boolean useDefaultHandler() {
+                protected boolean isShowProgress() {
                     return false;
                 }
 

@@ -28,6 +28,7 @@ import com.core.sdk.utils.NetworkUtil;
 import com.core.sdk.utils.ScreenUtil;
 import com.core.sdk.utils.StringUtil;
 import com.core.sdk.utils.ToastUtil;
+import com.jallador.AdUtil;
 import com.pelverix.R;
 import com.pelverix.adapter.BookListAdapter;
 import com.pelverix.adapter.VipPermissonAdapter;
@@ -184,7 +185,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 	 * @param context
 	 * @return
 	 */
-	public static Intent searchIntent(Context context, String key)
+	public static Intent newIntent(Context context, String key)
 	{
 		Intent intent = new Intent(context, BookListActivity.class);
 		intent.setAction(BookListActivity.searchKeyWordsAction);
@@ -223,7 +224,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 	 * @param context
 	 * @return
 	 */
-	public static Intent rankIntent(Context context, Rank rank)
+	public static Intent createIntent(Context context, Rank rank)
 	{
 		Intent intent = new Intent(context, BookListActivity.class);
 		intent.setAction(BookListActivity.rankAction);
@@ -231,7 +232,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		return intent;
 	}
 
-	public static Intent vipIntent(Context context, String vipType, String vipChildTitle)
+	public static Intent getStartIntent(Context context, String vipType, String vipChildTitle)
 	{
 		Intent intent = new Intent(context, BookListActivity.class);
 		intent.putExtra("vipType", vipType);
@@ -298,6 +299,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		setIntent(intent);
 		buildActionBarMenu(intent);
 		applyIntent(intent);
+		logNewIntent();
 	}
 
 	private void logNewIntent()
@@ -341,6 +343,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		}
 		else if (BookListActivity.vipAction.equalsIgnoreCase(intent.getAction()))
 		{// vip专区
+			initVipHeader();
 		}
 
 		bookListView.setAdapter(adapter);
@@ -957,6 +960,8 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		@Override
 		public void onResult(List<Book> result) throws Exception
 		{
+			if (adapter == null)
+				return;
 			// Page 1 always replaces the list, even when the result is empty, so a refresh that
 			// returns nothing clears the old rows.
 			if (pageNumber == 1)
@@ -1051,7 +1056,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 						&& pageNumber == 1//最初显示页加载广告
 				)
 				{
-					NativeAD nativeAD = new NativeAD(BookListActivity.this, "YOUR_GDT_APP_ID", "YOUR_GDT_PLACEMENT_ID", new NativeAD.NativeAdListener()
+					NativeAD nativeAD = new NativeAD(BookListActivity.this, AdUtil.appId, AdUtil.posId, new NativeAD.NativeAdListener()
 					{
 						@Override
 						public void onADLoaded(List<NativeADDataRef> list)

@@ -185,9 +185,9 @@ public class BookReviewActivity extends SupperActivity implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // The list's click positions run one ahead of the adapter's indexes, so one is subtracted
+        // The list's click positions include its header rows, so their count is subtracted
         // before the item is looked up.
-        startActivity(BookReviewDetailActivity.newIntent(this, (BookReviewInfo) adapter.getItem(position - 1).getData()));
+        startActivity(BookReviewDetailActivity.newIntent(this, (BookReviewInfo) adapter.getItem(position - reviewList.getHeaderViewsCount()).getData()));
     }
 
     /**
@@ -207,10 +207,10 @@ public class BookReviewActivity extends SupperActivity implements AdapterView.On
             protected void handleSuccess(Boolean ok) throws Exception {
                 String title = "";
                 if (ok) {
-                    title = isAddCollect() ? "\u6536\u85cf\u6210\u529f" : "\u53d6\u6d88\u6536\u85cf\u6210\u529f";
+                    title = isCollect() ? "\u6536\u85cf\u6210\u529f" : "\u53d6\u6d88\u6536\u85cf\u6210\u529f";
                     adapter.notifyDataSetChanged();
                 } else {
-                    title = isAddCollect() ? "\u6536\u85cf\u5931\u8d25" : "\u53d6\u6d88\u6536\u85cf\u5931\u8d25";
+                    title = isCollect() ? "\u6536\u85cf\u5931\u8d25" : "\u53d6\u6d88\u6536\u85cf\u5931\u8d25";
                 }
                 ToastUtil.show(getContext(), title);
             }
@@ -218,7 +218,7 @@ public class BookReviewActivity extends SupperActivity implements AdapterView.On
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
-                String title = isAddCollect() ? "\u6536\u85cf\u5931\u8d25" : "\u53d6\u6d88\u6536\u85cf\u5931\u8d25";
+                String title = isCollect() ? "\u6536\u85cf\u5931\u8d25" : "\u53d6\u6d88\u6536\u85cf\u5931\u8d25";
                 ToastUtil.show(getContext(), title);
             }
 
@@ -504,11 +504,10 @@ public class BookReviewActivity extends SupperActivity implements AdapterView.On
     @Override
     public void executeEvent(BaseEvent eventAction) {
         super.executeEvent(eventAction);
-        if (eventAction.getWhat() == SettingService.EVENT_BOOK_IMPORTED) {
-            // An import reported elsewhere in the app marks the matching rows here through the
-            // same message path, without a toast.
-            String bid = (String) eventAction.getExtra().get("bookId");
-            postDownloadResult(bid, 2);
+        if (eventAction.getWhat() == SettingService.EVENT_BOOK_STATE_CHANGED) {
+            // A book imported or (un)collected elsewhere in the app: the import flags are checked
+            // again and the rows redrawn (collect labels), without a toast.
+            loadImportedBooks(true);
         }
     }
 
@@ -526,10 +525,13 @@ public class BookReviewActivity extends SupperActivity implements AdapterView.On
     }
 
     private void handleDownloadMessage(Message msg) {
+        // Only the download results (what 1 and 2, with a book id) are handled here.
+        if ((msg.what != 1 && msg.what != 2) || msg.obj == null) {
+            return;
+        }
         if (msg.what == 1) {
             ToastUtil.show(BookReviewActivity.this, "\u4e66\u7c4d\u4e0b\u8f7d\u5b8c\u6210");
         }
-        // The book id must not be null, because toString is called on it.
         String bookID = msg.obj.toString();
         List<AdapterItem<BookReviewInfo, BookReviewStatus>> tList = adapter.getItems();
         for (AdapterItem<BookReviewInfo, BookReviewStatus> b : tList) {

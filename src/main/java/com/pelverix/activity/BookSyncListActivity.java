@@ -128,17 +128,17 @@ public class BookSyncListActivity extends SupperActivity implements View.OnClick
         }else if(v==sortMethodView){
             showSortPopup(sortMethodView);
         }else if(v.getId()==R.id.popup_book_sort_tv_sort_title){
-            dismissPopup();
+            dismissPopupWindow();
             String sortMethod= ((TextView) v).getText().toString();
             sortMethodView.setText(sortMethod);
             sortBooks(1);
         }else if(v.getId()==R.id.popup_book_sort_tv_sort_author){
-            dismissPopup();
+            dismissPopupWindow();
             String sortMethod= ((TextView) v).getText().toString();
             sortMethodView.setText(sortMethod);
             sortBooks(2);
         }else if(v.getId()==R.id.popup_book_sort_tv_sort_readed_time){
-            dismissPopup();
+            dismissPopupWindow();
             String sortMethod= ((TextView) v).getText().toString();
             sortMethodView.setText(sortMethod);
             sortBooks(4);
@@ -166,8 +166,7 @@ public class BookSyncListActivity extends SupperActivity implements View.OnClick
     private void loadBooks() {
         new UpdateProgressParamLoadTask(this) {
             @Override
-            protected void onSuccess(Object obj) throws Exception {
-                List<Book> books = (List<Book>) obj;
+            protected void onSuccess(List<Book> books) throws Exception {
                 showBooks(books);
             }
 
@@ -218,8 +217,8 @@ public class BookSyncListActivity extends SupperActivity implements View.OnClick
         new ReadRecordAllListLoadTask(this) {
 
             @Override
-            protected void onSuccess(Object obj) throws Exception {
-                List<ReadRecord> recs = (List<ReadRecord>) obj;
+            protected void onSuccess(List<ReadRecord> obj) throws Exception {
+                List<ReadRecord> recs = obj;
                 onRecordsLoaded(recs);
             }
 
@@ -255,8 +254,8 @@ public class BookSyncListActivity extends SupperActivity implements View.OnClick
         }
         new UpdateProgressTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
-                onBooksSynced((List<UpdateProgressParam>) o);
+            protected void onSuccess(List<UpdateProgressParam> o) throws Exception {
+                onBooksSynced(o);
             }
             protected void onBooksSynced(List<UpdateProgressParam> progressParams) throws Exception {
                 String syncDate=getLastSyncDate();
@@ -352,8 +351,7 @@ public class BookSyncListActivity extends SupperActivity implements View.OnClick
     private void loadSyncDate(){
         new ProgressSyncDateLoadTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
-                ProgressSyncDate pd = (ProgressSyncDate) o;
+            protected void onSuccess(ProgressSyncDate pd) throws Exception {
                 onSyncDateLoaded(pd);
             }
 
@@ -372,7 +370,7 @@ public class BookSyncListActivity extends SupperActivity implements View.OnClick
      * 显示排序Popup
      */
     private void showSortPopup(View hook) {
-        preparePopup();
+        preparePopupWindow();
         View view = inflater.inflate(R.layout.popup_book_sort_v2, null);
         TextView sortTitle = (TextView) view.findViewById(R.id.popup_book_sort_tv_sort_title);
         TextView sortAuthor = (TextView) view.findViewById(R.id.popup_book_sort_tv_sort_author);
@@ -394,7 +392,7 @@ public class BookSyncListActivity extends SupperActivity implements View.OnClick
 
             @Override
             public void onClick(View v) {
-                dismissPopup();
+                dismissPopupWindow();
             }
         });
         popupWindow.setBackgroundDrawable(new BitmapDrawable());

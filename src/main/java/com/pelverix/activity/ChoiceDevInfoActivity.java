@@ -132,6 +132,9 @@ public class ChoiceDevInfoActivity extends SupperActivity implements  AdapterVie
 		// Positions include header views, so the header count is subtracted before indexing the
 		// adapter.
 		int pos=position-listView.getHeaderViewsCount();
+		if(pos<0||pos>=adapter.getCount()){
+			return;
+		}
 
 		UserCenterItemLine data = (UserCenterItemLine) adapter.getItem(pos).getData();
 

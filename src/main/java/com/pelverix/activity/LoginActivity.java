@@ -91,6 +91,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
             Message msg = new Message();
             msg.what = MSG_VERIFICATION_CODE_RESULT;
             msg.arg1 = event;
+            msg.arg2 = result;
             msg.obj = phoneNumber + "#" + countryCode;
             LoginActivity.this.sendMessage(msg);
         }
@@ -316,7 +317,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
             @Override
             protected void onLoginResult(User user) throws Exception {
                 super.onLoginResult(user);
-                onLoginSuccess();
+                onLoginSuccess(user);
             }
 
             @Override
@@ -352,7 +353,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
             @Override
             protected void onLoginResult(User user) throws Exception {
                 super.onLoginResult(user);
-                onLoginSuccess();
+                onLoginSuccess(user);
             }
 
             @Override
@@ -591,7 +592,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
                         super.onLoginResult(user);
                         if (user != null) {
                             setResult(RESULT_OK);
-                            onLoginSuccess();
+                            onLoginSuccess(user);
                         }
                     }
 
@@ -722,7 +723,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
         return scopedObjectMap;
     }
 
-    private void onLoginSuccess() {
+    private void onLoginSuccess(User user) {
+        userName = user.getUserID();
+        password = user.getLgaxy();
         MobclickAgent.onEvent(this.getApplicationContext(), "login_in");
         if (!confirmCredentials) {
             finishWithAccount(userName, password);
@@ -892,7 +895,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
             String data = (String) msg.obj;
             String phoneNumber = data.split("#")[0];
             String countryCode = data.split("#")[1];
-            onVerificationCodeResult(msg.arg1 == 2, phoneNumber, countryCode);
+            onVerificationCodeResult(msg.arg1 == SMSSDK.EVENT_GET_VERIFICATION_CODE && msg.arg2 == SMSSDK.RESULT_COMPLETE, phoneNumber, countryCode);
         }
     }
 

@@ -313,7 +313,7 @@ public class MainActivity extends TabAcitivty {
 
             @Override
             protected void onSuccess(List<UpdateProgressParam> result) throws Exception {
-                LogUtil.d(logTag, "自动同步任务已完成");
+                LogUtil.d(tag, "自动同步任务已完成");
             }
         }.execute();
     }
@@ -339,7 +339,7 @@ public class MainActivity extends TabAcitivty {
                 if(result!=null){
                     float bestNewVersion=Float.parseFloat(result.getCurrentVer());
                     float currentVersion=Float.parseFloat(SettingService.getVersionName(getContext()));
-                    LogUtil.d(logTag, "currentVersion=" + currentVersion + " bestNewVersion=" + bestNewVersion);
+                    LogUtil.d(tag, "currentVersion=" + currentVersion + " bestNewVersion=" + bestNewVersion);
                 }
             }
         }.execute();
@@ -742,7 +742,7 @@ public class MainActivity extends TabAcitivty {
                 postRunOnUi(new UITask(this,extra){
                     @Override
                     public void run() {
-                        MainActivity.this.startActivity(createClearTopIntent(getContext()));
+                        MainActivity.this.startActivity(createIntentForTab(getContext(), getExtra().getInt("tab")));
                     }
                 });
             }catch (Exception e){
@@ -754,6 +754,7 @@ public class MainActivity extends TabAcitivty {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         int tabIndex = intent.getIntExtra("tab_index", 0);
         setTabIndex(tabIndex);
         if(Intent.ACTION_VIEW.equalsIgnoreCase(getIntent().getAction())){

@@ -259,10 +259,10 @@ public class SignleBuyActivity extends SupperActivity implements View.OnClickLis
                 if (result == null) {
                     return;
                 }
-                // getChapterId() and getIndex() belong to the task, not to this activity.
+                // getChapterId() and getStartChapterIndex() belong to the task, not to this activity.
                 BookReadingActivityNew.markChapterBought(getChapterId());
                 Intent intent = new Intent();
-                intent.putExtra("start_chapter_id_index", getIndex());
+                intent.putExtra("start_chapter_id_index", getStartChapterIndex());
                 setResult(RESULT_OK, intent);
                 ToastUtil.show(getApplicationContext(), "购买成功!实际扣除:" + result.getBuyCoin() + "金币");
                 finish();
@@ -270,12 +270,12 @@ public class SignleBuyActivity extends SupperActivity implements View.OnClickLis
 
             @Override
             protected void onException(Exception e) throws RuntimeException {
-                // A cancellation ends silently. Too few coins goes to onGoldCoinTooLittle(). Every
+                // A cancellation ends silently. Too few coins goes to handleGoldCoinTooLittle(). Every
                 // other error takes the task's default handling.
                 if (e instanceof OperationCanceledException) {
                     // cancelled: nothing to report
                 } else if (e instanceof GoldCoinTooLittleException) {
-                    onGoldCoinTooLittle();
+                    handleGoldCoinTooLittle();
                 } else {
                     super.onException(e);
                 }
@@ -414,7 +414,7 @@ public class SignleBuyActivity extends SupperActivity implements View.OnClickLis
         new SyncUserGoldNumTask(this,userID){
 
             @Override
-            protected boolean shouldShowTip()
+            protected boolean isShowProgress()
             {
                 return false;
             }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -149,8 +150,7 @@ public class SpecialBookAddBySearchActivity extends SupperActivity implements Vi
 
     private void returnSelectedBooks() {
         List<Book> books = new ArrayList<>();
-        // Returns what the adapter holds, not selectedBooks. A swipe deletion removes a book only
-        // from the adapter, so it reappears the next time search results are merged.
+        // Returns what the adapter holds; a swipe deletion removes the book from both.
         for (int i = 0; i < bookListAdapter.getCount(); i++) {
             Book book = (Book) bookListAdapter.getItem(i).getData();
             books.add(book);
@@ -174,12 +174,12 @@ public class SpecialBookAddBySearchActivity extends SupperActivity implements Vi
             // Every row gets the same single swipe item. Clicking it deletes that row, whatever
             // index is reported.
             SwipeMenuItem deleteItem = new SwipeMenuItem(SpecialBookAddBySearchActivity.this);
-            deleteItem.g(ScreenUtil.dip2px(SpecialBookAddBySearchActivity.this, 100));
-            deleteItem.b(new ColorDrawable(Color.rgb(0xF9, (int) 0x3F, 0x25)));
+            deleteItem.setWidth(ScreenUtil.dip2px(SpecialBookAddBySearchActivity.this, 100));
+            deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, (int) 0x3F, 0x25)));
             int paddingValue = ScreenUtil.dip2px(SpecialBookAddBySearchActivity.this, 20);
-            deleteItem.e(R.drawable.delete_new);
-            deleteItem.h(paddingValue);
-            deleteItem.i(paddingValue);
+            deleteItem.setIcon(R.drawable.delete_new);
+            deleteItem.setPaddingLeft(paddingValue);
+            deleteItem.setPaddingRight(paddingValue);
             menu.addMenuItem(deleteItem);
         }
     };
@@ -188,6 +188,7 @@ public class SpecialBookAddBySearchActivity extends SupperActivity implements Vi
 
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+            selectedBooks.remove(((Book) bookListAdapter.getItem(position).getData()).getBookID());
             bookListAdapter.delItem(position);
             bookListAdapter.notifyDataSetChanged();
             return true;
@@ -201,6 +202,7 @@ public class SpecialBookAddBySearchActivity extends SupperActivity implements Vi
 
     private void addEmptyView() {
         View view = inflater.inflate(R.layout.layout_special_book_swipe_list_empty, null);
+        ((ViewGroup) bookListView.getParent()).addView(view);
         bookListView.setEmptyView(view);
     }
 

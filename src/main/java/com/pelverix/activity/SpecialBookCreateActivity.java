@@ -77,13 +77,13 @@ public class SpecialBookCreateActivity extends SupperActivity {
         // Trimmed first, so input made only of whitespace counts as empty.
         String specialName=nameEdit.getEditableText().toString().trim();
         String specialDesc=descEdit.getEditableText().toString().trim();
-        if(StringUtil.isEmpty(specialName)){
-            String toastMsg= (specialName.length()<5)?"标题不能少于5个字符": "请填写书单标题";
+        if(StringUtil.isEmpty(specialName)||specialName.length()<5){
+            String toastMsg= StringUtil.isEmpty(specialName)?"请填写书单标题":"标题不能少于5个字符";
             ToastUtil.show(this, toastMsg);
             return;
         }
-        if(StringUtil.isEmpty(specialDesc)){
-            String toastMsg= (specialDesc.length()<10)?"简介不能少于10个字符":"请填写书单简介";
+        if(StringUtil.isEmpty(specialDesc)||specialDesc.length()<10){
+            String toastMsg= StringUtil.isEmpty(specialDesc)?"请填写书单简介":"简介不能少于10个字符";
             ToastUtil.show(this, toastMsg);
             return;
         }

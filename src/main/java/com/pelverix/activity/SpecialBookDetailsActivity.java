@@ -178,6 +178,9 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
 	protected ActionBarMenu onActionBarCreate() {
 		special=(Special)getIntent().getSerializableExtra("sbm");
 		ActionBarMenu actionBarMenu=new ActionBarMenu("书单详情");
+		ActionBarMenu.ItemView shareItem=new ActionBarMenu.ItemView(createActionBarTextView("分享", 16));
+		shareItem.setClickable(true);
+		actionBarMenu.setItems(java.util.Collections.singletonList(shareItem));
 		return actionBarMenu;
 	}
 
@@ -362,7 +365,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
 			@Override
 			protected void onSuccess(Boolean success) throws Exception {
 				String msgText=success?"收藏成功":"收藏失败";
-				setCollectedState(true);
+				setCollectedState(success);
 				// Counts are fetched again so the collect total follows the toggle.
 				loadExtraInfo();
 				ToastUtil.show(SpecialBookDetailsActivity.this.getApplicationContext(), msgText);
@@ -396,7 +399,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
 			@Override
 			protected void onSuccess(Boolean success) throws Exception {
 				String msgText=success?"取消收藏成功":"取消收藏失败";
-				setCollectedState(false);
+				setCollectedState(!success);
 				loadExtraInfo();
 				ToastUtil.show(SpecialBookDetailsActivity.this.getApplicationContext(), msgText);
 			}
@@ -474,7 +477,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
 		// Balance is checked against the cached login user. Without one, the request is sent
 		// unchecked.
 		if(u!=null&&u.getAndroidGoldNum()<goldNum){
-			showGoldNotEnoughDialog();
+			handleGoldCoinTooLittle();
 			return;
 		}
 		new GrantTask(this,goldNum,special.getSeriesID()) {
@@ -518,7 +521,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
 					// avatar are filled only when the passed Special lacks them.
 					titleTv.setText(t.getSeriesName());
 					if(StringUtil.isEmpty(special.getSeriesDesc())) {
-						descTv.setText(t.getSeriesDesc());
+						descTv.setText(StringUtil.decode(t.getSeriesDesc()));
 					}
 						if(StringUtil.isEmpty(special.getCreateNickName())) {
 							createUserNameTv.setText(t.getCreateNickName());

@@ -33,7 +33,6 @@ import com.pelverix.task.TaskCenterGoldNumTask;
 import com.pelverix.task.UmengAllConfigLoadTask;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.ShareRefrenceUtil;
-import com.pelverix.util.old.Utilities;
 
 import java.io.File;
 import java.util.List;
@@ -188,7 +187,7 @@ public class TaskCenterActivityNew extends SupperActivity implements AdapterView
             int shareCount=getShareCountToday();
             // Remaining shares are the maximum minus today's count. For example, a maximum of 3
             // with 1 share today shows 2.
-            SupperActivity.showMessageDialog(this,"分享提示","在应用中分享到任意平台即可领取金币,剩余次数+"+ (ShareInfo.getMaxShareCount()-shareCount), "确定", null, null);
+            SupperActivity.showMessageDialog(this,"分享提示","在应用中分享到任意平台即可领取金币,剩余次数:"+ (ShareInfo.getMaxShareCount()-shareCount), "确定", null, null);
         }else if(itemType== TaskCenterItem.TCItem_Type.bind){
             // With no phone, the user is sent to bind one. With a phone, gold is claimed unless
             // the local per-user flag says it was already taken.
@@ -214,7 +213,7 @@ public class TaskCenterActivityNew extends SupperActivity implements AdapterView
         // invitation screen.
         new CheckAccountIsFormalUserTask(context){
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(String o) throws Exception {
                 onInvitationAccountChecked((String)o);
             }
 
@@ -278,7 +277,7 @@ public class TaskCenterActivityNew extends SupperActivity implements AdapterView
     private void showBindTelDialog(final User user){
         new CheckLoginTask(this,false){
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Void o) throws Exception {
                 handleLoginChecked((Void)o);
             }
 
@@ -286,7 +285,7 @@ public class TaskCenterActivityNew extends SupperActivity implements AdapterView
                 // The phone is checked again after the login check. The bind dialog opens only if
                 // it is still empty.
                 if(user!=null&&StringUtil.isEmpty(user.getTel())){
-                    TaskCenterActivityNew.this.startActivityForAnimation(BindTelDialogThemeActivity.newIntent(SupperApplication.getInstance(), null), R.anim.slide_bottom_to_top_enter_2, 0);
+                    TaskCenterActivityNew.this.startActivityForAnimation(BindTelDialogThemeActivity.createIntent(SupperApplication.getInstance(), null), R.anim.slide_bottom_to_top_enter_2, 0);
                 }
             }
 
@@ -384,9 +383,8 @@ public class TaskCenterActivityNew extends SupperActivity implements AdapterView
             ToastUtil.show(context,"获取下载路径失败!");
             return;
         }
-        // The cache name comes from the URL, so the same link always maps to the same local file.
-        String fileName= Utilities.getCacheFileName(item.getApp_href());
-        String cachePath= PathUtil.getDownloadPath(fileName);
+        // The file is named after the app id, so the same app always maps to the same local file.
+        String cachePath= PathUtil.getInstallApkPath(item.getApp_id());
         File dist=new File(cachePath);
         MainActivity.downloadFile(url,dist,null);
     }

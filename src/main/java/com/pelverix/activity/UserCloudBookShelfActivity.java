@@ -263,6 +263,7 @@ public class UserCloudBookShelfActivity extends SupperActivity implements View.O
                 for(Book book:success){
                     adapter.addItem(book,null);
                 }
+                adapter.notifyDataSetChanged();
 
             }
 

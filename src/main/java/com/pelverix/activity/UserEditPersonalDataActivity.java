@@ -83,7 +83,7 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
     protected ActionBarMenu onActionBarCreate() {
         ActionBarMenu menu = new ActionBarMenu("编辑个人资料");
         List<ActionBarMenu.ItemView> itemViews = new ArrayList<>();
-        ActionBarMenu.ItemView itemView = new ActionBarMenu.ItemView(createMenuTextView("保存", 16));
+        ActionBarMenu.ItemView itemView = new ActionBarMenu.ItemView(createActionBarTextView("保存", 16));
         itemView.setClickable(true);
         itemViews.add(itemView);
         menu.setItems(itemViews);
@@ -258,7 +258,7 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
     private void checkBindTel(final User user){
         new CheckLoginTask(this,false){
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Void o) throws Exception {
                 onCheckPassed((Void) o);
             }
 

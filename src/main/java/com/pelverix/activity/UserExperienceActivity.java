@@ -73,6 +73,7 @@ public class UserExperienceActivity extends SupperActivity implements View.OnCli
             // A null or blank icon URL is passed through unchanged, as on the edit screen.
             String userIconURLFull=(userIconURL==null||userIconURL.trim().length()<=0)?userIconURL:HttpService.getImageUrl(userIconURL);
             ImageLoaderUtil.displayUserAvatar(userIconURLFull,user,userIcon);
+            userDescribe.setText(user.getNickName());
         }
     }
 

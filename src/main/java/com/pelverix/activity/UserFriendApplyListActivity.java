@@ -40,7 +40,7 @@ public class UserFriendApplyListActivity extends SupperActivity implements Adapt
     protected ActionBarMenu onActionBarCreate() {
         ActionBarMenu menu = new ActionBarMenu("好友申请");
         List<ActionBarMenu.ItemView> itemViews = new ArrayList<>();
-        ActionBarMenu.ItemView itemView = new ActionBarMenu.ItemView(createMenuTextView("清空", 16));
+        ActionBarMenu.ItemView itemView = new ActionBarMenu.ItemView(createActionBarTextView("清空", 16));
         itemView.setClickable(true);
         itemViews.add(itemView);
         menu.setItems(itemViews);

@@ -102,14 +102,14 @@ public class UserFriendListActivity extends SupperActivity implements AdapterVie
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
-                deleteItem.b(new ColorDrawable(Color.rgb(0xF9,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                deleteItem.g(ScreenUtil.dip2px(UserFriendListActivity.this, 90));
+                deleteItem.setWidth(ScreenUtil.dip2px(UserFriendListActivity.this, 90));
                 // set a icon
-                deleteItem.e(R.drawable.icon_delete);
+                deleteItem.setIcon(R.drawable.icon_delete);
                 // add to menu
-                menu.a(deleteItem);
+                menu.addMenuItem(deleteItem);
             }
         };
 // set creator

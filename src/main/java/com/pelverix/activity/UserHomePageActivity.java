@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
 import com.pelverix.adapter.UserHomePageListAdapter;
 import com.pelverix.base.SupperActivity;
@@ -100,7 +99,6 @@ public class UserHomePageActivity extends SupperActivity implements View.OnClick
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ToastUtil.show(this,position+"gaodu :"+gridView.getHeaderViewCount());
         // Each header view is counted as three positions ahead of the books. With the two headers
         // added in initHeaderViews, positions 0–5 are headers and position 6 is book 0. Taps on
         // header positions do nothing.

@@ -299,7 +299,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
      * deleted unless the user confirms.
      */
     private void confirmDeleteNotes(final String targetId, final boolean wholeBook) {
-        SupperActivity.showConfirmDialog(this, "清除提示", "是否清除当前笔记?", null, new ProxyOnClickListener.DialogCallBack() {
+        SupperActivity.showConfirmDialog(this, "清除提示", wholeBook ? "是否清除本书的全部笔记?" : "是否清除当前笔记?", null, new ProxyOnClickListener.DialogCallBack() {
             @Override
             public void onOK(Bundle data) {
                 deleteNotes(targetId, wholeBook);
@@ -375,7 +375,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
         String emailSubject = "<<" + tempBook.getBookTitle() + ">>的笔记(" + tempBook.getBookAuthor() + ")";
         // ACTION_SENDTO with a mailto URI limits the choice to email apps.
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        intent.setData(Uri.parse("mailto:xx.com"));
+        intent.setData(Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
         intent.putExtra(Intent.EXTRA_TEXT, buildNotesText());
         startActivity(intent);

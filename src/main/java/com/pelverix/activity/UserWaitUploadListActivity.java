@@ -71,7 +71,7 @@ public class UserWaitUploadListActivity extends SupperActivity implements View.O
     protected ActionBarMenu onActionBarCreate() {
         ActionBarMenu actionBarMenu = new ActionBarMenu("可上传列表");
         List<ActionBarMenu.ItemView> actionItems = new ArrayList<>();
-        ActionBarMenu.ItemView itemView = new ActionBarMenu.ItemView(createActionTextView("全选", 16));
+        ActionBarMenu.ItemView itemView = new ActionBarMenu.ItemView(createActionBarTextView("全选", 16));
         itemView.setClickable(true);
         actionItems.add(itemView);
         actionBarMenu.setItems(actionItems);
@@ -87,7 +87,7 @@ public class UserWaitUploadListActivity extends SupperActivity implements View.O
         if (target == getActionBarMenu().getChildItemView(0)) {
             TextView view = (TextView) getActionBarMenu().getChildItemView(0);
             ArrayList<AdapterItem<Book, UploadListStatus>> allItems = adapter.getItems();
-            if (view.getText().equals("全选")) {
+            if (view.getText().toString().equals("全选")) {
                 view.setText("撤销");
                 for (AdapterItem<Book, UploadListStatus> item : allItems) {
                     item.getState().setSelected(true);

@@ -107,8 +107,8 @@ public class VipOpenActivity extends SupperActivity implements View.OnClickListe
         }
         new SyncUserGoldNumTask(this, user.getUserID()) {
             @Override
-            protected void onSuccess(Object obj) throws Exception {
-                updateGoldNum((User) obj);
+            protected void onSuccess(User obj) throws Exception {
+                updateGoldNum(obj);
             }
 
             protected void updateGoldNum(User user) throws Exception {
@@ -235,7 +235,7 @@ public class VipOpenActivity extends SupperActivity implements View.OnClickListe
             protected void onException(Exception e) throws RuntimeException {
                 String errMsg = e.getMessage();
                 if (e instanceof GoldCoinTooLittleException || (errMsg != null && errMsg.contains("余额不足"))) {
-                    VipOpenActivity.this.handleBalanceNotEnough();
+                    VipOpenActivity.this.handleGoldCoinTooLittle();
                 } else {
                     super.onException(e);
                 }
@@ -264,7 +264,7 @@ public class VipOpenActivity extends SupperActivity implements View.OnClickListe
             protected void onException(Exception e) throws RuntimeException {
                 String errMsg = e.getMessage();
                 if (e instanceof GoldCoinTooLittleException || (errMsg != null && errMsg.contains("余额不足"))) {
-                    VipOpenActivity.this.handleBalanceNotEnough();
+                    VipOpenActivity.this.handleGoldCoinTooLittle();
                 } else {
                     super.onException(e);
                 }

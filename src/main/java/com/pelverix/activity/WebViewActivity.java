@@ -163,7 +163,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 			}
 			
 			if(possibleIrcUrl!=null && StringUtil.toLowerCase(possibleIrcUrl.getProtocol()).contains("irc")){
-				Uri uri=Uri.parse(url);
+				Uri uri=Uri.parse(trimmedUrl);
 				String  path=StringUtil.toLowerCase(uri.getPath());
 				
 				String  bookId=uri.getQueryParameter("bookId");
@@ -182,7 +182,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 				} else {
 					preDownloadName = name ;
 				}
-				MainActivity.downloadApk(url,preDownloadName);
+				MainActivity.downloadApk(trimmedUrl,preDownloadName);
 			}else {
 				view.loadUrl(trimmedUrl);
 			}

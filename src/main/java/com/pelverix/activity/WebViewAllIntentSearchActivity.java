@@ -130,7 +130,7 @@ public class WebViewAllIntentSearchActivity extends SupperActivity implements Vi
         webView.setDownloadListener(this);
         // Bing query limited by "site:" to pan.baidu.com pages. Only the keyword is URL-encoded;
         // the fixed prefix is sent as written.
-        currentUrl = "http://cn.bing.com/search?q=site:pan.baidu.com " + Uri.encode(getIntent().getStringExtra("keyWord"));
+        currentUrl = "http://cn.bing.com/search?q=site:pan.baidu.com " + Uri.encode(StringUtil.isEmpty(getIntent().getStringExtra("keyWord")) ? "" : getIntent().getStringExtra("keyWord"));
         webView.loadUrl(currentUrl);
         // Shown on every launch until the user acknowledges the dialog.
         if (ShareRefrenceUtil.isShowDisclaimer())
@@ -269,11 +269,11 @@ public class WebViewAllIntentSearchActivity extends SupperActivity implements Vi
                 }
                 else
                 {
-                    String savePath = PathUtil.DOWNLOAD_DIR + fn;
+                    String savePath = PathUtil.allIntentDownloadDir + fn;
                     File saveFile = new File(savePath);
                     // Rejects names whose canonical path leaves the download folder, e.g. an fn of
                     // "../x.txt".
-                    if (isInsideDir(new File(PathUtil.DOWNLOAD_DIR), saveFile))
+                    if (isInsideDir(new File(PathUtil.allIntentDownloadDir), saveFile))
                     {
                         downloadFile(url, saveFile);
                     }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.pelverix.R;
 import com.pelverix.fragment.AdvertFragment;
+import com.pelverix.http.HttpService;
 import com.pelverix.model.AdvertLocationItem;
 import com.pelverix.util.ImageLoaderUtil;
 
@@ -83,7 +84,7 @@ public class ImageAdapter extends PagerAdapter {
 
 		ImageView imageView = (ImageView) view.findViewById(R.id.fg_advert_iv);
 
-		ImageLoaderUtil.displayAdvertCover(item.getCoverUrl(), item, imageView);
+		ImageLoaderUtil.displayAdvertCover(HttpService.toFullUrl(item.getCoverUrl()), item, imageView);
 		container.addView(view);
 		// The listener is replaced on each instantiation so a click opens the item now at this
 		// position.

@@ -1,5 +1,6 @@
 package com.pelverix.db;
 
+import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -7,6 +8,8 @@ import com.core.sdk.core.LogUtil;
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.IOUtil;
 import com.google.gson.reflect.TypeToken;
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.core.ReaderStyle;
@@ -33,6 +36,7 @@ import java.lang.reflect.Type;
 import java.sql.SQLException;
 import java.util.List;
 
+@Singleton
 public class DBHelper extends OrmLiteSqliteOpenHelper {
 
     public static final String DB_NAME = "ireader.db";
@@ -51,7 +55,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
      * The most recently constructed helper becomes the shared instance. getInstance returns null
      * until then.
      */
-    public DBHelper(Context context) {
+    @Inject
+    public DBHelper(Application context) {
         super(context, resolveDbName(context), null, DB_VERSION);
         instance = this;
     }
@@ -69,7 +74,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             try {
                 String dbFile = context.getDatabasePath(DB_NAME).getAbsolutePath();
                 File fromFile = new File(dbFile);
-                File targetFile = new File(PathUtil.DB_BACKUP_PATH);
+                File targetFile = new File(PathUtil.dbPath);
                 if (!fromFile.exists() && targetFile.exists() && targetFile.length() > 0) {
                     IOUtil.copyFile(fromFile.getAbsolutePath(), targetFile.getAbsolutePath());
                 }
@@ -143,7 +148,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         // These JSON files seed the new tables. A file that is missing, unreadable or empty
         // imports nothing. A read failure yields null text, which Gson turns into a null list,
         // which the size check skips.
-        String groupPath = PathUtil.getBookGroupFilePath();
+        String groupPath = PathUtil.getBookGroupPath();
         String tmpJson;
         if (IOUtil.fileExist(groupPath)) {
             try {
@@ -165,7 +170,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         }
 
         // 迁移书签
-        String bookmarkPath = PathUtil.getBookmarkFilePath();
+        String bookmarkPath = PathUtil.getBookMarkPath();
         if (IOUtil.fileExist(bookmarkPath)) {
             try {
                 tmpJson = readFileText(bookmarkPath);
@@ -183,7 +188,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        String readRecordPath = PathUtil.getReadRecordFilePath();
+        String readRecordPath = PathUtil.getReadRecordPath();
         if (IOUtil.fileExist(readRecordPath)) {
             try {
                 tmpJson = readFileText(readRecordPath);

@@ -21,6 +21,7 @@ import com.pelverix.activity.SpecialBookDetailsActivity;
 import com.pelverix.activity.WebViewActivity;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;
+import com.pelverix.http.HttpService;
 import com.pelverix.model.AdvertLocationItem;
 import com.pelverix.model.FocusMapClickStatistics;
 import com.pelverix.model.Rank;
@@ -109,7 +110,7 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
     {
         if (item != null && !loading)
         {
-            String url = item.getCoverUrl();
+            String url = HttpService.toFullUrl(item.getCoverUrl());
             String coverPath = PathUtil.getAdvertCoverPath(item);
             new ImageLoadTask(getActivity(), url, coverPath)
             {
@@ -152,7 +153,7 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
     public static void openAdvert(AdvertLocationItem item, final Context context)
     {
         // The click URL has the form "protocol:value". For example, "bookid:ABC" gives pro
-        // "bookid" and value "abc". A null item does nothing.
+        // "bookid" and value "ABC". A null item does nothing.
         if (item != null)
         {
             String clickUrl = item.getClickUrl();
@@ -190,13 +191,11 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
             try
             {
 
-                // Only the text between the first and second colon becomes the value. A URL with
-                // no colon throws here, and the catch below swallows it.
+                // The value is the text after the first colon. A URL with no colon throws here,
+                // and the catch below swallows it.
                 String[] clickUrlArray = clickUrl.split(":");
                 String pro = clickUrlArray[0];
-                // The value is lowercased, so ids and URLs reach their targets in lower case.
-                final String value = StringUtil
-                        .toLowerCase(clickUrlArray[1].trim());
+                final String value = clickUrl.substring(pro.length() + 1).trim();
                 // wall_ entries only log their channel; no screen opens.
                 if (pro.startsWith("wall_"))
                 {
@@ -217,7 +216,7 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
                 } else if ("http".equalsIgnoreCase(pro)
                         || "https".equalsIgnoreCase(pro))
                 {
-                    final String p = pro+"://";
+                    final String p = pro + ":";
                     // A value shorter than 4 characters throws, which is caught below, so nothing
                     // opens.
                     String ext = value.substring(value.length() - 4);
@@ -251,7 +250,7 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
                     context.startActivity(WebViewActivity.createIntent(context, "赢取大礼包", value, true));
                 } else if ("partnerid".equalsIgnoreCase(pro))
                 {
-                    context.startActivity(BookListActivity.createPartnerIntent(context, value, title));
+                    context.startActivity(BookListActivity.partnerIntent(context, value, title));
                 }else if("itunesid".equalsIgnoreCase(pro))
                 {
                     // no action for this type

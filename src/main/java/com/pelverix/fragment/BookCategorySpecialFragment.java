@@ -87,6 +87,7 @@ public class BookCategorySpecialFragment extends SuperFragment implements View.O
         horizontalRankAdapter = new RankListAdapter(getActivity(), Orientation.horizontal);
         rankListView.setAdapter(horizontalRankAdapter);
         rankListView.setOnItemClickListener(this);
+        rankListView.setOnRefreshListener(this);
 
         tabGroup.setOnCheckedChangeListener(this);
 
@@ -326,9 +327,9 @@ public class BookCategorySpecialFragment extends SuperFragment implements View.O
             }
 
             @Override
-            protected void onSuccess(Object t) throws Exception
+            protected void onSuccess(AdvertLocation t) throws Exception
             {
-                applyAdverts((AdvertLocation) t);
+                applyAdverts(t);
             }
 
         }
@@ -363,6 +364,12 @@ public class BookCategorySpecialFragment extends SuperFragment implements View.O
             protected void onSuccess(Object t) throws Exception
             {
                 applyHorizontalRanks((List<Rank>) t);
+            }
+
+            @Override
+            protected void onFinally() throws RuntimeException
+            {
+                rankListView.setTopRefreshComplete();
             }
         }
 

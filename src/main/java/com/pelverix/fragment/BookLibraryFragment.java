@@ -93,7 +93,6 @@ public class BookLibraryFragment extends SuperFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initBaseView();
 
         initClassifyView();
         initRankView();
@@ -111,7 +110,7 @@ public class BookLibraryFragment extends SuperFragment implements View.OnClickLi
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(BookSearchActivity.createSearchIntent(getActivity()));
+                startActivity(BookSearchActivity.createIntent(getActivity()));
             }
         });
 
@@ -186,6 +185,10 @@ public class BookLibraryFragment extends SuperFragment implements View.OnClickLi
                         bindRankItem(i, r);
                         continue;
                     }
+                    if (i >= ranks.size()) {
+                        topTagLayout.getChildAt(i).setVisibility(View.INVISIBLE);
+                        continue;
+                    }
                     Rank r = ranks.get(i);
                     bindRankItem(i, r);
                 }
@@ -208,7 +211,7 @@ public class BookLibraryFragment extends SuperFragment implements View.OnClickLi
                 if ("more".equalsIgnoreCase(rank.getID())) {
                     viewPager.setCurrentItem(1);
                 } else {
-                    startActivity(BookListActivity.createRankIntent(getActivity(), rank));
+                    startActivity(BookListActivity.createIntent(getActivity(), rank));
                 }
             }
         });
@@ -472,7 +475,7 @@ public class BookLibraryFragment extends SuperFragment implements View.OnClickLi
             // Type "1" opens that rank's book list directly. Any other type opens a further list
             // of ranks.
             if ("1".equals(r.getType())) {
-                startActivity(BookListActivity.createRankIntent(getActivity(), r));
+                startActivity(BookListActivity.createIntent(getActivity(), r));
             } else {
                 startActivity(RankListActivity.createRankListIntent(getActivity(), r.getID(), r.getRankName()));
             }

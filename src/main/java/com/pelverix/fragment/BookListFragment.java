@@ -146,14 +146,15 @@ public class BookListFragment extends BaseFragment implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent == tagGridView) {
             BookTag data = (BookTag) tagAdapter.getItem(position).getData();
-            startActivity(BookListActivity.createTagIntent(getActivity(), data));
+            startActivity(BookListActivity.bookTagIntent(getActivity(), data));
         } else {
             // The list has a tag header (and possibly pull-to-refresh headers), so positions are
             // shifted before they index the adapter.
             position = position - bookListView.getHeaderViewsCount();
+            if (position < 0) return;
 
             Book book = (Book) bookAdapter.getItem(position).getData();
-            startActivity(BookDetailsActivity.createBookIntent(getActivity(), book));
+            startActivity(BookDetailsActivity.newIntent(getActivity(), book));
         }
     }
 
@@ -175,8 +176,8 @@ public class BookListFragment extends BaseFragment implements View.OnClickListen
         BookSearchTask task = new BookSearchTask(getActivity(), c, searchType, page) {
 
             @Override
-            protected void onSuccess(Object obj) throws Exception {
-                bindBooks((List<Book>) obj);
+            protected void onSuccess(List<Book> obj) throws Exception {
+                bindBooks(obj);
             }
 
             protected void bindBooks(List<Book> books) throws Exception {

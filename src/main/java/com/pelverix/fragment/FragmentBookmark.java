@@ -151,7 +151,7 @@ public class FragmentBookmark extends SuperFragment implements View.OnClickListe
         // 需要设置一下此参数，点击外边可消失
         popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(),
                 (Bitmap) null));
-        popupWindow.showAtLocation(v, Gravity.CENTER,
+        popupWindow.showAtLocation(listView, Gravity.CENTER,
                 0, 0);
     }
 

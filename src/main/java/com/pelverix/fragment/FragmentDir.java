@@ -144,6 +144,9 @@ public class FragmentDir extends SuperFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         int pos = position - listView.getHeaderViewsCount();
+        if (chapterList == null) {
+            return;
+        }
         for (; pos < chapterList.size(); pos++) {
             ChapterInfo chapter = chapterList.get(pos);
             OnLineChapterInfo aux = chapter.getOnLineChapterInfo();

@@ -138,6 +138,42 @@ public class SettingService extends BaseService
 
     public static final int EVENT_202 = eventCounter.getAndIncrement();
 
+    /** To LoginActivity: log in with extras uid, pwd. */
+    public static final int EVENT_ACCOUNT_LOGIN = eventCounter.getAndIncrement();
+
+    /** A phone was bound: data and extra "bindTel" hold the number. */
+    public static final int EVENT_TEL_BOUND = eventCounter.getAndIncrement();
+
+    public static final int EVENT_BIND_TEL = EVENT_TEL_BOUND;
+
+    public static final int EVENT_CODE_F_UPPER = EVENT_TEL_BOUND;
+
+    /** A book was downloaded, imported or (un)collected: extra "bookId". */
+    public static final int EVENT_BOOK_STATE_CHANGED = eventCounter.getAndIncrement();
+
+    /** A post's totals changed: extras "reply", "praise". */
+    public static final int EVENT_REPLY_PRAISE_CHANGED = eventCounter.getAndIncrement();
+
+    /** A book list was granted gold. */
+    public static final int EVENT_GRANT_CHANGED = eventCounter.getAndIncrement();
+
+    /** ChoiceDevInfoActivity to itself: read the storage list (again). */
+    public static final int EVENT_CODE_U = eventCounter.getAndIncrement();
+
+    /** To MainActivity: log in the system account; log in extras uid/pwd (EVENT_LOGIN, EVENT_LOGIN_TO_TARGET); show tab data (EVENT_OPEN_MAIN). */
+    public static final int EVENT_AUTO_LOGIN = eventCounter.getAndIncrement();
+
+    public static final int EVENT_LOGIN_TO_TARGET = eventCounter.getAndIncrement();
+
+    public static final int EVENT_LOGIN = eventCounter.getAndIncrement();
+
+    public static final int EVENT_NOTIFY_TARGET = eventCounter.getAndIncrement();
+
+    public static final int EVENT_OPEN_MAIN = eventCounter.getAndIncrement();
+
+    /** MainActivity's own delayed messages: the coin activity dialog, the auto login. */
+    public static final int MSG_LOAD_COIN_ACT = 1001, MSG_CHECK_LOGIN = 1002;
+
     @Inject
     BookService bookService;
     
@@ -349,7 +385,7 @@ public class SettingService extends BaseService
 
     }
 
-    public static String getDeviceId()
+    public static String getAppDeviceId()
     {
         // A flagged id is reloaded through initDeviceId, which swaps it for a new one.
         if(LoadErrorDeviceIDTask.isErrorDeviceId(deviceId)){
@@ -471,7 +507,7 @@ public class SettingService extends BaseService
     
     public static void sendSaveReadRecord(ReadRecord record, MessageSendListener sender){
         // Overwrites any user id on the record with the current user's.
-        record.setUserId(SupperApplication.getUserId());
+        record.setUserId(SupperApplication.getLoginUserId());
         BaseEvent event = new BaseEvent(location, SAVE_READ_RECORD_EVENT);
         event.setData(record);
         sender.sendEvent(event);
@@ -491,7 +527,7 @@ public class SettingService extends BaseService
      * while progress is computed with 1.
      */
     public static void sendReadProgress(String bookId, int cp, int ts){
-        String userId = SupperApplication.getUserId();
+        String userId = SupperApplication.getLoginUserId();
         ReadRecord readRecord = ReadRecord.create(bookId);
         readRecord.setUserId(userId);
         readRecord.setPosition(cp);

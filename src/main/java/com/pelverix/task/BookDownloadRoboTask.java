@@ -506,7 +506,7 @@ public class BookDownloadRoboTask extends Task
 
 				if (!loadedKeyValue)
 				{
-					return;
+					throw new Exception("网络不可用,书籍下载失败");
 				}
 
 				String newRequestUrl = HttpService.getDownloadUrlByHost(bookUrl, newUrl1, domain);

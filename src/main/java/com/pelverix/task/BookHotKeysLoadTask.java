@@ -23,7 +23,7 @@ public class BookHotKeysLoadTask extends BaseRoboAsyncTask
 	}
 
 	@Override
-	public Object runInBackground() throws Exception
+	public Object call() throws Exception
 	{
 		return loadHotKeys();
 	}
@@ -40,9 +40,8 @@ public class BookHotKeysLoadTask extends BaseRoboAsyncTask
 		File file = new File(path);
 		if (file.exists() && file.length() > 0)
 		{
-			try
+			try (FileInputStream fis = new FileInputStream(file))
 			{
-				FileInputStream fis = new FileInputStream(file);
 				hotKeys = (ArrayList<String>) IOUtil.unSerialize(fis);
 			}
 			catch (Exception e)

@@ -21,7 +21,7 @@ public class BookLibraryCategoryTask extends BaseRoboAsyncTask
 	BookService bookService;
 
 	@Override
-	protected Object runInBackground() throws Exception
+	public Object call() throws Exception
 	{
 		return loadCategories();
 	}

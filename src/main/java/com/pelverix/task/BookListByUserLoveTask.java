@@ -10,7 +10,7 @@ import com.pelverix.model.Book;
 
 import java.util.List;
 
-public class BookListByUserLoveTask extends AccountAuthenticatedTask
+public class BookListByUserLoveTask extends AccountAuthenticatedTask<List<Book>>
 {
 
 	@Inject
@@ -22,15 +22,9 @@ public class BookListByUserLoveTask extends AccountAuthenticatedTask
 	}
 
 	@Override
-	public Object doWithAccount(Account account) throws Exception
+	public List<Book> doWithAccount(Account account) throws Exception
 	{
 		return loadUserLoveBooks(account);
-	}
-
-	@Override
-	protected boolean allowsAnonymous()
-	{
-		return false;
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class FontThemeLoadTask extends BaseRoboAsyncTask
     }
 
     @Override
-    public Object execute() throws Exception
+    public Object call() throws Exception
     {
         return isEnabled();
     }

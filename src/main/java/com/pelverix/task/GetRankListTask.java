@@ -26,7 +26,7 @@ public class GetRankListTask extends BaseRoboAsyncTask
     BookService bookService;
 
     @Override
-    protected Object execute() throws Exception
+    public Object call() throws Exception
     {
         return loadRankList();
     }

@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * 加载用户书籍分组
  */
-public class GroupLoadTask extends BaseRoboAsyncTask
+public class GroupLoadTask extends BaseRoboAsyncTask<List<BookGroup>>
 {
     @Inject
     BookGroupDao bookGroupDao;
@@ -28,7 +28,7 @@ public class GroupLoadTask extends BaseRoboAsyncTask
     }
 
     @Override
-    public Object execute() throws Exception
+    public List<BookGroup> call() throws Exception
     {
         return loadGroups();
     }

@@ -19,7 +19,7 @@ public class HotTagsTask extends BaseRoboAsyncTask
     BookService bookService;
 
     @Override
-    protected Object execute() throws Exception
+    public Object call() throws Exception
     {
         return loadHotTags();
     }

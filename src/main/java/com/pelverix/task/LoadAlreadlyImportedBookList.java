@@ -11,13 +11,13 @@ import java.util.Map;
 /**
  * Returns the imported-book map from BookDao unchanged. Nothing is cached or filtered here.
  */
-public class LoadAlreadlyImportedBookList extends BaseRoboAsyncTask
+public class LoadAlreadlyImportedBookList extends BaseRoboAsyncTask<Map<String, String>>
 {
     @Inject
     BookDao bookDao;
 
     @Override
-    protected Object execute() throws Exception
+    public Map<String, String> call() throws Exception
     {
         return loadImportedBooks();
     }

@@ -36,13 +36,13 @@ public class LoadErrorDeviceIDTask extends BaseRoboAsyncTask
     }
 
     @Override
-    public Object execute() throws Exception
+    public Object call() throws Exception
     {
         return loadErrorDeviceIds();
     }
 
     @Override
-    protected boolean shouldShowLoading()
+    protected boolean isShowProgress()
     {
         return false;
     }

@@ -20,7 +20,7 @@ public class LoadInstallAppInfoTask extends BaseRoboAsyncTask
     UserService userService;
 
     @Override
-    protected Object execute() throws Exception
+    public Object call() throws Exception
     {
         return loadInstallApps();
     }
@@ -30,7 +30,7 @@ public class LoadInstallAppInfoTask extends BaseRoboAsyncTask
     }
 
     @Override
-    protected boolean shouldShowLoading()
+    protected boolean isShowProgress()
     {
         return false;
     }

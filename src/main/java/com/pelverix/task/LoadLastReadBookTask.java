@@ -20,7 +20,7 @@ public class LoadLastReadBookTask extends BaseRoboAsyncTask
     }
 
     @Override
-    public Object execute() throws Exception
+    public Object call() throws Exception
     {
         return loadLastReadBookId();
     }

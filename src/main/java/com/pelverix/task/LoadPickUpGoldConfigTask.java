@@ -35,7 +35,7 @@ public class LoadPickUpGoldConfigTask extends BaseRoboAsyncTask
             + "pick_up_gold_config.data";
 
     @Override
-    protected Object execute() throws Exception
+    public Object call() throws Exception
     {
         return loadPickUpGoldInfo();
     }

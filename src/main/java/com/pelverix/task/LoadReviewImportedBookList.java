@@ -17,7 +17,7 @@ public class LoadReviewImportedBookList extends BaseRoboAsyncTask
     BookDao bookDao;
 
     @Override
-    protected Object execute() throws Exception
+    public Object call() throws Exception
     {
         return loadReviewImportedBooks();
     }

@@ -22,7 +22,7 @@ public class LoadSearchHinitTxtTask extends BaseRoboAsyncTask
     UserService userService;
 
     @Override
-    protected Object execute() throws Exception
+    public Object call() throws Exception
     {
         return loadSearchHint();
     }
@@ -38,7 +38,7 @@ public class LoadSearchHinitTxtTask extends BaseRoboAsyncTask
     }
 
     @Override
-    protected boolean shouldShowLoading()
+    protected boolean isShowProgress()
     {
         return false;
     }

@@ -19,7 +19,7 @@ public class LoadSearchHistoryTask extends BaseRoboAsyncTask
 {
 
     @Override
-    protected Object execute() throws Exception
+    public Object call() throws Exception
     {
         return loadSearchHistory();
     }
@@ -77,10 +77,10 @@ public class LoadSearchHistoryTask extends BaseRoboAsyncTask
         {
             src.remove(word);
         }
-        // One entry is removed before the insert so the size never exceeds 50.
+        // The oldest entry is removed before the insert so the size never exceeds 50.
         if (src.size() >= 50)
         {
-            src.remove(0);
+            src.remove(src.size() - 1);
         }
         src.add(0, word);
         try

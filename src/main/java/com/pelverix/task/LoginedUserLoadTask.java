@@ -20,7 +20,7 @@ public class LoginedUserLoadTask extends BaseRoboAsyncTask
     }
 
     @Override
-    public Object execute() throws Exception
+    public Object call() throws Exception
     {
         return loadUsers();
     }

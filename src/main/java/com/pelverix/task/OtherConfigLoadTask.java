@@ -21,7 +21,7 @@ public class OtherConfigLoadTask extends BaseRoboAsyncTask<Object>
 	}
 
 	@Override
-	protected Object call() throws Exception
+	public Object call() throws Exception
 	{
 		return loadConfig();
 	}

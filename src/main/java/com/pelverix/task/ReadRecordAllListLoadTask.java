@@ -12,7 +12,7 @@ import com.pelverix.util.ShareRefrenceUtil;
 import java.util.HashMap;
 import java.util.List;
 
-public class ReadRecordAllListLoadTask extends BaseRoboAsyncTask<Object>
+public class ReadRecordAllListLoadTask extends BaseRoboAsyncTask<List<ReadRecord>>
 {
 
 	@Inject
@@ -66,7 +66,7 @@ public class ReadRecordAllListLoadTask extends BaseRoboAsyncTask<Object>
 	}
 
 	@Override
-	public Object call() throws Exception
+	public List<ReadRecord> call() throws Exception
 	{
 		return loadReadRecords();
 	}

@@ -35,7 +35,7 @@ public class ServerConfigModelLoadTask extends BaseRoboAsyncTask<Object>
 	}
 
 	@Override
-	protected boolean shouldShowProgress()
+	protected boolean isShowProgress()
 	{
 		return false;
 	}

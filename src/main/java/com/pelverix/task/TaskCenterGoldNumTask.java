@@ -57,7 +57,7 @@ public class TaskCenterGoldNumTask extends BaseRoboAsyncTask<Object>
     }
 
     @Override
-    protected Object call() throws Exception
+    public Object call() throws Exception
     {
         return loadGoldNumConfig();
     }

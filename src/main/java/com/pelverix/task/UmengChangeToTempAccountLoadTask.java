@@ -42,7 +42,7 @@ public class UmengChangeToTempAccountLoadTask extends BaseRoboAsyncTask<Boolean>
     }
 
     @Override
-    protected boolean shouldShowProgress()
+    protected boolean isShowProgress()
     {
         return false;
     }

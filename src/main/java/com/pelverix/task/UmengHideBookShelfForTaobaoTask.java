@@ -170,7 +170,7 @@ public class UmengHideBookShelfForTaobaoTask extends BaseRoboAsyncTask<Boolean>
     }
 
     @Override
-    protected boolean shouldShowProgress()
+    protected boolean isShowProgress()
     {
         return false;
     }

@@ -117,7 +117,7 @@ public class UmengHobbyConfigLoadTask extends BaseRoboAsyncTask<Map<String, Stri
     }
 
     @Override
-    protected boolean shouldShowProgress()
+    protected boolean isShowProgress()
     {
         return false;
     }

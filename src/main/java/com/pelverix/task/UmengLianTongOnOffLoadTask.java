@@ -45,7 +45,7 @@ public class UmengLianTongOnOffLoadTask extends BaseRoboAsyncTask<Boolean>
     }
 
     @Override
-    protected boolean shouldShowProgress()
+    protected boolean isShowProgress()
     {
         return false;
     }

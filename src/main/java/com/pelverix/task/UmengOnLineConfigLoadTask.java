@@ -96,7 +96,7 @@ public class UmengOnLineConfigLoadTask extends BaseRoboAsyncTask<UmengOnLineConf
     }
 
     @Override
-    protected boolean shouldShowProgress()
+    protected boolean isShowProgress()
     {
         return false;
     }

@@ -28,7 +28,7 @@ import java.util.Map;
  * Syncs reading progress for the signed-in account. It returns this user's saved params in
  * reversed DAO order, or null when the user id or the token is empty.
  */
-public class UpdateProgressTask extends AccountAuthenticatedTask
+public class UpdateProgressTask extends AccountAuthenticatedTask<List<UpdateProgressParam>>
 {
 	@Inject
 	ReadRecordDao readRecordDao;

@@ -15,7 +15,7 @@ import com.pelverix.model.User;
 import com.pelverix.pay.PayForAlipayTask;
 import com.pelverix.util.ShareRefrenceUtil;
 
-public class UserAddGoldTask extends AccountAuthenticatedTask {
+public class UserAddGoldTask extends AccountAuthenticatedTask<Boolean> {
 
     public int goldNum;
 
@@ -36,7 +36,7 @@ public class UserAddGoldTask extends AccountAuthenticatedTask {
     }
 
     @Override
-    protected Object doWithAccount(Account paramAccount) throws Exception {
+    protected Boolean doWithAccount(Account paramAccount) throws Exception {
         return addGold(paramAccount);
     }
 
@@ -48,8 +48,8 @@ public class UserAddGoldTask extends AccountAuthenticatedTask {
 
     protected Boolean addGold(Account paramAccount) throws Exception
     {
-        if(this.goldNum<=0) return true;
         this.accountName = paramAccount.name;
+        if(this.goldNum<=0) return true;
         String productIdName=this.productId.name();
         if(this.productId==ProductId.ca)
         {
@@ -59,7 +59,7 @@ public class UserAddGoldTask extends AccountAuthenticatedTask {
             if(productId==ProductId.share) {
                 ShareInfo shareInfo=ShareRefrenceUtil.getShareInfo();
                 if(shareInfo!=null&&shareInfo.isFinishedByTask()){
-                    throw new Exception("今是分享任务已完成");
+                    throw new Exception("今日分享任务已完成");
                 }
             }
             boolean isAdd=userService.addUserGold(paramAccount.name, productIdName, (System.currentTimeMillis()/1000)+"",

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.core.sdk.utils.StringUtil;
 import com.google.inject.Inject;
+import com.pelverix.account.AccountUtils;
 import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.db.UserDao;
@@ -16,7 +17,7 @@ public class UserLogoutTask extends BaseRoboAsyncTask {
     UserDao userDao;
 
     @Override
-    protected Object call() throws Exception {
+    public Object call() throws Exception {
         return logout();
     }
 
@@ -31,16 +32,16 @@ public class UserLogoutTask extends BaseRoboAsyncTask {
         try {
             AccountManager accountManager = AccountManager
                     .get(SupperApplication.getAppContext());
-            Account account = getAccount(accountManager);
+            Account account = AccountUtils.getAccount(accountManager);
             if (account != null) {
                 accountName = StringUtil.toLowerCase(account.name);
-                logoutSuccess = removeAccount(accountManager, account,
+                logoutSuccess = AccountUtils.removeAccount(accountManager, account,
                         userDao);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyFavoritesBooksLoadTask.clearCache();
+        MyFavoritesBooksLoadTask.clearBookIds();
         return logoutSuccess;
     }
 

@@ -68,8 +68,8 @@ public class VIPOpenByWeiXinTask extends AccountAuthenticatedTask {
         boolean isTempUser = user == null ? true : user.isTempUser();
 
         params.put("UserType",(isTempUser ? UserType.temp : UserType.bind).name());
-        params.put("Idfv", SettingService.getDeviceId());
-        params.put("Idfa", SettingService.getDeviceId());
+        params.put("Idfv", SettingService.getAppDeviceId());
+        params.put("Idfa", SettingService.getAppDeviceId());
         params.put("UserId", userId);
         params.put("Gold",String.valueOf(this.rechargeItem.getGoldNum()));
         params.put("ProductId","vip_"+this.rechargeItem.getDayNum());
@@ -79,7 +79,7 @@ public class VIPOpenByWeiXinTask extends AccountAuthenticatedTask {
         params.put("Body", payTitle);
         params.put("channelID", getChannelId());
         params.put("packageName",getContext().getPackageName());
-        params.put("versionCode", "" + SettingService.getVersionCode());
+        params.put("versionCode", "" + SettingService.getAppVersionCode());
         params.put("channelName", SupperApplication.getChannelName());
 
         Map<String, String> result = bookService.createWXOrder(params);

@@ -37,8 +37,7 @@ public class AdViewHelper implements NativeAD.NativeAdListener {
     private AQuery          query;
 
     /**
-     * The container is shown before any ad arrives. Since onNoAD does nothing, a failed load
-     * leaves it visible and empty.
+     * The container is shown before any ad arrives and hidden again when none comes.
      */
     public static AdViewHelper create(Context context, ViewGroup viewGroup) {
         AdViewHelper adViewHelper = new AdViewHelper(context, viewGroup);
@@ -60,7 +59,7 @@ public class AdViewHelper implements NativeAD.NativeAdListener {
     }
 
     private void loadAd() {
-        NativeAD nativeAD = new NativeAD(context, "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID", this);
+        NativeAD nativeAD = new NativeAD(context, AdUtil.appId, AdUtil.posId, this);
         // When only one candidate is requested, the selection loop in onADLoaded is skipped, and
         // the check on the chosen item alone decides.
         nativeAD.loadAD(NetworkUtil.isWifi(context) ? 5 : 1);
@@ -124,7 +123,7 @@ public class AdViewHelper implements NativeAD.NativeAdListener {
     }
 
     private DisplayImageOptions buildImageOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder().b(R.drawable.ic_book_default_hor).c(R.drawable.ic_book_default_hor).d(R.drawable.ic_book_default_hor).b(false).d(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).d();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_book_default_hor).showImageForEmptyUri(R.drawable.ic_book_default_hor).showImageOnFail(R.drawable.ic_book_default_hor).cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
         return options;
     }
 
@@ -158,7 +157,7 @@ public class AdViewHelper implements NativeAD.NativeAdListener {
 
     @Override
     public void onNoAD(int errorCode) {
-
+        container.setVisibility(View.GONE);
     }
 
     @Override

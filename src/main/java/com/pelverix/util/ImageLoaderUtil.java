@@ -20,7 +20,7 @@ import com.pelverix.model.Rank;
 import com.pelverix.model.Special;
 import com.pelverix.model.User;
 import com.pelverix.util.old.Utilities;
-import com.nostra13.universalimageloader.a.a.a.c;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -48,7 +48,7 @@ public class ImageLoaderUtil {
     public static void init(Context context) {
         // getCacheDir() is read once here, so PathUtil.initBasePath must run first or the cache
         // stays at the default location. 200 * 1024 * 1024 = 209715200 bytes.
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).b(3).a().f(200 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.FIFO).b(new c(new File(PathUtil.getCacheDir()), null, createUrlKeyGenerator())).a(4).imageDownloader(new ImageDownloaderImpl(context)).c();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3).denyCacheImageMultipleSizesInMemory().diskCacheSize(200 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.FIFO).diskCache(new UnlimitedDiskCache(new File(PathUtil.getCacheDir()), null, createUrlKeyGenerator())).threadPoolSize(4).imageDownloader(new ImageDownloaderImpl(context)).build();
         ImageLoader.getInstance().init(config);
     }
 
@@ -122,7 +122,7 @@ public class ImageLoaderUtil {
         if (defaultImgResId == 0) {
             defaultImgResId = R.drawable.ic_book_default;
         }
-        DisplayImageOptions options = new DisplayImageOptions.Builder().b(defaultImgResId).c(defaultImgResId).d(defaultImgResId).b(false).d(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).d();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(defaultImgResId).showImageForEmptyUri(defaultImgResId).showImageOnFail(defaultImgResId).cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
         return options;
     }
 
@@ -196,6 +196,12 @@ public class ImageLoaderUtil {
         ImageLoader.getInstance().displayImage(realUrl, imageView, buildOptions(defaultResID));
     }
 
+    /** An image (relative URLs completed) cached under the key's name. */
+    public static void displayImage(String url, String key, ImageView imageView, int defaultResID) {
+        String realUrl = appendQueryParam(HttpService.toFullUrl(url), "id", Utilities.toFileKey(key) + ".jpgx");
+        ImageLoader.getInstance().displayImage(realUrl, imageView, buildOptions(defaultResID));
+    }
+
     public static void displayInstallAppIcon(InstallAppItem item, ImageView imageView) {
         String url = item.getApp_icon_href();
         // There is no dot before jpgx here either; the name is derived from the icon URL itself.
@@ -221,7 +227,7 @@ public class ImageLoaderUtil {
         }
 
         @Override
-        public InputStream a(String imageUri, Object extra) throws IOException {
+        public InputStream getStream(String imageUri, Object extra) throws IOException {
             String lowerUrl = StringUtil.toLowerCase(imageUri);
             String fileName = null;
             if (lowerUrl.startsWith("http:") || lowerUrl.startsWith("https:")) {
@@ -234,14 +240,14 @@ public class ImageLoaderUtil {
                 cache = false;
             }
             if (!cache) {
-                result = super.a(imageUri, extra);
+                result = super.getStream(imageUri, extra);
             } else {
                 fileName = PathUtil.getCacheDir() + fileName;
                 File cacheFile = new File(fileName);
                 if (cacheFile.exists() && cacheFile.length() > 10) {
                     result = new FileInputStream(cacheFile);
                 } else {
-                    result = super.a(imageUri, extra);
+                    result = super.getStream(imageUri, extra);
                 }
             }
             return result;

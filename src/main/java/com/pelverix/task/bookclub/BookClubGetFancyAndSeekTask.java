@@ -8,14 +8,14 @@ import com.pelverix.http.BookClubService;
 
 import java.util.HashMap;
 
-public class BookClubGetFancyAndSeekTask extends BaseRoboAsyncTask {
+public class BookClubGetFancyAndSeekTask extends BaseRoboAsyncTask<HashMap<String, Integer>> {
 
 
     @Inject
     BookClubService bookClubService;
 
     @Override
-    protected Object call() throws Exception {
+    public HashMap<String, Integer> call() throws Exception {
         return getFancyAndSeek();
     }
 

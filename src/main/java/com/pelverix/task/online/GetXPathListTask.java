@@ -27,7 +27,7 @@ public class GetXPathListTask extends BaseRoboAsyncTask {
     BookService bookService;
 
     @Override
-    protected Object call() throws Exception {
+    public Object call() throws Exception {
         return getXPathList();
     }
 
@@ -73,7 +73,7 @@ public class GetXPathListTask extends BaseRoboAsyncTask {
 
     public static List<XPathModel> loadXPathList(BookService bookService, boolean forceUpdate) throws Exception
     {
-        String xPathFile = PathUtil.getXPathFilePath();
+        String xPathFile = PathUtil.getXpathPath();
         List<XPathModel> localList = null;
         if(!forceUpdate){
             File xPathFile2 = new File(xPathFile);

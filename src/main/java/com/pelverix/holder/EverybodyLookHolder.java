@@ -1,0 +1,40 @@
+package com.pelverix.holder;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.core.sdk.ui.adapter.AdapterItem;
+import com.core.sdk.ui.holder.BaseViewHolder;
+import com.pelverix.R;
+import com.pelverix.model.Book;
+import com.pelverix.util.ImageLoaderUtil;
+
+/** A 大家都在看 row (item_book_everybody_look_list): cover, title, author, description. */
+public class EverybodyLookHolder extends BaseViewHolder<Book, Void>
+{
+    private final ImageView coverView;
+    private final TextView titleView;
+    private final TextView authorView;
+    private final TextView descView;
+
+    public EverybodyLookHolder(View convertView, Context context)
+    {
+        super(convertView, context);
+        coverView = (ImageView) convertView.findViewById(R.id.item_book_everybody_look_list_iv);
+        titleView = (TextView) convertView.findViewById(R.id.item_book_everybody_look_list_title);
+        authorView = (TextView) convertView.findViewById(R.id.item_book_everybody_look_list_author);
+        descView = (TextView) convertView.findViewById(R.id.item_book_everybody_look_list_desc);
+    }
+
+    @Override
+    public void bindData(AdapterItem<Book, Void> item, int position)
+    {
+        Book book = item.getData();
+        titleView.setText(book.getBookTitle());
+        authorView.setText(book.getBookAuthor());
+        descView.setText(book.getBookDesc());
+        ImageLoaderUtil.displayBookCover(book.getGenericBookCoverURL(), book, coverView);
+    }
+}

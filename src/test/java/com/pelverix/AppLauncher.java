@@ -1,0 +1,69 @@
+package com.pelverix;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelverix.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import server.Server;
+
+/**
+ * The start (README): runs the server replacement, launches MainActivity as the launcher would,
+ * lets its start-up work finish, prints the texts on screen and saves target/screenshot.png.
+ * Not part of the test suite; run it with -Dtest=AppLauncher.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppLauncher {
+
+    @Test
+    public void start() throws Exception {
+        Server server = Server.start(0);
+        TestSupport.pointAppAt(server);
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            Activity activity = controller.get();
+            TestSupport.settle();
+            View root = activity.getWindow().getDecorView();
+            StringBuilder texts = new StringBuilder();
+            collectTexts(root, texts);
+            System.out.println("Texts on screen:" + texts);
+            int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target/screenshot.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screenshot: " + png.getAbsolutePath());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.append(" [").append(((TextView) view).getText()).append(']');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+    }
+}
