@@ -25,7 +25,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Answers POST/GET api/&lt;path&gt; with {"code":0,"msg":"","returnJSON":...} (codes as in
- * com.pelverix.http.HttpService), serves book files under books/ (with Range) and generates a
+ * com.pelverix.http.HttpService), serves book files under books/ (with Range), the update package under apps/ and generates a
  * plain PNG for any images/*.png. Data: catalog.json and books/ in the data directory.
  * Run: java server.Server [port] [dataDir]
  */
@@ -130,6 +130,7 @@ public class Server
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::api);
         http.createContext("/books/", ex -> sendFile(ex, new File(dataDir, ex.getRequestURI().getPath())));
+        http.createContext("/apps/", ex -> sendFile(ex, new File(dataDir, ex.getRequestURI().getPath())));
         http.createContext("/images/", this::image);
         http.createContext("/web/", ex -> ClubApi.page(ex, dataDir));
         http.start();

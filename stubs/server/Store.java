@@ -353,13 +353,11 @@ public class Store
         return true;
     }
 
-    /** 20 a page, page 1 first. */
+    /** A page of the lists' size, page 1 first. */
     public List<JsonObject> favorites(String userId, String pwd, int page) throws ApiException
     {
         auth(userId, pwd);
-        List<JsonObject> all = booksByIds(String.join(":::", favorites.getOrDefault(userId, new LinkedHashSet<>())));
-        int from = Math.min(all.size(), (Math.max(page, 1) - 1) * 20);
-        return all.subList(from, Math.min(all.size(), from + 20));
+        return FindApi.page(booksByIds(String.join(":::", favorites.getOrDefault(userId, new LinkedHashSet<>()))), page);
     }
 
     /**

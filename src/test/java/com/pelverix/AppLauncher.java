@@ -5,14 +5,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -24,7 +27,8 @@ import server.Server;
 
 /**
  * The start (README): runs the server replacement, launches MainActivity as the launcher would,
- * lets its start-up work finish, prints the texts on screen and saves target/screenshot.png.
+ * lets its start-up work finish; then, as a new user would, downloads a free book from 热门 to the shelf and
+ * returns to 书架; prints the texts on screen and saves target/screenshot.png.
  * Not part of the test suite; run it with -Dtest=AppLauncher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,22 @@ public class AppLauncher {
             Activity activity = controller.get();
             TestSupport.settle();
             View root = activity.getWindow().getDecorView();
+            tap(root, "热门");
+            TestSupport.settle();
+            ((ListView) activity.findViewById(R.id.home_fg_hot_list)).setSelection(3);
+            TestSupport.settle();
+            tap(root, "4. 雨巷书店");
+            controller.pause().stop();
+            ActivityController<BookDetailsActivity> details = Robolectric.buildActivity(BookDetailsActivity.class,
+                    Shadows.shadowOf(activity).getNextStartedActivity()).setup();
+            TestSupport.settle();
+            tap(details.get().getWindow().getDecorView(), "免费下载");
+            TestSupport.settle();
+            details.get().onBackPressed();
+            details.pause().stop().destroy();
+            controller.restart().resume();
+            tap(root, "书架");
+            TestSupport.settle();
             StringBuilder texts = new StringBuilder();
             collectTexts(root, texts);
             System.out.println("Texts on screen:" + texts);
@@ -55,6 +75,25 @@ public class AppLauncher {
         } finally {
             server.stop();
         }
+    }
+
+    /** Clicks the view showing text (or its first clickable parent), as the user's tap would. */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.isClickable())
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown())
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     private static void collectTexts(View view, StringBuilder out) {

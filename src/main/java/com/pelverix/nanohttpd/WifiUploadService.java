@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.core.sdk.core.BaseApplication;
 import com.core.sdk.core.BaseEvent;
 import com.core.sdk.core.Location;
+import com.pelverix.base.SupperApplication;
 import com.pelverix.service.SettingService;
 import com.pelverix.task.BookImportTaskNew;
 import com.pelverix.util.PathUtil;
@@ -34,17 +35,14 @@ public class WifiUploadService extends NanoHTTPD {
 
     private static WifiUploadService service;
 
-    private final Context context;
-
-    private WifiUploadService(Context context) {
+    private WifiUploadService() {
         super(PORT);
-        this.context = context.getApplicationContext();
     }
 
     /** 上传网页没有运行时启动它 (MainActivity 每次切换标签时调用) */
     public static synchronized void refresh(Context context) throws IOException {
         if (service == null || !service.isAlive()) {
-            service = new WifiUploadService(context);
+            service = new WifiUploadService();
             service.start(SOCKET_READ_TIMEOUT, true);
         }
     }
@@ -55,6 +53,8 @@ public class WifiUploadService extends NanoHTTPD {
         if (session.getMethod() == Method.POST) {
             try {
                 Map<String, String> files = new HashMap<String, String>();
+                // 浏览器按网页的 utf-8 发文件名却不注明 charset, NanoHTTPD 默认按 US-ASCII 解
+                session.getHeaders().put("content-type", new ContentType(session.getHeaders().get("content-type")).tryUTF8().getContentTypeHeader());
                 session.parseBody(files);
                 message = importBook(files.get("file"), session.getParms().get("file"));
             } catch (Exception e) {
@@ -75,7 +75,7 @@ public class WifiUploadService extends NanoHTTPD {
         }
         File file = new File(PathUtil.getAppRootDir() + "wifi/", name);
         FileUtils.copyFile(new File(tempPath), file);
-        new BookImportTaskNew(context, Collections.singletonList(file), new Handler(Looper.getMainLooper())).call();
+        new BookImportTaskNew(SupperApplication.getInstance(), Collections.singletonList(file), new Handler(Looper.getMainLooper())).call();
         BaseApplication.getDefaultMessageSender().sendEvent(new BaseEvent(Location.any, SettingService.REFRESH_EVENT));
         return "已导入《" + name.substring(0, name.lastIndexOf('.')) + "》";
     }

@@ -1,12 +1,9 @@
+// Stand-in for the app's wrapper of a recommendation analytics SDK (not served): the hooks report nothing.
 package com.pelverix.util;
 
 import android.app.Activity;
 import android.content.Context;
 
-/**
- * Hooks of the recommendation analytics SDK. That SDK is not part of the build, so nothing is
- * reported.
- */
 public class BfdUtil {
 
     public static void onResume(Activity activity) {

@@ -1,0 +1,135 @@
+package com.pelverix.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.TestSupport;
+import com.pelverix.db.BookDao;
+import com.pelverix.model.Book;
+import com.pelverix.util.PathUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import roboguice.RoboGuice;
+import server.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** From the details page: a catalogue book downloaded to the shelf, a serialised paid book read online, a refused key. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class BookDownloadTest {
+
+    private Server server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Server.start(0);
+        TestSupport.pointAppAt(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static BookDetailsActivity openDetails(Intent intent) throws Exception {
+        BookDetailsActivity a = Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
+        TestSupport.settle();
+        return a;
+    }
+
+    static BookDao bookDao() {
+        return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class);
+    }
+
+    /** Opens the book's details, taps 免费下载 and waits for the download: the book is then on the shelf. */
+    static BookDetailsActivity download(String bookId, String title) throws Exception {
+        BookDetailsActivity a = openDetails(BookDetailsActivity.newIntentById(RuntimeEnvironment.getApplication(), bookId, title));
+        a.findViewById(R.id.act_book_details_read_tv).performClick();
+        TestSupport.settle();
+        return a;
+    }
+
+    static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        MainActivityStartTest.collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    @Test
+    public void catalogueBookIsDownloadedToTheShelfAndOpensInTheReader() throws Exception {
+        BookDetailsActivity a = openDetails(BookDetailsActivity.newIntentById(RuntimeEnvironment.getApplication(), "1001", "雨巷书店"));
+        TextView read = (TextView) a.findViewById(R.id.act_book_details_read_tv);
+        assertEquals("作者: 林默", ((TextView) a.findViewById(R.id.act_book_details_author_tv)).getText().toString());
+        assertEquals("免费下载", read.getText().toString());
+
+        read.performClick();
+        TestSupport.settle();
+        assertEquals("《雨巷书店》已下载到书架", ShadowToast.getTextOfLatestToast());
+        assertEquals("开始阅读", read.getText().toString());
+        Book shelved = bookDao().getBook("1001");
+        assertEquals("雨巷书店", shelved.getBookTitle());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle();
+        assertTrue(texts(main).contains("雨巷书店"));
+
+        read.performClick();
+        Intent reader = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(BookReadingActivityNew.class.getName(), reader.getComponent().getClassName());
+        assertEquals("1001", ((Book) reader.getSerializableExtra("book")).getBookID());
+    }
+
+    /** A serialised paid book is read online: its free chapter comes from the server, the paid ones are left. */
+    @Test
+    public void serialisedPaidBookLoadsItsFreeChapterAndOpensOnline() throws Exception {
+        BookDetailsActivity a = openDetails(BookDetailsActivity.newIntentById(RuntimeEnvironment.getApplication(), "2002", "星海炼心"));
+        TextView read = (TextView) a.findViewById(R.id.act_book_details_read_tv);
+        assertEquals("免费试读", read.getText().toString());
+
+        read.performClick();
+        TestSupport.settle();
+        assertTrue(new File(PathUtil.getOnlineDatPath("2002", "1")).isFile());
+        assertFalse(new File(PathUtil.getOnlineDatPath("2002", "2")).exists());
+        assertEquals(Book.BookType.ONLINE, bookDao().getBook("2002").getBookType());
+        Intent reader = Shadows.shadowOf(a).getNextStartedActivity();
+        BookReadingActivityNew r = Robolectric.buildActivity(BookReadingActivityNew.class, reader).setup().get();
+        TestSupport.settle();
+        String page = BookReadingTest.pageText(r);
+        assertTrue(page, page.startsWith("北冥城的孩子六岁要测灵根"));
+    }
+
+    /** A book the server no longer knows: its key is refused, nothing reaches the shelf. */
+    @Test
+    public void refusedKeyFailsWithTheServersMessage() throws Exception {
+        Book gone = new Book("9999", "下架的书", "", null, "books/9999.yltxt", "", Book.FROM_DOWNLOAD);
+        BookDetailsActivity a = openDetails(BookDetailsActivity.newIntent(RuntimeEnvironment.getApplication(), gone));
+        TextView read = (TextView) a.findViewById(R.id.act_book_details_read_tv);
+        assertEquals("免费下载", read.getText().toString());
+
+        read.performClick();
+        TestSupport.settle();
+        assertEquals("下载失败,书籍密钥无效", ShadowToast.getTextOfLatestToast());
+        assertEquals("免费下载", read.getText().toString());
+        assertNull(bookDao().getBook("9999"));
+    }
+}

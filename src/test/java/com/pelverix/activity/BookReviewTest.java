@@ -1,0 +1,52 @@
+package com.pelverix.activity;
+
+import android.content.Intent;
+
+import com.pelverix.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.List;
+
+import server.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** 书评广场 (reviews): a review opens in full, its book opens its details. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class BookReviewTest {
+
+    private Server server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Server.start(0);
+        TestSupport.pointAppAt(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aReviewOpensItsDetails() throws Exception {
+        BookReviewActivity reviews = Ui.start(BookReviewActivity.class, BookReviewActivity.createIntent(RuntimeEnvironment.getApplication()));
+        Ui.tap(reviews, "夜航：潮汐表这个细节很巧。");
+        BookReviewDetailActivity detail = Ui.open(reviews);
+        List<String> texts = Ui.texts(detail);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("雾港疑案", "作者：程远", "夜航", "潮汐表这个细节很巧。")));
+        Ui.tap(detail, "查看书籍详情");
+        Intent book = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals("4003", book.getStringExtra("bookId"));
+    }
+}

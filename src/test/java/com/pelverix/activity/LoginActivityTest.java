@@ -1,0 +1,138 @@
+package com.pelverix.activity;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.pelverix.R;
+import com.pelverix.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LoginActivityTest {
+
+    private Server server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Server.start(0);
+        TestSupport.pointAppAt(server);
+        server.store.register("reader01", "secret", "书虫");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** As a user does it: tap "reader", type name and password, OK; returns the screen after the login settled. */
+    static LoginActivity logIn(String name, String password) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, LoginActivity.createIntent(app)).setup().get();
+        activity.findViewById(R.id.act_login_platform_reader).performClick();
+        ((EditText) activity.findViewById(R.id.popup_act_login_user_name)).setText(name);
+        ((EditText) activity.findViewById(R.id.popup_act_login_password)).setText(password);
+        activity.findViewById(R.id.popup_act_login_btn_ok).performClick();
+        TestSupport.settle();
+        return activity;
+    }
+
+    private static Account[] accounts() {
+        Context app = RuntimeEnvironment.getApplication();
+        return AccountManager.get(app).getAccountsByType(app.getPackageName());
+    }
+
+    @Test
+    public void registeredUserLogsInBecomesTheAccountAndShowsOnTheMeTab() throws Exception {
+        LoginActivity login = logIn("reader01", "secret");
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
+        Account[] accounts = accounts();
+        assertEquals(1, accounts.length);
+        assertEquals("reader01", accounts[0].name);
+        assertEquals("secret", AccountManager.get(login).getPassword(accounts[0]));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntentForTab(RuntimeEnvironment.getApplication(), 4)).setup().get();
+        TestSupport.settle();
+        assertEquals(4, main.getCurrentTabIndex());
+        List<String> texts = new ArrayList<String>();
+        MainActivityStartTest.collect(main.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("书虫"));
+        assertTrue(texts.toString(), texts.contains("金币: 0"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheErrorAndAddsNoAccount() throws Exception {
+        LoginActivity login = logIn("reader01", "wrong");
+        assertEquals("用户或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertEquals(0, accounts().length);
+    }
+
+    @Test
+    public void phoneLoginWithTheServersCodeRefusesAWrongCodeThenLogsIn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.createIntent(app)).setup().get();
+        ((EditText) login.findViewById(R.id.act_login_account)).setText("13900139000");
+        login.findViewById(R.id.act_login_btn_next_step).performClick();
+        TestSupport.settle();
+        Intent next = Shadows.shadowOf(login).getNextStartedActivity();
+        assertEquals(InputVerificationCodeActivity.class.getName(), next.getComponent().getClassName());
+        InputVerificationCodeActivity input = Robolectric.buildActivity(InputVerificationCodeActivity.class, next).setup().get();
+        EditText code = (EditText) input.findViewById(R.id.act_input_verification_code_code);
+        code.setText("x" + server.store.smsCode("13900139000"));
+        input.findViewById(R.id.act_input_verification_code_ok).performClick();
+        TestSupport.settle();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, accounts().length);
+
+        code.setText(server.store.smsCode("13900139000"));
+        input.findViewById(R.id.act_input_verification_code_ok).performClick();
+        TestSupport.settle();
+        assertTrue(input.isFinishing());
+        assertTrue(login.isFinishing());
+        assertEquals("13900139000", accounts()[0].name);
+    }
+
+    @Test
+    public void thirdPartyLoginReachesTheSignInStandInAndShowsTheCodesError() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.createIntent(app)).setup().get();
+        for (int id : new int[]{R.id.act_login_platform_qq, R.id.act_login_platform_sina}) {
+            ShadowToast.reset();
+            login.findViewById(id).performClick();
+            TestSupport.settle();
+            assertEquals("授权错误", ShadowToast.getTextOfLatestToast());
+        }
+        ShadowToast.reset();
+        Robolectric.buildActivity(LoginActivity.class, LoginActivity.createPlatformIntent(app, "weixin")).setup();
+        TestSupport.settle();
+        assertEquals("授权错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertEquals(0, accounts().length);
+    }
+}

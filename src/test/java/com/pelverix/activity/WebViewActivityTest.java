@@ -1,0 +1,75 @@
+package com.pelverix.activity;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.pelverix.R;
+import com.pelverix.TestSupport;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+
+import java.net.URL;
+
+import server.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A web page of this machine's server in WebViewActivity (the WebView itself is the host's). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class WebViewActivityTest {
+
+    private Server server;
+    private String url;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Server.start(0);
+        TestSupport.pointAppAt(server);
+        url = "http://127.0.0.1:" + server.getPort() + "/web/help.html";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void opensAPageServedOnThisMachine() throws Exception {
+        WebViewActivity web = Ui.start(WebViewActivity.class, WebViewActivity.createIntent(Ui.startApp(), "帮助中心", url, false));
+        assertTrue(Ui.texts(web).contains("帮助中心"));
+        assertEquals(url, Shadows.shadowOf(webView(web)).getLastLoadedUrl());
+        assertTrue(IOUtils.toString(new URL(url), "UTF-8").contains("<h3>帮助中心</h3>"));
+    }
+
+    @Test
+    public void aPageNeedingLoginGetsTheUser() throws Exception {
+        WebViewActivity web = Ui.start(WebViewActivity.class, WebViewActivity.createIntent(Ui.startApp(), "赢取大礼包", url, true));
+        String loaded = Shadows.shadowOf(webView(web)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(url + "?userFrom=android_aireader&userId=" + Ui.user().getUserID().toLowerCase() + "&channelId="));
+    }
+
+    @Test
+    public void aFailedPageIsRetried() throws Exception {
+        WebViewActivity web = Ui.start(WebViewActivity.class, WebViewActivity.createIntent(Ui.startApp(), "帮助中心", url, false));
+        String missing = url.replace("help", "gone");
+        Shadows.shadowOf(webView(web)).getWebViewClient().onReceivedError(webView(web), -2, "not found", missing);
+        View retry = web.findViewById(R.id.fg_book_list_all_retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(missing, Shadows.shadowOf(webView(web)).getLastLoadedUrl());
+    }
+
+    private static WebView webView(WebViewActivity web) {
+        return (WebView) web.findViewById(R.id.act_webview_wv);
+    }
+}
