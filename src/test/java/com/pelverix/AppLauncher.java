@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.MainActivity;
@@ -45,25 +43,20 @@ public class AppLauncher {
             Activity activity = controller.get();
             TestSupport.settle();
             View root = activity.getWindow().getDecorView();
-            tap(root, "热门");
-            TestSupport.settle();
+            TestSupport.tap(activity, "热门");
             ((ListView) activity.findViewById(R.id.home_fg_hot_list)).setSelection(3);
             TestSupport.settle();
-            tap(root, "4. 雨巷书店");
+            TestSupport.tap(root, "4. 雨巷书店");
             controller.pause().stop();
             ActivityController<BookDetailsActivity> details = Robolectric.buildActivity(BookDetailsActivity.class,
                     Shadows.shadowOf(activity).getNextStartedActivity()).setup();
             TestSupport.settle();
-            tap(details.get().getWindow().getDecorView(), "免费下载");
-            TestSupport.settle();
+            TestSupport.tap(details.get(), "免费下载");
             details.get().onBackPressed();
             details.pause().stop().destroy();
             controller.restart().resume();
-            tap(root, "书架");
-            TestSupport.settle();
-            StringBuilder texts = new StringBuilder();
-            collectTexts(root, texts);
-            System.out.println("Texts on screen:" + texts);
+            TestSupport.tap(activity, "书架");
+            System.out.println("Texts on screen: " + TestSupport.texts(root));
             int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -75,34 +68,5 @@ public class AppLauncher {
         } finally {
             server.stop();
         }
-    }
-
-    /** Clicks the view showing text (or its first clickable parent), as the user's tap would. */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.isClickable())
-            view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown())
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            out.append(" [").append(((TextView) view).getText()).append(']');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
     }
 }

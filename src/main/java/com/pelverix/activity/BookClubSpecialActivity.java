@@ -12,6 +12,7 @@ import com.core.sdk.ui.adapter.AdapterEntity;
 import com.core.sdk.ui.listview.PullToRefreshListView;
 import com.pelverix.R;
 import com.pelverix.adapter.BookClubPostAdapter;
+import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.BookClub;
 import com.pelverix.model.BookComment;
@@ -28,8 +29,7 @@ import roboguice.inject.InjectView;
  * (书荒互助区); 10 a page, pull to refresh. A post opens its details; a changed reply or praise
  * count reloads the list.
  */
-public class BookClubSpecialActivity extends SupperActivity implements AdapterView.OnItemClickListener,
-        PullToRefreshListView.OnRefreshListener, View.OnClickListener {
+public class BookClubSpecialActivity extends SupperActivity implements AdapterView.OnItemClickListener {
 
     @InjectView(R.id.fg_book_list_all_lv)
     PullToRefreshListView listView;
@@ -39,9 +39,7 @@ public class BookClubSpecialActivity extends SupperActivity implements AdapterVi
 
     private BookClubPostAdapter adapter;
 
-    private int pageIndex = 1;
-
-    private boolean loading = false;
+    private PagedList<AdapterEntity, Void> pager;
 
     public static Intent createIntent(Context context, BookClub bookClub) {
         Intent intent = new Intent(context, BookClubSpecialActivity.class);
@@ -72,9 +70,21 @@ public class BookClubSpecialActivity extends SupperActivity implements AdapterVi
         adapter = new BookClubPostAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        listView.setOnRefreshListener(this);
-        retryView.setOnClickListener(this);
-        loadPage(1);
+        pager = new PagedList<AdapterEntity, Void>(listView, retryView, adapter, 10, false) {
+            @Override
+            protected BaseRoboAsyncTask<List<? extends AdapterEntity>> newTask(int page) {
+                String[] kind = getPostKind();
+                return new BookClubPostListTask(BookClubSpecialActivity.this, kind[0], kind[1], page);
+            }
+
+            @Override
+            protected void onFailed(int page) {
+                if (page == 1) {
+                    retryView.setVisibility(View.VISIBLE);
+                }
+            }
+        };
+        pager.loadPage(1);
     }
 
     @Override
@@ -95,7 +105,7 @@ public class BookClubSpecialActivity extends SupperActivity implements AdapterVi
     public void executeEvent(BaseEvent event) {
         super.executeEvent(event);
         if (event.getWhat() == SettingService.EVENT_REPLY_PRAISE_CHANGED) {
-            loadPage(1);
+            pager.loadPage(1);
         }
     }
 
@@ -111,68 +121,5 @@ public class BookClubSpecialActivity extends SupperActivity implements AdapterVi
                 startActivity(BookClubSpecialDetailsActivity.createSeekBookIntent(this, (SeekBook) post));
             }
         }
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v == retryView) {
-            loadPage(1);
-        }
-    }
-
-    @Override
-    public void onTopRefresh() {
-        loadPage(1);
-    }
-
-    @Override
-    public boolean onBottomRefresh() {
-        // A full page (10) suggests there are more.
-        if (adapter.getCount() > 0 && adapter.getCount() % 10 == 0) {
-            loadPage(pageIndex + 1);
-            return true;
-        }
-        return false;
-    }
-
-    private void loadPage(int page) {
-        if (loading) {
-            return;
-        }
-        loading = true;
-        String[] kind = getPostKind();
-        new BookClubPostListTask(this, kind[0], kind[1], page) {
-            @Override
-            protected void onSuccess(List<? extends AdapterEntity> posts) throws Exception {
-                super.onSuccess(posts);
-                retryView.setVisibility(View.GONE);
-                if (getPage() == 1) {
-                    adapter.clearItems();
-                }
-                if (posts.size() > 0) {
-                    pageIndex = getPage();
-                }
-                for (AdapterEntity post : posts) {
-                    adapter.addItem(post, null);
-                }
-                adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            protected void onException(Exception e) throws RuntimeException {
-                super.onException(e);
-                if (getPage() == 1) {
-                    retryView.setVisibility(View.VISIBLE);
-                }
-            }
-
-            @Override
-            protected void onFinally() throws RuntimeException {
-                super.onFinally();
-                loading = false;
-                listView.setTopRefreshComplete();
-                listView.setBottomRefreshComplete();
-            }
-        }.execute();
     }
 }

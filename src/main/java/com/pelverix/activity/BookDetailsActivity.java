@@ -8,10 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.core.sdk.core.ActionBarMenu;
-import com.core.sdk.task.IWatcherCallback;
 import com.core.sdk.task.Task;
 import com.core.sdk.task.TaskService;
-import com.core.sdk.task.TaskType;
 import com.core.sdk.utils.ExceptionUtil;
 import com.core.sdk.utils.ToastUtil;
 import com.google.inject.Inject;
@@ -19,6 +17,7 @@ import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
+import com.pelverix.task.BaseDownloadWatcher;
 import com.pelverix.task.BookCollectTask;
 import com.pelverix.task.BookDownloadRoboTask;
 import com.pelverix.task.BookListByIdsTask;
@@ -241,7 +240,7 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
     }
 
     /** 下载进度显示在按钮上; 完成后可阅读, 失败时提示原因 */
-    private class DownloadWatcher implements IWatcherCallback<Book>
+    private class DownloadWatcher extends BaseDownloadWatcher<Book>
     {
         @Override
         public void onSuccess(String taskId, final Book result)
@@ -294,28 +293,6 @@ public class BookDetailsActivity extends SupperActivity implements View.OnClickL
         public void onCanceled(String taskId)
         {
             onError(taskId, new Exception("已取消"));
-        }
-
-        @Override
-        public void onCreated(Task task)
-        {
-        }
-
-        @Override
-        public void onStatusChanged(String taskId, Task task, Task.Status lastStatus, Task.Status currentStatus)
-        {
-        }
-
-        @Override
-        public int getType()
-        {
-            return 0;
-        }
-
-        @Override
-        public TaskType getTaskType()
-        {
-            return TaskType.download;
         }
 
         @Override

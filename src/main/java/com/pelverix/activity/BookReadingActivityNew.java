@@ -14,9 +14,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
 
-import com.core.sdk.task.IWatcherCallback;
-import com.core.sdk.task.Task;
-import com.core.sdk.task.TaskType;
 import com.core.sdk.utils.ExceptionUtil;
 import com.core.sdk.utils.ToastUtil;
 import com.google.inject.Inject;
@@ -45,6 +42,7 @@ import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.model.User;
 import com.pelverix.service.SettingService;
+import com.pelverix.task.BaseDownloadWatcher;
 import com.pelverix.task.ChapterDownloadTask;
 import com.pelverix.util.PDFReaderUtilNew;
 import com.pelverix.util.PathUtil;
@@ -594,7 +592,7 @@ public class BookReadingActivityNew extends SupperActivity implements UserAction
     }
 
     /** 章节下载完: 重新显示当前页 (并预取下一页) */
-    private class ChapterWatcher implements IWatcherCallback<Object>
+    private class ChapterWatcher extends BaseDownloadWatcher<Object>
     {
         @Override
         public void onSuccess(String taskId, Object result)
@@ -629,38 +627,6 @@ public class BookReadingActivityNew extends SupperActivity implements UserAction
                     ToastUtil.show(BookReadingActivityNew.this, "章节下载失败," + ExceptionUtil.getErrorMessage(error));
                 }
             });
-        }
-
-        @Override
-        public void onProgressUpdate(String taskId, Task.Progress progress)
-        {
-        }
-
-        @Override
-        public void onCanceled(String taskId)
-        {
-        }
-
-        @Override
-        public void onCreated(Task task)
-        {
-        }
-
-        @Override
-        public void onStatusChanged(String taskId, Task task, Task.Status lastStatus, Task.Status currentStatus)
-        {
-        }
-
-        @Override
-        public int getType()
-        {
-            return 0;
-        }
-
-        @Override
-        public TaskType getTaskType()
-        {
-            return TaskType.download;
         }
 
         @Override

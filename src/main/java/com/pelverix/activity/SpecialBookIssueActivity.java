@@ -81,13 +81,7 @@ public class SpecialBookIssueActivity extends SupperActivity implements View.OnC
 
     @Override
     protected ActionBarMenu onActionBarCreate() {
-        ActionBarMenu actionBarMenu = new ActionBarMenu("添加书籍");
-        ActionBarMenu.ItemView itemView = new ActionBarMenu.ItemView(createActionBarTextView("发布", 16));
-        itemView.setClickable(true);
-        List<ActionBarMenu.ItemView> items = new ArrayList<>();
-        items.add(itemView);
-        actionBarMenu.setItems(items);
-        return actionBarMenu;
+        return createTextItemMenu("添加书籍", "发布");
     }
 
     @Override

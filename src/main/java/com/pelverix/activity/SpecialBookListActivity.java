@@ -11,12 +11,12 @@ import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.ui.listview.PullToRefreshListView;
 import com.pelverix.R;
 import com.pelverix.adapter.SpecialListAdapter;
+import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.enums.Special_Book_Load_Type;
 import com.pelverix.model.Special;
 import com.pelverix.task.specialbook.SpecialListLoadTask;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.inject.InjectView;
@@ -26,7 +26,7 @@ import roboguice.inject.InjectView;
  * (20 a page); a list opens its details, "创建" starts a new one.
  */
 public class SpecialBookListActivity extends SupperActivity implements AdapterView.OnItemClickListener,
-        PullToRefreshListView.OnRefreshListener, RadioGroup.OnCheckedChangeListener, View.OnClickListener {
+        RadioGroup.OnCheckedChangeListener {
 
     private static final int REQUEST_CREATE = 1;
 
@@ -43,9 +43,7 @@ public class SpecialBookListActivity extends SupperActivity implements AdapterVi
 
     private Special_Book_Load_Type loadType = Special_Book_Load_Type.all;
 
-    private int pageIndex = 1;
-
-    private SpecialListLoadTask loadingTask;
+    private PagedList<Special, Void> pager;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, SpecialBookListActivity.class);
@@ -58,13 +56,7 @@ public class SpecialBookListActivity extends SupperActivity implements AdapterVi
 
     @Override
     protected ActionBarMenu onActionBarCreate() {
-        ActionBarMenu actionBarMenu = new ActionBarMenu("书单");
-        ActionBarMenu.ItemView itemView = new ActionBarMenu.ItemView(createActionBarTextView("创建", 16));
-        itemView.setClickable(true);
-        List<ActionBarMenu.ItemView> items = new ArrayList<>();
-        items.add(itemView);
-        actionBarMenu.setItems(items);
-        return actionBarMenu;
+        return createTextItemMenu("书单", "创建");
     }
 
     @Override
@@ -73,17 +65,29 @@ public class SpecialBookListActivity extends SupperActivity implements AdapterVi
         adapter = new SpecialListAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        listView.setOnRefreshListener(this);
-        retryView.setOnClickListener(this);
+        // a new load replaces one still running (its answer is dropped)
+        pager = new PagedList<Special, Void>(listView, retryView, adapter, 20, true) {
+            @Override
+            protected BaseRoboAsyncTask<List<Special>> newTask(int page) {
+                return new SpecialListLoadTask(SpecialBookListActivity.this, loadType, page);
+            }
+
+            @Override
+            protected void onFailed(int page) {
+                if (page == 1) {
+                    retryView.setVisibility(View.VISIBLE);
+                }
+            }
+        };
         tabs.setOnCheckedChangeListener(this);
-        loadPage(1);
+        pager.loadPage(1);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
         // collects and new lists made meanwhile show at once
-        loadPage(1);
+        pager.loadPage(1);
     }
 
     @Override
@@ -114,7 +118,7 @@ public class SpecialBookListActivity extends SupperActivity implements AdapterVi
                 : checkedId == R.id.act_sbl_tab_create ? Special_Book_Load_Type.create : Special_Book_Load_Type.all;
         adapter.clearItems();
         adapter.notifyDataSetChanged();
-        loadPage(1);
+        pager.loadPage(1);
     }
 
     @Override
@@ -123,64 +127,5 @@ public class SpecialBookListActivity extends SupperActivity implements AdapterVi
         if (index >= 0 && index < adapter.getCount()) {
             startActivity(SpecialBookDetailsActivity.newIntent(this, adapter.getItem(index).getData()));
         }
-    }
-
-    @Override
-    public void onClick(View v) {
-        loadPage(1);
-    }
-
-    @Override
-    public void onTopRefresh() {
-        loadPage(1);
-    }
-
-    @Override
-    public boolean onBottomRefresh() {
-        if (adapter.getCount() > 0 && adapter.getCount() % 20 == 0) {
-            loadPage(pageIndex + 1);
-            return true;
-        }
-        return false;
-    }
-
-    /** A new load replaces one still running (its answer is dropped). */
-    private void loadPage(int page) {
-        loadingTask = new SpecialListLoadTask(this, loadType, page) {
-            @Override
-            protected void onSuccess(List<Special> specials) throws Exception {
-                super.onSuccess(specials);
-                if (loadingTask != this) {
-                    return;
-                }
-                retryView.setVisibility(View.GONE);
-                if (getPage() == 1) {
-                    adapter.clearItems();
-                }
-                if (specials.size() > 0) {
-                    pageIndex = getPage();
-                }
-                for (Special special : specials) {
-                    adapter.addItem(special, null);
-                }
-                adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            protected void onException(Exception e) throws RuntimeException {
-                super.onException(e);
-                if (loadingTask == this && getPage() == 1) {
-                    retryView.setVisibility(View.VISIBLE);
-                }
-            }
-
-            @Override
-            protected void onFinally() throws RuntimeException {
-                super.onFinally();
-                listView.setTopRefreshComplete();
-                listView.setBottomRefreshComplete();
-            }
-        };
-        loadingTask.execute();
     }
 }

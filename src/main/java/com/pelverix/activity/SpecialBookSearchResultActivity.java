@@ -11,6 +11,7 @@ import com.core.sdk.ui.adapter.AdapterItem;
 import com.core.sdk.ui.listview.PullToRefreshListView;
 import com.pelverix.R;
 import com.pelverix.adapter.BookListAdapter;
+import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.holder.BookListStatus;
 import com.pelverix.model.Book;
@@ -25,7 +26,7 @@ import roboguice.inject.InjectView;
  * Books matching a keyword (25 a page), to tick; "确定" gives the ticked books back
  * (RESULT_OK, ArrayList&lt;Book&gt; under "data").
  */
-public class SpecialBookSearchResultActivity extends SupperActivity implements PullToRefreshListView.OnRefreshListener, View.OnClickListener {
+public class SpecialBookSearchResultActivity extends SupperActivity {
 
     @InjectView(R.id.fg_book_list_all_lv)
     PullToRefreshListView listView;
@@ -34,10 +35,6 @@ public class SpecialBookSearchResultActivity extends SupperActivity implements P
     View retryView;
 
     private BookListAdapter adapter;
-
-    private int pageIndex = 1;
-
-    private boolean loading = false;
 
     public static Intent createIntent(Context context, String keyword) {
         Intent intent = new Intent(context, SpecialBookSearchResultActivity.class);
@@ -52,13 +49,7 @@ public class SpecialBookSearchResultActivity extends SupperActivity implements P
 
     @Override
     protected ActionBarMenu onActionBarCreate() {
-        ActionBarMenu actionBarMenu = new ActionBarMenu(getIntent().getStringExtra("keyword"));
-        ActionBarMenu.ItemView itemView = new ActionBarMenu.ItemView(createActionBarTextView("确定", 16));
-        itemView.setClickable(true);
-        List<ActionBarMenu.ItemView> items = new ArrayList<>();
-        items.add(itemView);
-        actionBarMenu.setItems(items);
-        return actionBarMenu;
+        return createTextItemMenu(getIntent().getStringExtra("keyword"), "确定");
     }
 
     @Override
@@ -66,9 +57,17 @@ public class SpecialBookSearchResultActivity extends SupperActivity implements P
         super.onCreate(savedInstanceState);
         adapter = new BookListAdapter(this);
         listView.setAdapter(adapter);
-        listView.setOnRefreshListener(this);
-        retryView.setOnClickListener(this);
-        loadPage(1);
+        new PagedList<AdapterEntity, BookListStatus>(listView, retryView, adapter, 25, false) {
+            @Override
+            protected BaseRoboAsyncTask<List<Book>> newTask(int page) {
+                return new BookKeyWorsSearchTask(SpecialBookSearchResultActivity.this, getIntent().getStringExtra("keyword"), page);
+            }
+
+            @Override
+            protected BookListStatus stateOf(AdapterEntity book) {
+                return new BookListStatus(true, false);
+            }
+        }.loadPage(1);
     }
 
     @Override
@@ -93,62 +92,5 @@ public class SpecialBookSearchResultActivity extends SupperActivity implements P
             setResult(RESULT_OK, data);
         }
         finish();
-    }
-
-    @Override
-    public void onClick(View v) {
-        loadPage(1);
-    }
-
-    @Override
-    public void onTopRefresh() {
-        loadPage(1);
-    }
-
-    @Override
-    public boolean onBottomRefresh() {
-        if (adapter.getCount() > 0 && adapter.getCount() % 25 == 0) {
-            loadPage(pageIndex + 1);
-            return true;
-        }
-        return false;
-    }
-
-    private void loadPage(int page) {
-        if (loading) {
-            return;
-        }
-        loading = true;
-        new BookKeyWorsSearchTask(this, getIntent().getStringExtra("keyword"), page) {
-            @Override
-            protected void onSuccess(List<Book> books) throws Exception {
-                super.onSuccess(books);
-                retryView.setVisibility(View.GONE);
-                if (getPage() == 1) {
-                    adapter.clearItems();
-                }
-                if (books.size() > 0) {
-                    pageIndex = getPage();
-                }
-                for (Book book : books) {
-                    adapter.addItem(book, new BookListStatus(true, false));
-                }
-                adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            protected void onException(Exception e) throws RuntimeException {
-                super.onException(e);
-                retryView.setVisibility(getPage() == 1 ? View.VISIBLE : View.GONE);
-            }
-
-            @Override
-            protected void onFinally() throws RuntimeException {
-                super.onFinally();
-                loading = false;
-                listView.setTopRefreshComplete();
-                listView.setBottomRefreshComplete();
-            }
-        }.execute();
     }
 }

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.core.BaseActivity;
 import com.core.sdk.core.BaseEvent;
 import com.core.sdk.core.OnViewSizeConfirmed;
@@ -28,6 +29,7 @@ import com.pelverix.service.SettingService;
 import com.pelverix.util.KeyBoardManager;
 
 import java.io.Serializable;
+import java.util.Collections;
 
 /**
  * Base of the app's screens: shows getContentView() (views injected, action bar of
@@ -107,6 +109,15 @@ public abstract class SupperActivity extends BaseActivity implements OnViewSizeC
         int padding = ScreenUtil.dip2px(this, 8);
         textView.setPadding(padding, 0, padding, 0);
         return textView;
+    }
+
+    /** An action bar with the title and one clickable text item. */
+    protected ActionBarMenu createTextItemMenu(String title, String item) {
+        ActionBarMenu menu = new ActionBarMenu(title);
+        ActionBarMenu.ItemView itemView = new ActionBarMenu.ItemView(createActionBarTextView(item, 16));
+        itemView.setClickable(true);
+        menu.setItems(Collections.singletonList(itemView));
+        return menu;
     }
 
     public void showProgressDialog(String msg) {

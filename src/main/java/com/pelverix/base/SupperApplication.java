@@ -9,6 +9,7 @@ import com.core.sdk.core.BaseApplication;
 import com.core.sdk.task.TaskService;
 import com.pelverix.BuildConfig;
 import com.pelverix.model.User;
+import com.pelverix.pdfplugin.PdfReaderPlugin;
 import com.pelverix.service.SettingService;
 import com.pelverix.task.FontThemeLoadTask;
 import com.pelverix.util.ImageLoaderUtil;
@@ -16,11 +17,13 @@ import com.pelverix.util.PathUtil;
 import com.pelverix.util.ShareRefrenceUtil;
 
 import org.apache.felix.framework.Felix;
+import org.apache.felix.framework.util.FelixConstants;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
 import org.osgi.framework.Constants;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -116,6 +119,7 @@ public class SupperApplication extends BaseApplication {
             config.put(Constants.FRAMEWORK_STORAGE, storage.getAbsolutePath());
             config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
             config.put(Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA, "com.pelverix.model,com.pelverix.util");
+            config.put(FelixConstants.SYSTEMBUNDLE_ACTIVATORS_PROP, Collections.singletonList(new PdfReaderPlugin()));
             felix = new Felix(config);
             felix.start();
         }

@@ -9,7 +9,9 @@ import com.core.sdk.ui.adapter.AdapterEntity;
 import com.core.sdk.ui.listview.PullToRefreshListView;
 import com.pelverix.R;
 import com.pelverix.activity.BookClubSpecialDetailsActivity;
+import com.pelverix.activity.PagedList;
 import com.pelverix.adapter.BookClubPostAdapter;
+import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.model.BookComment;
 import com.pelverix.model.SeekBook;
 import com.pelverix.model.User;
@@ -23,8 +25,7 @@ import roboguice.inject.InjectView;
 /**
  * 我的点评: the logged-in user's comments, 10 a page; a comment opens its details.
  */
-public class BookClubMyCommentFragment extends BaseFragment implements AdapterView.OnItemClickListener,
-        PullToRefreshListView.OnRefreshListener, View.OnClickListener {
+public class BookClubMyCommentFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
     @InjectView(R.id.fg_book_list_all_lv)
     PullToRefreshListView listView;
@@ -33,10 +34,6 @@ public class BookClubMyCommentFragment extends BaseFragment implements AdapterVi
     View retryView;
 
     private BookClubPostAdapter adapter;
-
-    private int pageIndex = 1;
-
-    private boolean loading = false;
 
     @Override
     protected int getContentView() {
@@ -54,9 +51,13 @@ public class BookClubMyCommentFragment extends BaseFragment implements AdapterVi
         adapter = new BookClubPostAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        listView.setOnRefreshListener(this);
-        retryView.setOnClickListener(this);
-        loadPage(1);
+        new PagedList<AdapterEntity, Void>(listView, retryView, adapter, 10, false) {
+            @Override
+            protected BaseRoboAsyncTask<List<? extends AdapterEntity>> newTask(int page) {
+                User user = ShareRefrenceUtil.getUser();
+                return user == null ? null : new BookClubPostListTask(getActivity(), getPostKind(), user.getUserID(), page);
+            }
+        }.loadPage(1);
     }
 
     @Override
@@ -76,63 +77,5 @@ public class BookClubMyCommentFragment extends BaseFragment implements AdapterVi
                     ? BookClubSpecialDetailsActivity.createMyCommentIntent(getActivity(), (BookComment) post)
                     : BookClubSpecialDetailsActivity.createSeekBookIntent(getActivity(), (SeekBook) post));
         }
-    }
-
-    @Override
-    public void onClick(View v) {
-        loadPage(1);
-    }
-
-    @Override
-    public void onTopRefresh() {
-        loadPage(1);
-    }
-
-    @Override
-    public boolean onBottomRefresh() {
-        if (adapter.getCount() > 0 && adapter.getCount() % 10 == 0) {
-            loadPage(pageIndex + 1);
-            return true;
-        }
-        return false;
-    }
-
-    private void loadPage(int page) {
-        User user = ShareRefrenceUtil.getUser();
-        if (loading || user == null) {
-            return;
-        }
-        loading = true;
-        new BookClubPostListTask(getActivity(), getPostKind(), user.getUserID(), page) {
-            @Override
-            protected void onSuccess(List<? extends AdapterEntity> posts) throws Exception {
-                super.onSuccess(posts);
-                retryView.setVisibility(View.GONE);
-                if (getPage() == 1) {
-                    adapter.clearItems();
-                }
-                if (posts.size() > 0) {
-                    pageIndex = getPage();
-                }
-                for (AdapterEntity post : posts) {
-                    adapter.addItem(post, null);
-                }
-                adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            protected void onException(Exception e) throws RuntimeException {
-                super.onException(e);
-                retryView.setVisibility(getPage() == 1 ? View.VISIBLE : View.GONE);
-            }
-
-            @Override
-            protected void onFinally() throws RuntimeException {
-                super.onFinally();
-                loading = false;
-                listView.setTopRefreshComplete();
-                listView.setBottomRefreshComplete();
-            }
-        }.execute();
     }
 }

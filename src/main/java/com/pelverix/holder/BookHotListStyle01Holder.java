@@ -22,11 +22,17 @@ public class BookHotListStyle01Holder extends BaseViewHolder<Book, Void> {
     private final TextView descView;
 
     public BookHotListStyle01Holder(View convertView, Context context) {
+        this(convertView, context, R.id.item_book_hot_style_01_layout_iv, R.id.item_book_hot_style_01_layout_title,
+                R.id.item_book_hot_style_01_layout_author, R.id.item_book_hot_style_01_layout_desc);
+    }
+
+    /** The same row with other view ids (BookHotListStyle2Holder). */
+    protected BookHotListStyle01Holder(View convertView, Context context, int coverId, int titleId, int authorId, int descId) {
         super(convertView, context);
-        coverView = (ImageView) convertView.findViewById(R.id.item_book_hot_style_01_layout_iv);
-        titleView = (TextView) convertView.findViewById(R.id.item_book_hot_style_01_layout_title);
-        authorView = (TextView) convertView.findViewById(R.id.item_book_hot_style_01_layout_author);
-        descView = (TextView) convertView.findViewById(R.id.item_book_hot_style_01_layout_desc);
+        coverView = (ImageView) convertView.findViewById(coverId);
+        titleView = (TextView) convertView.findViewById(titleId);
+        authorView = (TextView) convertView.findViewById(authorId);
+        descView = (TextView) convertView.findViewById(descId);
     }
 
     @Override

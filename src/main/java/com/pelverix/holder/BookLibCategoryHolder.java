@@ -23,10 +23,16 @@ public class BookLibCategoryHolder extends BaseViewHolder<CategoryNew, Void> imp
     private CategoryNew category;
 
     public BookLibCategoryHolder(View convertView, Context context) {
+        this(convertView, context, R.id.item_fg_book_library_classify_list_iv, R.id.item_fg_book_library_classify_list_title,
+                R.id.item_fg_book_library_classify_list_count);
+    }
+
+    /** The same row with other view ids (the grid cell of CategoryNewGridHolder). */
+    protected BookLibCategoryHolder(View convertView, Context context, int iconId, int titleId, int countId) {
         super(convertView, context);
-        iconView = (ImageView) convertView.findViewById(R.id.item_fg_book_library_classify_list_iv);
-        titleView = (TextView) convertView.findViewById(R.id.item_fg_book_library_classify_list_title);
-        countView = (TextView) convertView.findViewById(R.id.item_fg_book_library_classify_list_count);
+        iconView = (ImageView) convertView.findViewById(iconId);
+        titleView = (TextView) convertView.findViewById(titleId);
+        countView = (TextView) convertView.findViewById(countId);
         convertView.setOnClickListener(this);
     }
 

@@ -9,9 +9,7 @@ import android.os.Looper;
 import com.core.sdk.core.BaseApplication;
 import com.core.sdk.core.BaseEvent;
 import com.core.sdk.core.UITask;
-import com.core.sdk.task.IWatcherCallback;
 import com.core.sdk.task.Task;
-import com.core.sdk.task.TaskType;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.base.SupperApplication;
 
@@ -25,7 +23,7 @@ import java.util.List;
  * file is imported into the shelf and onDoneEvent is sent (the shelf reloads); an archive stays
  * in the download folder.
  */
-public class ALLIntentSearchWatcher implements IWatcherCallback<String> {
+public class ALLIntentSearchWatcher extends BaseDownloadWatcher<String> {
 
     private static final List<String> BOOK_TYPES = Arrays.asList("txt", "pdf", "epub", "umd", "ebk2");
 
@@ -53,30 +51,13 @@ public class ALLIntentSearchWatcher implements IWatcherCallback<String> {
     }
 
     @Override
-    public void onProgressUpdate(String taskId, Task.Progress progress) {
-    }
-
-    @Override
-    public void onCanceled(String taskId) {
-    }
-
-    @Override
     public void onCreated(Task task) {
         toast(bundle.getString("file_name") + "已加入到下载列表", null);
     }
 
     @Override
-    public void onStatusChanged(String taskId, Task task, Task.Status lastStatus, Task.Status currentStatus) {
-    }
-
-    @Override
     public int getType() {
         return 1;
-    }
-
-    @Override
-    public TaskType getTaskType() {
-        return TaskType.download;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.pelverix.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -75,7 +74,7 @@ public class BatchBuyTest {
         Book book = new BookService().getBooksByIds("2002").get(0);
         Activity a = Robolectric.buildActivity(BatchBuyActivity.class,
                 BatchBuyActivity.createIntentWithChapter(Robolectric.setupActivity(Activity.class), book, "2")).setup().get();
-        GoldUser.settleUntil(() -> text(a, R.id.act_book_buy_chapter_end).length() > 0);
+        TestSupport.settleUntil(() -> text(a, R.id.act_book_buy_chapter_end).length() > 0);
         assertTrue(((RadioButton) a.findViewById(R.id.act_buy_book_radio_button_10)).isChecked());
         assertEquals("第二章 炼心", text(a, R.id.act_book_buy_chapter_start));
         assertEquals("第11章 远行", text(a, R.id.act_book_buy_chapter_end));
@@ -83,7 +82,7 @@ public class BatchBuyTest {
         assertEquals("54金币", text(a, R.id.act_book_buy_use_price_tv_discount));
 
         a.findViewById(R.id.act_buy_book_buy_btn).performClick();
-        GoldUser.settleUntil(a::isFinishing);
+        TestSupport.settleUntil(a::isFinishing);
         assertEquals(46f, GoldUser.gold(server, "reader2"), 0f);
         assertEquals(Arrays.asList("2", "3", "4", "5", "6", "7", "8", "9", "10", "11"),
                 server.store.boughtChapters("reader2", GoldUser.PWD, "2002"));
@@ -100,9 +99,8 @@ public class BatchBuyTest {
     private Activity openBatchDownload() throws Exception {
         Activity buy = ChapterBuyTest.openSingleBuy("2002", 1);
         ChapterBuyTest.shownPage(buy).findViewById(R.id.widget_buy_view_for_batch_tv).performClick();
-        Intent intent = Shadows.shadowOf(buy).getNextStartedActivity();
-        Activity a = Robolectric.buildActivity(BatchDownloadActivity.class, intent).setup().get();
-        GoldUser.settleUntil(() -> text(a, R.id.act_batch_download_btn_start_download).contains("章"));
+        Activity a = TestSupport.follow(buy, BatchDownloadActivity.class);
+        TestSupport.settleUntil(() -> text(a, R.id.act_batch_download_btn_start_download).contains("章"));
         return a;
     }
 
@@ -116,7 +114,7 @@ public class BatchBuyTest {
         assertEquals("结算(10章)", text(a, R.id.act_batch_download_btn_start_download));
 
         a.findViewById(R.id.act_batch_download_btn_start_download).performClick();
-        GoldUser.settleUntil(() -> IntStream.rangeClosed(2, 11).allMatch(BatchBuyTest::downloaded));
+        TestSupport.settleUntil(() -> IntStream.rangeClosed(2, 11).allMatch(BatchBuyTest::downloaded));
         assertEquals(43f, GoldUser.gold(server, "reader3"), 0f);
         for (int i = 2; i <= 11; i++)
             assertTrue("chapter " + i, downloaded(i));
@@ -131,7 +129,7 @@ public class BatchBuyTest {
         GoldUser.logIn(server, "reader8", 50);
         Activity a = openBatchDownload();
         a.findViewById(R.id.act_batch_download_btn_start_download).performClick();
-        GoldUser.settleUntil(() -> GoldUser.prompt() != null);
+        TestSupport.settleUntil(() -> GoldUser.prompt() != null);
         assertEquals("金币不足，是否充值？", Shadows.shadowOf(GoldUser.prompt()).getMessage().toString());
         assertEquals(50f, GoldUser.gold(server, "reader8"), 0f);
         assertFalse(downloaded(2));

@@ -67,12 +67,12 @@ public class BindTelDialogThemeActivityTest {
 
     @Test
     public void phoneIsBoundWithTheServersCodeAndASecondBindingShowsTheDuplicateTip() throws Exception {
-        LoginActivityTest.logIn("reader01", "secret");
+        TestSupport.logIn("reader01", "secret");
         bind(PHONE);
         assertEquals("绑定手机成功...", ShadowToast.getTextOfLatestToast());
         assertEquals(PHONE, server.store.userInfo("reader01", "secret").get("tel").getAsString());
 
-        LoginActivityTest.logIn("reader02", "secret2");
+        TestSupport.logIn("reader02", "secret2");
         bind(PHONE);
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(tip);

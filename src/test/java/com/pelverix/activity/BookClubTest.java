@@ -44,11 +44,11 @@ public class BookClubTest {
 
     @Test
     public void clubListShowsTheClubOfADownloadedStoreBook() throws Exception {
-        MainActivity main = Ui.startApp();
-        Ui.download(main, "1001", "雨巷书店");
-        Ui.tap(main, "发现");
-        Ui.tap(main, "书评广场");
-        List<String> texts = Ui.texts(Ui.open(main));
+        MainActivity main = TestSupport.start(MainActivity.class, null);
+        BookDownloadTest.download("1001", "雨巷书店");
+        TestSupport.tap(main, "发现");
+        TestSupport.tap(main, "书评广场");
+        List<String> texts = TestSupport.texts(TestSupport.follow(main, BookClubActivity.class));
         assertTrue(texts.toString(), texts.contains("雨巷书店"));
         assertTrue(texts.toString(), texts.contains("2条点评"));
         assertTrue(texts.toString(), texts.contains("【精品区-3】"));
@@ -56,49 +56,49 @@ public class BookClubTest {
 
     @Test
     public void aReplyIsListedAndRaisesTheCount() throws Exception {
-        BookClubSpecialDetailsActivity post = openGoodComment(Ui.startApp());
-        assertTrue(Ui.texts(post).contains("回复（2）"));
+        BookClubSpecialDetailsActivity post = openGoodComment(TestSupport.start(MainActivity.class, null));
+        assertTrue(TestSupport.texts(post).contains("回复（2）"));
         reply(post, "我也想去那家书店");
-        assertTrue(Ui.texts(post).contains("回复（3）"));
-        List<String> rows = Ui.rows(post, R.id.act_bcsd_list);
+        assertTrue(TestSupport.texts(post).contains("回复（3）"));
+        List<String> rows = TestSupport.rows(post, R.id.act_bcsd_list);
         assertTrue(rows.toString(), rows.toString().contains("我也想去那家书店"));
         assertEquals("回复成功。", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aBlankReplyIsNotSent() throws Exception {
-        BookClubSpecialDetailsActivity post = openGoodComment(Ui.startApp());
+        BookClubSpecialDetailsActivity post = openGoodComment(TestSupport.start(MainActivity.class, null));
         reply(post, "   ");
-        assertTrue(Ui.texts(post).contains("回复（2）"));
+        assertTrue(TestSupport.texts(post).contains("回复（2）"));
         assertEquals(0, ShadowToast.shownToastCount());
-        assertTrue(Ui.texts(openGoodComment(post)).contains("回复（2）"));
+        assertTrue(TestSupport.texts(openGoodComment(post)).contains("回复（2）"));
     }
 
     @Test
     public void aPraiseCountsOnce() throws Exception {
-        BookClubSpecialDetailsActivity post = openGoodComment(Ui.startApp());
-        assertTrue(Ui.texts(post).contains("等12人觉得赞"));
+        BookClubSpecialDetailsActivity post = openGoodComment(TestSupport.start(MainActivity.class, null));
+        assertTrue(TestSupport.texts(post).contains("等12人觉得赞"));
         post.findViewById(R.id.act_bcsd_praise_iv).performClick();
         TestSupport.settle();
         assertEquals("+1", ShadowToast.getTextOfLatestToast());
-        assertTrue(Ui.texts(post).contains("等13人觉得赞"));
+        assertTrue(TestSupport.texts(post).contains("等13人觉得赞"));
         assertFalse(post.findViewById(R.id.act_bcsd_praise_iv).isEnabled());
         post.findViewById(R.id.act_bcsd_praise_iv).performClick(); // past the disabled button: the server refuses too
         TestSupport.settle();
         assertEquals("你已经赞过了", ShadowToast.getTextOfLatestToast());
         BookClubSpecialDetailsActivity again = openGoodComment(post);
-        assertTrue(Ui.texts(again).contains("等13人觉得赞"));
+        assertTrue(TestSupport.texts(again).contains("等13人觉得赞"));
         assertFalse(again.findViewById(R.id.act_bcsd_praise_iv).isEnabled());
     }
 
     /** 书评广场 -> 精品区 -> the good comment c1 on 雨巷书店 (two replies, twelve praises). */
     private static BookClubSpecialDetailsActivity openGoodComment(Context from) throws Exception {
-        BookClubActivity club = Ui.start(BookClubActivity.class, BookClubActivity.createIntent(from));
+        BookClubActivity club = TestSupport.start(BookClubActivity.class, BookClubActivity.createIntent(from));
         ShadowToast.reset();
-        Ui.tap(club, "精品区");
-        BookClubFancyActivity fancy = Ui.open(club);
-        Ui.tap(fancy, C1);
-        return Ui.open(fancy);
+        TestSupport.tap(club, "精品区");
+        BookClubFancyActivity fancy = TestSupport.follow(club, BookClubFancyActivity.class);
+        TestSupport.tap(fancy, C1);
+        return TestSupport.follow(fancy, BookClubSpecialDetailsActivity.class);
     }
 
     private static void reply(BookClubSpecialDetailsActivity post, String text) throws Exception {

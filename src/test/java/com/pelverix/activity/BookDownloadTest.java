@@ -1,6 +1,5 @@
 package com.pelverix.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -22,8 +20,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import roboguice.RoboGuice;
 import server.Server;
@@ -51,33 +47,21 @@ public class BookDownloadTest {
         server.stop();
     }
 
-    static BookDetailsActivity openDetails(Intent intent) throws Exception {
-        BookDetailsActivity a = Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
-        TestSupport.settle();
-        return a;
-    }
-
     static BookDao bookDao() {
         return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class);
     }
 
     /** Opens the book's details, taps 免费下载 and waits for the download: the book is then on the shelf. */
     static BookDetailsActivity download(String bookId, String title) throws Exception {
-        BookDetailsActivity a = openDetails(BookDetailsActivity.newIntentById(RuntimeEnvironment.getApplication(), bookId, title));
+        BookDetailsActivity a = TestSupport.start(BookDetailsActivity.class, BookDetailsActivity.newIntentById(RuntimeEnvironment.getApplication(), bookId, title));
         a.findViewById(R.id.act_book_details_read_tv).performClick();
         TestSupport.settle();
         return a;
     }
 
-    static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<String>();
-        MainActivityStartTest.collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
     @Test
     public void catalogueBookIsDownloadedToTheShelfAndOpensInTheReader() throws Exception {
-        BookDetailsActivity a = openDetails(BookDetailsActivity.newIntentById(RuntimeEnvironment.getApplication(), "1001", "雨巷书店"));
+        BookDetailsActivity a = TestSupport.start(BookDetailsActivity.class, BookDetailsActivity.newIntentById(RuntimeEnvironment.getApplication(), "1001", "雨巷书店"));
         TextView read = (TextView) a.findViewById(R.id.act_book_details_read_tv);
         assertEquals("作者: 林默", ((TextView) a.findViewById(R.id.act_book_details_author_tv)).getText().toString());
         assertEquals("免费下载", read.getText().toString());
@@ -89,9 +73,7 @@ public class BookDownloadTest {
         Book shelved = bookDao().getBook("1001");
         assertEquals("雨巷书店", shelved.getBookTitle());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
-        assertTrue(texts(main).contains("雨巷书店"));
+        assertTrue(TestSupport.texts(TestSupport.start(MainActivity.class, null)).contains("雨巷书店"));
 
         read.performClick();
         Intent reader = Shadows.shadowOf(a).getNextStartedActivity();
@@ -102,7 +84,7 @@ public class BookDownloadTest {
     /** A serialised paid book is read online: its free chapter comes from the server, the paid ones are left. */
     @Test
     public void serialisedPaidBookLoadsItsFreeChapterAndOpensOnline() throws Exception {
-        BookDetailsActivity a = openDetails(BookDetailsActivity.newIntentById(RuntimeEnvironment.getApplication(), "2002", "星海炼心"));
+        BookDetailsActivity a = TestSupport.start(BookDetailsActivity.class, BookDetailsActivity.newIntentById(RuntimeEnvironment.getApplication(), "2002", "星海炼心"));
         TextView read = (TextView) a.findViewById(R.id.act_book_details_read_tv);
         assertEquals("免费试读", read.getText().toString());
 
@@ -111,9 +93,7 @@ public class BookDownloadTest {
         assertTrue(new File(PathUtil.getOnlineDatPath("2002", "1")).isFile());
         assertFalse(new File(PathUtil.getOnlineDatPath("2002", "2")).exists());
         assertEquals(Book.BookType.ONLINE, bookDao().getBook("2002").getBookType());
-        Intent reader = Shadows.shadowOf(a).getNextStartedActivity();
-        BookReadingActivityNew r = Robolectric.buildActivity(BookReadingActivityNew.class, reader).setup().get();
-        TestSupport.settle();
+        BookReadingActivityNew r = TestSupport.follow(a, BookReadingActivityNew.class);
         String page = BookReadingTest.pageText(r);
         assertTrue(page, page.startsWith("北冥城的孩子六岁要测灵根"));
     }
@@ -122,7 +102,7 @@ public class BookDownloadTest {
     @Test
     public void refusedKeyFailsWithTheServersMessage() throws Exception {
         Book gone = new Book("9999", "下架的书", "", null, "books/9999.yltxt", "", Book.FROM_DOWNLOAD);
-        BookDetailsActivity a = openDetails(BookDetailsActivity.newIntent(RuntimeEnvironment.getApplication(), gone));
+        BookDetailsActivity a = TestSupport.start(BookDetailsActivity.class, BookDetailsActivity.newIntent(RuntimeEnvironment.getApplication(), gone));
         TextView read = (TextView) a.findViewById(R.id.act_book_details_read_tv);
         assertEquals("免费下载", read.getText().toString());
 

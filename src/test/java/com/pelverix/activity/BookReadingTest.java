@@ -81,10 +81,7 @@ public class BookReadingTest {
     static Activity openDir(Activity reader) throws Exception {
         tap(reader, 0.5f);
         reader.findViewById(R.id.act_book_reading_menu_dir).performClick();
-        Intent dir = Shadows.shadowOf(reader).getNextStartedActivity();
-        Activity a = Robolectric.buildActivity(BookDirActivity.class, dir).setup().get();
-        TestSupport.settle();
-        return a;
+        return TestSupport.follow(reader, BookDirActivity.class);
     }
 
     /** Taps the row; the table of contents finishes and the reader gets its result. */

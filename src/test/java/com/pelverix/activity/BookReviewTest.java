@@ -40,12 +40,12 @@ public class BookReviewTest {
 
     @Test
     public void aReviewOpensItsDetails() throws Exception {
-        BookReviewActivity reviews = Ui.start(BookReviewActivity.class, BookReviewActivity.createIntent(RuntimeEnvironment.getApplication()));
-        Ui.tap(reviews, "夜航：潮汐表这个细节很巧。");
-        BookReviewDetailActivity detail = Ui.open(reviews);
-        List<String> texts = Ui.texts(detail);
+        BookReviewActivity reviews = TestSupport.start(BookReviewActivity.class, BookReviewActivity.createIntent(RuntimeEnvironment.getApplication()));
+        TestSupport.tap(reviews, "夜航：潮汐表这个细节很巧。");
+        BookReviewDetailActivity detail = TestSupport.follow(reviews, BookReviewDetailActivity.class);
+        List<String> texts = TestSupport.texts(detail);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("雾港疑案", "作者：程远", "夜航", "潮汐表这个细节很巧。")));
-        Ui.tap(detail, "查看书籍详情");
+        TestSupport.tap(detail, "查看书籍详情");
         Intent book = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals("4003", book.getStringExtra("bookId"));
     }

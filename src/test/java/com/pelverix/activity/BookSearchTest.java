@@ -3,8 +3,10 @@ package com.pelverix.activity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.R;
 import com.pelverix.TestSupport;
+import com.pelverix.model.Book;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,16 +17,16 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import server.Server;
 
-import static com.pelverix.activity.FindingSupport.follow;
-import static com.pelverix.activity.FindingSupport.openTab;
-import static com.pelverix.activity.FindingSupport.tap;
-import static com.pelverix.activity.FindingSupport.texts;
-import static com.pelverix.activity.FindingSupport.titles;
+import static com.pelverix.TestSupport.follow;
+import static com.pelverix.TestSupport.openTab;
+import static com.pelverix.TestSupport.tap;
+import static com.pelverix.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -122,5 +124,14 @@ public class BookSearchTest {
         ((EditText) search.findViewById(R.id.act_book_search_key_et)).setText(key);
         search.findViewById(R.id.act_book_search_key_btn).performClick();
         return follow(search, BookListActivity.class);
+    }
+
+    /** Titles of the book rows of a list screen, in order. */
+    static List<String> titles(BookListActivity list) {
+        List<String> titles = new ArrayList<String>();
+        for (AdapterItem<?, ?> item : list.adapter.getItems()) {
+            titles.add(((Book) item.getData()).getBookTitle());
+        }
+        return titles;
     }
 }

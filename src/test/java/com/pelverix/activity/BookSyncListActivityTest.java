@@ -22,7 +22,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.RoboGuice;
@@ -31,6 +30,7 @@ import server.Server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelverix.TestSupport.texts;
 
 /** 阅读进度同步: local progress goes up, the server's comes down, the new sync time shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class BookSyncListActivityTest {
         // read on another phone: 夜班地铁 at 30%
         server.store.syncProgress("reader01", "secret", "[{\"bookid\":\"1002\",\"chapter\":2,\"perInChapter\":0.5,\"totalPercent\":30,"
                 + "\"lastReadDate\":\"2020-01-02 10:00:00\",\"bookTitle\":\"夜班地铁\",\"bookAuthor\":\"周行\",\"bookSize\":3000}]", "");
-        LoginActivityTest.logIn("reader01", "secret");
+        TestSupport.logIn("reader01", "secret");
         readHereBefore();
     }
 
@@ -72,12 +72,6 @@ public class BookSyncListActivityTest {
 
     static <T> T inject(Class<T> type) {
         return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(type);
-    }
-
-    static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<String>();
-        MainActivityStartTest.collect(activity.getWindow().getDecorView(), texts);
-        return texts;
     }
 
     /** The server's entry for the book (all the user's entries come back with an empty date). */

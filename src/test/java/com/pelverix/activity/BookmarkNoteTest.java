@@ -91,15 +91,15 @@ public class BookmarkNoteTest {
         Activity dir = BookReadingTest.openDir(reader);
         dir.findViewById(R.id.act_book_dir_tab_mark).performClick();
         TestSupport.settle();
-        List<String> texts = BookDownloadTest.texts(dir);
+        List<String> texts = TestSupport.texts(dir);
         assertTrue(texts.toString(), texts.contains("第一章 雨天开门"));
         deleteFirst(dir);
 
         dir.findViewById(R.id.act_book_dir_tab_note).performClick();
         TestSupport.settle();
-        texts = BookDownloadTest.texts(dir);
+        texts = TestSupport.texts(dir);
         assertTrue(texts.toString(), texts.stream().anyMatch(s -> s.endsWith("笔记:想去这家书店")));
         deleteFirst(dir);
-        assertFalse(BookDownloadTest.texts(dir).stream().anyMatch(s -> s.contains("想去这家书店")));
+        assertFalse(TestSupport.texts(dir).stream().anyMatch(s -> s.contains("想去这家书店")));
     }
 }

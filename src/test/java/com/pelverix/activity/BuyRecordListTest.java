@@ -48,8 +48,8 @@ public class BuyRecordListTest {
 
         Activity a = Robolectric.buildActivity(BuyRecordListActivity.class,
                 BuyRecordListActivity.newIntent(Robolectric.setupActivity(Activity.class))).setup().get();
-        GoldUser.settleUntil(() -> GoldUser.texts(a).contains("星海炼心"));
-        List<String> texts = GoldUser.texts(a);
+        TestSupport.settleUntil(() -> TestSupport.texts(a).contains("星海炼心"));
+        List<String> texts = TestSupport.texts(a);
         int first = texts.indexOf("第七个房间");
         assertEquals(texts.toString(), Arrays.asList("第七个房间", "第二章 图纸 等2章", "-10金币"), texts.subList(first, first + 3));
         assertEquals(Arrays.asList("星海炼心", "第二章 炼心", "-6金币"), texts.subList(first + 4, first + 7));

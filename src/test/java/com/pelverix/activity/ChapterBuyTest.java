@@ -61,7 +61,7 @@ public class ChapterBuyTest {
         Activity reader = Robolectric.setupActivity(Activity.class);
         Activity a = Robolectric.buildActivity(SignleBuyActivity.class,
                 SignleBuyActivity.createIntent(reader, book, chapters.get(chapterIndex))).setup().get();
-        GoldUser.settleUntil(() -> ((ViewGroup) a.findViewById(R.id.act_signle_buy_root_layout)).getChildCount() > 1);
+        TestSupport.settleUntil(() -> ((ViewGroup) a.findViewById(R.id.act_signle_buy_root_layout)).getChildCount() > 1);
         return a;
     }
 
@@ -89,7 +89,7 @@ public class ChapterBuyTest {
         assertEquals("余额：20金币", text(page, R.id.widget_buy_view_coin_tv));
 
         page.findViewById(R.id.widget_buy_view_chapter_btn).performClick();
-        GoldUser.settleUntil(a::isFinishing);
+        TestSupport.settleUntil(a::isFinishing);
         assertEquals(14f, GoldUser.gold(server, "reader1"), 0f);
         ShadowActivity shadow = Shadows.shadowOf(a);
         assertTrue(a.isFinishing());
@@ -97,7 +97,7 @@ public class ChapterBuyTest {
         assertEquals(1, shadow.getResultIntent().getIntExtra("start_chapter_id_index", -1));
 
         Activity next = openSingleBuy("2002", 2);
-        GoldUser.settleUntil(() -> text(shownPage(next), R.id.widget_buy_view_coin_tv).equals("余额：14金币"));
+        TestSupport.settleUntil(() -> text(shownPage(next), R.id.widget_buy_view_coin_tv).equals("余额：14金币"));
         assertEquals("余额：14金币", text(shownPage(next), R.id.widget_buy_view_coin_tv));
     }
 
@@ -111,7 +111,7 @@ public class ChapterBuyTest {
         assertEquals(View.GONE, page.findViewById(R.id.widget_buy_view_for_batch_tv).getVisibility());
 
         page.findViewById(R.id.widget_buy_view_chapter_btn).performClick();
-        GoldUser.settleUntil(a::isFinishing);
+        TestSupport.settleUntil(a::isFinishing);
         assertEquals(12f, GoldUser.gold(server, "reader7"), 0f);
         assertEquals(Arrays.asList("2"), server.store.boughtChapters("reader7", GoldUser.PWD, "2001"));
     }
@@ -124,7 +124,7 @@ public class ChapterBuyTest {
         assertEquals("你的余额不足,请先充值", buy.getText().toString());
 
         buy.performClick();
-        GoldUser.settleUntil(() -> GoldUser.prompt() != null);
+        TestSupport.settleUntil(() -> GoldUser.prompt() != null);
         AlertDialog prompt = GoldUser.prompt();
         assertEquals("金币不足，是否充值？", Shadows.shadowOf(prompt).getMessage().toString());
         assertEquals(5f, GoldUser.gold(server, "reader4"), 0f);

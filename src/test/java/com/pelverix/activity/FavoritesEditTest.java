@@ -28,11 +28,11 @@ import java.util.List;
 
 import server.Server;
 
-import static com.pelverix.activity.FindingSupport.follow;
-import static com.pelverix.activity.FindingSupport.openTab;
-import static com.pelverix.activity.FindingSupport.tap;
-import static com.pelverix.activity.FindingSupport.texts;
-import static com.pelverix.activity.FindingSupport.titles;
+import static com.pelverix.TestSupport.follow;
+import static com.pelverix.TestSupport.openTab;
+import static com.pelverix.TestSupport.tap;
+import static com.pelverix.TestSupport.texts;
+import static com.pelverix.activity.BookSearchTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
@@ -60,12 +59,9 @@ public class FileImportTest {
 
     /** The file browser as the shelf's 导入本机书籍 opens it. */
     private static Activity openBrowser() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
+        MainActivity main = TestSupport.start(MainActivity.class, null);
         main.findViewById(R.id.home_fg_shelf_import).performClick();
-        Activity a = Robolectric.buildActivity(FileBrowserActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-        TestSupport.settle();
-        return a;
+        return TestSupport.follow(main, FileBrowserActivity.class);
     }
 
     /** Taps the list's row of the file or folder with this name. */
@@ -105,7 +101,7 @@ public class FileImportTest {
         assertEquals("雨夜", shelf.get(0).getBookTitle());
         assertEquals(book.getAbsolutePath(), shelf.get(0).getTmpImportFilePath());
 
-        assertTrue(BookDownloadTest.texts(a).toString(), BookDownloadTest.texts(a).contains("12KB  已导入"));
+        assertTrue(TestSupport.texts(a).toString(), TestSupport.texts(a).contains("12KB  已导入"));
         tapRow(list, "雨夜.txt");
         assertEquals("导入书架(0)", importView.getText().toString());
 
@@ -131,7 +127,7 @@ public class FileImportTest {
 
         back(a);
         assertEquals(root, path.getText().toString());
-        List<String> texts = BookDownloadTest.texts(a);
+        List<String> texts = TestSupport.texts(a);
         assertTrue(texts.toString(), texts.contains("小说") && !texts.contains("AIReader"));
         back(a);
         assertTrue(a.isFinishing());

@@ -4,7 +4,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.pelverix.R;
@@ -21,7 +20,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import server.Server;
@@ -48,17 +46,6 @@ public class LoginActivityTest {
         server.stop();
     }
 
-    /** As a user does it: tap "reader", type name and password, OK; returns the screen after the login settled. */
-    static LoginActivity logIn(String name, String password) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, LoginActivity.createIntent(app)).setup().get();
-        activity.findViewById(R.id.act_login_platform_reader).performClick();
-        ((EditText) activity.findViewById(R.id.popup_act_login_user_name)).setText(name);
-        ((EditText) activity.findViewById(R.id.popup_act_login_password)).setText(password);
-        activity.findViewById(R.id.popup_act_login_btn_ok).performClick();
-        TestSupport.settle();
-        return activity;
-    }
 
     private static Account[] accounts() {
         Context app = RuntimeEnvironment.getApplication();
@@ -67,7 +54,7 @@ public class LoginActivityTest {
 
     @Test
     public void registeredUserLogsInBecomesTheAccountAndShowsOnTheMeTab() throws Exception {
-        LoginActivity login = logIn("reader01", "secret");
+        LoginActivity login = TestSupport.logIn("reader01", "secret");
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
         Account[] accounts = accounts();
@@ -75,19 +62,16 @@ public class LoginActivityTest {
         assertEquals("reader01", accounts[0].name);
         assertEquals("secret", AccountManager.get(login).getPassword(accounts[0]));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                MainActivity.createIntentForTab(RuntimeEnvironment.getApplication(), 4)).setup().get();
-        TestSupport.settle();
+        MainActivity main = TestSupport.openTab(4);
         assertEquals(4, main.getCurrentTabIndex());
-        List<String> texts = new ArrayList<String>();
-        MainActivityStartTest.collect(main.getWindow().getDecorView(), texts);
+        List<String> texts = TestSupport.texts(main);
         assertTrue(texts.toString(), texts.contains("书虫"));
         assertTrue(texts.toString(), texts.contains("金币: 0"));
     }
 
     @Test
     public void wrongPasswordShowsTheErrorAndAddsNoAccount() throws Exception {
-        LoginActivity login = logIn("reader01", "wrong");
+        LoginActivity login = TestSupport.logIn("reader01", "wrong");
         assertEquals("用户或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertEquals(0, accounts().length);
@@ -100,9 +84,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.act_login_account)).setText("13900139000");
         login.findViewById(R.id.act_login_btn_next_step).performClick();
         TestSupport.settle();
-        Intent next = Shadows.shadowOf(login).getNextStartedActivity();
-        assertEquals(InputVerificationCodeActivity.class.getName(), next.getComponent().getClassName());
-        InputVerificationCodeActivity input = Robolectric.buildActivity(InputVerificationCodeActivity.class, next).setup().get();
+        InputVerificationCodeActivity input = TestSupport.follow(login, InputVerificationCodeActivity.class);
         EditText code = (EditText) input.findViewById(R.id.act_input_verification_code_code);
         code.setText("x" + server.store.smsCode("13900139000"));
         input.findViewById(R.id.act_input_verification_code_ok).performClick();

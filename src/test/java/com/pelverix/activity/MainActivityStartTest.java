@@ -1,9 +1,5 @@
 package com.pelverix.activity;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.pelverix.TestSupport;
 
 import org.junit.After;
@@ -14,7 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import server.Server;
@@ -43,22 +38,11 @@ public class MainActivityStartTest {
     public void launcherStartShowsTheFiveTabsAndTheShelf() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
-        List<String> texts = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), texts);
+        List<String> texts = TestSupport.texts(activity);
         int shelf = texts.indexOf("书架");
         assertTrue(texts.toString(), shelf >= 0);
         assertEquals(java.util.Arrays.asList("书架", "热门", "书库", "发现", "我的"), texts.subList(shelf, shelf + 5));
         assertEquals(0, activity.getCurrentTabIndex());
         assertTrue(texts.toString(), texts.contains("导入本机书籍"));
-    }
-
-    static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (view instanceof TextView)
-            out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), out);
     }
 }

@@ -115,7 +115,7 @@ public class TaskCenterActivityNewTest {
         assertNull(tapTask(guestCentre, "邀请好友"));
         assertEquals("请先登录或绑定手机后再邀请好友", ShadowToast.getTextOfLatestToast());
 
-        LoginActivityTest.logIn("reader01", "secret");
+        TestSupport.logIn("reader01", "secret");
         Activity taskCenter = Robolectric.buildActivity(TaskCenterActivityNew.class, TaskCenterActivityNew.newIntent(RuntimeEnvironment.getApplication())).setup().get();
         TestSupport.settle();
         Activity share = Robolectric.buildActivity(TaskCenterInvitationShareActivity.class, tapTask(taskCenter, "邀请好友")).setup().get();

@@ -70,20 +70,20 @@ public class UserNotesDetailListActivityTest {
 
     @Test
     public void aNoteDeletedFromTheListIsGoneThereAndFromTheBooksCount() throws Exception {
-        assertTrue(BookSyncListActivityTest.texts(notes.get()).toString(), BookSyncListActivityTest.texts(notes.get()).contains("共2条笔记"));
+        assertTrue(TestSupport.texts(notes.get()).toString(), TestSupport.texts(notes.get()).contains("共2条笔记"));
         Activity detail = openTheBooksNotes();
-        assertTrue(BookSyncListActivityTest.texts(detail).toString(), BookSyncListActivityTest.texts(detail).contains("共2条笔记"));
+        assertTrue(TestSupport.texts(detail).toString(), TestSupport.texts(detail).contains("共2条笔记"));
         ListView list = (ListView) detail.findViewById(R.id.act_user_notes_detail_list);
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.item_user_notes_detail_list_delete).performClick();
         assertEquals("是否清除当前笔记?", Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(BookSyncListActivityTest.texts(detail).toString(), BookSyncListActivityTest.texts(detail).contains("共1条笔记"));
+        assertTrue(TestSupport.texts(detail).toString(), TestSupport.texts(detail).contains("共1条笔记"));
         assertEquals(1, BookSyncListActivityTest.inject(PageInfoPositionRecordDao.class).getRecordsByBookId("1001").size());
 
         notes.resume();
         TestSupport.settle();
-        assertTrue(BookSyncListActivityTest.texts(notes.get()).toString(), BookSyncListActivityTest.texts(notes.get()).contains("共1条笔记"));
+        assertTrue(TestSupport.texts(notes.get()).toString(), TestSupport.texts(notes.get()).contains("共1条笔记"));
     }
 
     @Test
@@ -94,6 +94,6 @@ public class UserNotesDetailListActivityTest {
         assertTrue(detail.isFinishing());
         notes.resume();
         TestSupport.settle();
-        assertTrue(BookSyncListActivityTest.texts(notes.get()).toString(), BookSyncListActivityTest.texts(notes.get()).contains("还没有笔记"));
+        assertTrue(TestSupport.texts(notes.get()).toString(), TestSupport.texts(notes.get()).contains("还没有笔记"));
     }
 }

@@ -46,7 +46,7 @@ public class UserWaitUploadListActivityTest {
         server = Server.start(0);
         TestSupport.pointAppAt(server);
         server.store.register("reader01", "secret", "书虫");
-        LoginActivityTest.logIn("reader01", "secret");
+        TestSupport.logIn("reader01", "secret");
         // a 100 KB book imported from the phone's storage: two upload parts
         file = new File(PathUtil.getAppRootDir(), "山间小记.txt");
         StringBuilder text = new StringBuilder();
@@ -84,24 +84,24 @@ public class UserWaitUploadListActivityTest {
 
     @Test
     public void theSelectedBookIsUploadedLeavesTheListAndShowsInMyUploads() throws Exception {
-        List<String> texts = BookSyncListActivityTest.texts(waiting);
+        List<String> texts = TestSupport.texts(waiting);
         assertTrue(texts.toString(), texts.contains("共1本") && texts.contains("山间小记"));
         waiting.findViewById(R.id.act_user_wait_upload_describe_up_layout).performClick();
         assertEquals("请至少选择一本上传的书籍!", ShadowToast.getTextOfLatestToast());
 
         upload();
-        assertFalse(BookSyncListActivityTest.texts(waiting).toString(), BookSyncListActivityTest.texts(waiting).contains("山间小记"));
+        assertFalse(TestSupport.texts(waiting).toString(), TestSupport.texts(waiting).contains("山间小记"));
         Activity uploads = Robolectric.buildActivity(UserUploadListActivity.class, UserUploadListActivity.createIntent(waiting)).setup().get();
         TestSupport.settle();
-        assertTrue(BookSyncListActivityTest.texts(uploads).toString(), BookSyncListActivityTest.texts(uploads).contains("山间小记"));
-        assertTrue(BookSyncListActivityTest.texts(open()).contains("暂无可上传书籍"));
+        assertTrue(TestSupport.texts(uploads).toString(), TestSupport.texts(uploads).contains("山间小记"));
+        assertTrue(TestSupport.texts(open()).contains("暂无可上传书籍"));
     }
 
     @Test
     public void aBookWhoseFileIsGoneFailsStaysListedAndIsUnselected() throws Exception {
         assertTrue(file.delete());
         upload();
-        List<String> texts = BookSyncListActivityTest.texts(waiting);
+        List<String> texts = TestSupport.texts(waiting);
         assertTrue(texts.toString(), texts.contains("山间小记") && texts.contains("上传失败"));
         ListView list = (ListView) waiting.findViewById(R.id.act_user_wait_upload_list_view);
         assertFalse(((android.widget.CheckBox) list.getChildAt(0).findViewById(R.id.item_user_upload_list_check)).isChecked());

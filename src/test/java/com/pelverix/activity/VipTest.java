@@ -52,8 +52,8 @@ public class VipTest {
     public void vipZoneListsItsCards() throws Exception {
         Activity a = Robolectric.buildActivity(VIPZoneActivity.class,
                 VIPZoneActivity.getStartIntent(Robolectric.setupActivity(Activity.class))).setup().get();
-        GoldUser.settleUntil(() -> GoldUser.texts(a).contains("女生VIP精选"));
-        List<String> texts = GoldUser.texts(a);
+        TestSupport.settleUntil(() -> TestSupport.texts(a).contains("女生VIP精选"));
+        List<String> texts = TestSupport.texts(a);
         int boys = texts.indexOf("男生VIP精选"), girls = texts.indexOf("女生VIP精选");
         assertTrue(texts.toString(), boys >= 0 && girls > boys);
         assertEquals(Arrays.asList("雨巷书店", "青云剑录", "灵山异闻", "消失的钟声"), texts.subList(boys + 1, boys + 5));
@@ -66,7 +66,7 @@ public class VipTest {
                 VipOpenActivity.createIntent(Robolectric.setupActivity(Activity.class))).setup().get();
         TestSupport.settle();
         a.findViewById(R.id.act_vip_open_btn_ok).performClick();
-        GoldUser.settleUntil(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()) || GoldUser.prompt() != null);
+        TestSupport.settleUntil(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()) || GoldUser.prompt() != null);
         return a;
     }
 

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import com.pelverix.R;
 import com.pelverix.TestSupport;
+import com.pelverix.util.ShareRefrenceUtil;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
@@ -44,22 +45,22 @@ public class WebViewActivityTest {
 
     @Test
     public void opensAPageServedOnThisMachine() throws Exception {
-        WebViewActivity web = Ui.start(WebViewActivity.class, WebViewActivity.createIntent(Ui.startApp(), "帮助中心", url, false));
-        assertTrue(Ui.texts(web).contains("帮助中心"));
+        WebViewActivity web = TestSupport.start(WebViewActivity.class, WebViewActivity.createIntent(TestSupport.start(MainActivity.class, null), "帮助中心", url, false));
+        assertTrue(TestSupport.texts(web).contains("帮助中心"));
         assertEquals(url, Shadows.shadowOf(webView(web)).getLastLoadedUrl());
         assertTrue(IOUtils.toString(new URL(url), "UTF-8").contains("<h3>帮助中心</h3>"));
     }
 
     @Test
     public void aPageNeedingLoginGetsTheUser() throws Exception {
-        WebViewActivity web = Ui.start(WebViewActivity.class, WebViewActivity.createIntent(Ui.startApp(), "赢取大礼包", url, true));
+        WebViewActivity web = TestSupport.start(WebViewActivity.class, WebViewActivity.createIntent(TestSupport.start(MainActivity.class, null), "赢取大礼包", url, true));
         String loaded = Shadows.shadowOf(webView(web)).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith(url + "?userFrom=android_aireader&userId=" + Ui.user().getUserID().toLowerCase() + "&channelId="));
+        assertTrue(loaded, loaded.startsWith(url + "?userFrom=android_aireader&userId=" + ShareRefrenceUtil.getLoginUser().getUserID().toLowerCase() + "&channelId="));
     }
 
     @Test
     public void aFailedPageIsRetried() throws Exception {
-        WebViewActivity web = Ui.start(WebViewActivity.class, WebViewActivity.createIntent(Ui.startApp(), "帮助中心", url, false));
+        WebViewActivity web = TestSupport.start(WebViewActivity.class, WebViewActivity.createIntent(TestSupport.start(MainActivity.class, null), "帮助中心", url, false));
         String missing = url.replace("help", "gone");
         Shadows.shadowOf(webView(web)).getWebViewClient().onReceivedError(webView(web), -2, "not found", missing);
         View retry = web.findViewById(R.id.fg_book_list_all_retry);

@@ -3,8 +3,6 @@ package com.pelverix.fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.google.inject.Injector;
 import com.pelverix.R;
@@ -22,13 +20,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -151,48 +147,17 @@ public class HomeTabsTest {
     }
 
     private List<String> start(String tab) throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
+        activity = TestSupport.start(MainActivity.class, null);
         return tab == null ? texts() : tap(tab);
     }
 
-    /** Taps the view showing text (its clickable parent, or its row in a list) as a user would, then lets the work finish. */
+    /** Taps the view showing text as a user would, then lets the work finish. */
     private List<String> tap(String text) throws Exception {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable() && !(view.getParent() instanceof AdapterView))
-            view = (View) view.getParent();
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-        TestSupport.settle();
+        TestSupport.tap(activity, text);
         return texts();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
     private List<String> texts() {
-        List<String> out = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown())
-            out.add(((TextView) view).getText().toString());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            collect(((ViewGroup) view).getChildAt(i), out);
+        return TestSupport.texts(activity);
     }
 }
