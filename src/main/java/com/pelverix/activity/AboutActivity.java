@@ -61,7 +61,7 @@ public class AboutActivity extends SupperActivity {
 
         try {
             // Reads the installed package's own icon instead of a fixed resource.
-            Drawable drawable=this.getPackageManager().getApplicationIcon(this.getPackageName());
+            Drawable drawable=this.getApplicationInfo().loadIcon(this.getPackageManager());
             iconView.setImageDrawable(drawable);
         } catch (Exception e) {
             e.printStackTrace();

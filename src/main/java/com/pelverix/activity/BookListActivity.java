@@ -667,8 +667,9 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 			searchType = BookSearchTask.BOOK_SEARCH_TYPE._realfree;
 		}
 
-		// Changing the sort restarts from page 1 with a progress dialog. The change is ignored
-		// while another load is running.
+		// Changing the sort restarts from page 1 with a progress dialog, also while another load
+		// is running: that load's result is for the old sort and is dropped (TempHandler).
+		loading = false;
 		loadCategoryBooks(true, 1, false);
 	}
 
@@ -943,6 +944,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 	{
 		private int pageNumber = 1;
 		private boolean refreshFlag = false;
+		private final BookSearchTask.BOOK_SEARCH_TYPE type = searchType;
 
 		public TempHandler(int pageNumber, boolean refreshFlag)
 		{
@@ -960,7 +962,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		@Override
 		public void onResult(List<Book> result) throws Exception
 		{
-			if (adapter == null)
+			if (adapter == null || type != searchType)
 				return;
 			// Page 1 always replaces the list, even when the result is empty, so a refresh that
 			// returns nothing clears the old rows.
@@ -1007,6 +1009,8 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		@Override
 		public void onFinish() throws RuntimeException
 		{
+			if (type != searchType)
+				return;
 			boolean flag = true;
 			// The adapter is null after onDestroy, so a task that finishes late skips all UI
 			// updates except releasing the guard and the list's refresh state.
@@ -1561,13 +1565,12 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		)
 		{
 			resetEditMode();
+			selectedBooks.clear();
 
 			for (AdapterItem<AdapterEntity, BookListStatus> adapterItem : adapter.getItems())
 			{
 				if (adapterItem.getState() != null)
 				{
-					// Clearing the selection flag on each row without going through the listener
-					// leaves selectedBooks as it is.
 					adapterItem.getState().setEditMode(false);
 					adapterItem.getState().setSelected(false);
 				}

@@ -162,8 +162,8 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 				e1.printStackTrace();
 			}
 			
-			if(possibleIrcUrl!=null && StringUtil.toLowerCase(possibleIrcUrl.getProtocol()).contains("irc")){
-				Uri uri=Uri.parse(trimmedUrl);
+			Uri uri=Uri.parse(trimmedUrl);
+			if(StringUtil.toLowerCase(uri.getScheme()).contains("irc")){
 				String  path=StringUtil.toLowerCase(uri.getPath());
 				
 				String  bookId=uri.getQueryParameter("bookId");

@@ -205,6 +205,8 @@ public class BookSearchFragment extends SuperFragment implements
 
 				@Override
 				protected void onSuccess(AdvertLocation t) throws Exception {
+					if (advertAdapter == null)
+						return;
 					advertAdapter.clearItems();
 					if (t == null || t.getPurchase() == null
 							|| t.getPurchase().size() == 0) {
@@ -220,7 +222,8 @@ public class BookSearchFragment extends SuperFragment implements
 				@Override
 				protected void onFinally() throws RuntimeException {
 					super.onFinally();
-					advertAdapter.notifyDataSetChanged();
+					if (advertAdapter != null)
+						advertAdapter.notifyDataSetChanged();
 				}
 			}.execute();
 		}

@@ -10,12 +10,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelverix.R;
 import com.pelverix.TestSupport;
+import com.pelverix.model.Category;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
@@ -66,6 +68,19 @@ public class BookListKindsTest {
 
         tap(free.findViewById(R.id.layout_category_header_gv), "推理");
         assertEquals(Arrays.asList("第七个房间", "消失的钟声", "雾港疑案"), titles(follow(pager, BookListActivity.class)));
+    }
+
+    @Test
+    public void aSortTabPickedWhileTheLastOneLoadsShowsItsOwnOrder() throws Exception {
+        BookListActivity list = TestSupport.start(BookListActivity.class,
+                BookListActivity.categoryIntent(RuntimeEnvironment.getApplication(), new Category(2, "玄幻")));
+        assertEquals(Arrays.asList("灵山异闻"), titles(list));
+        tap(list, "最新");
+        assertEquals(Arrays.asList("星海炼心", "灵山异闻", "青云剑录"), titles(list));
+        list.findViewById(R.id.fg_book_list_all_radio_button_hot).performClick();
+        list.findViewById(R.id.fg_book_list_all_radio_button_rating).performClick();
+        TestSupport.settle();
+        assertEquals(Arrays.asList("青云剑录", "星海炼心", "灵山异闻"), titles(list));
     }
 
     @Test

@@ -67,6 +67,10 @@ public class BookSearchTest {
         assertTrue(texts.toString(), texts.contains("猜你喜欢"));
         assertFalse(titles(list).isEmpty());
         assertTrue(texts.toString(), texts.contains(titles(list).get(0)));
+        int[] sorry = new int[2], rows = new int[2];
+        list.emptyView.getLocationOnScreen(sorry);
+        list.bookListView.getLocationOnScreen(rows);
+        assertTrue(sorry[1] + list.emptyView.getHeight() + " > " + rows[1], sorry[1] + list.emptyView.getHeight() <= rows[1]);
     }
 
     @Test

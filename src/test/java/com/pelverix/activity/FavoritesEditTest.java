@@ -86,17 +86,19 @@ public class FavoritesEditTest {
     }
 
     @Test
-    public void deletingNothingIsRefusedAndBackLeavesEditMode() throws Exception {
+    public void backClearsTheSelectionSoDeletingNothingIsRefused() throws Exception {
         View root = list.getWindow().getDecorView();
+        tap(root, "编辑");
+        tap(list.bookListView, "雨巷书店");
+        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(list.isFinishing());
+        assertTrue(texts(list).toString(), texts(list).contains("编辑"));
+
         tap(root, "编辑");
         ShadowAlertDialog.reset();
         tap(root, "删除");
         assertEquals("请选择要删除的书籍", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(list.isFinishing());
-        assertTrue(texts(list).toString(), texts(list).contains("编辑"));
         assertEquals(Arrays.asList("1001", "1002"), serverFavorites());
     }
 

@@ -70,6 +70,14 @@ public class WebViewActivityTest {
         assertEquals(missing, Shadows.shadowOf(webView(web)).getLastLoadedUrl());
     }
 
+    @Test
+    public void anIrcBookLinkOpensTheBooksDetails() throws Exception {
+        WebViewActivity web = TestSupport.start(WebViewActivity.class, WebViewActivity.createIntent(TestSupport.start(MainActivity.class, null), "帮助中心", url, false));
+        Shadows.shadowOf(webView(web)).getWebViewClient().shouldOverrideUrlLoading(webView(web), "irc://reader/book_detail_act?bookId=4002");
+        assertEquals(url, Shadows.shadowOf(webView(web)).getLastLoadedUrl());
+        assertEquals(BookDetailsActivity.class.getName(), Shadows.shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static WebView webView(WebViewActivity web) {
         return (WebView) web.findViewById(R.id.act_webview_wv);
     }

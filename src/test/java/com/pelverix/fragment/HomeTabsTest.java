@@ -20,10 +20,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -131,6 +133,17 @@ public class HomeTabsTest {
         List<String> texts = start("发现");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("书单", "VIP专区", "书评广场", "书荒互助", "扫一扫",
                 "青云剑录", "编辑推荐")));
+    }
+
+    @Test
+    public void leavingWhileTheFindTabsAdvertsLoadTakesNoCallback() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.settle();
+        synchronized (server.store) { // the server answers once the app is gone
+            TestSupport.tap(main.get().getWindow().getDecorView(), "发现");
+            main.pause().stop().destroy();
+        }
+        TestSupport.settle();
     }
 
     private static void saveTwoBooksOneInGroup() throws Exception {
