@@ -90,7 +90,7 @@ public class Server
         routes.put("user/update", p -> s.updateUser(p.s("userId"), p.s("pwd"), p.s("nickName"), p.s("gender"), p.s("intro"), p.s("icon")));
         routes.put("user/scanLogin", p -> s.scanLogin(p.s("userId"), p.s("pwd"), p.s("sid")));
         routes.put("user/syncProgress", p -> s.syncProgress(p.s("userId"), p.s("pwd"), p.s("params"), p.s("lastUpdateDate")));
-        routes.put("user/installApps", p -> s.list("installApps"));
+        routes.put("user/installApps", p -> s.installApps("http://127.0.0.1:" + getPort() + "/"));
         routes.put("user/pickUpGold", p -> s.data("pickUpGold"));
         routes.put("user/searchHint", p -> s.searchHint());
         routes.put("book/categories", p -> s.categories(p.i("sexType")));

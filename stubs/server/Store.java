@@ -273,6 +273,20 @@ public class Store
         return catalog.getAsJsonArray(key);
     }
 
+    /** The install-app tasks, each app's file and icon as a full address on this server (base). */
+    public JsonArray installApps(String base)
+    {
+        JsonArray apps = catalog.getAsJsonArray("installApps").deepCopy();
+        for (JsonElement e : apps)
+        {
+            for (String k : new String[] {"app_href", "app_icon_href"})
+            {
+                e.getAsJsonObject().addProperty(k, base + str(e.getAsJsonObject(), k));
+            }
+        }
+        return apps;
+    }
+
     public JsonElement data(String key)
     {
         return catalog.getAsJsonObject(key);

@@ -7,10 +7,11 @@ import com.core.sdk.utils.ToastUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners;
 
 /**
  * The Umeng social service of a screen: platform sign-in (getSocialService) and sharing a title,
- * text and image. The social SDK offers no platform here, so a share only says so.
+ * text and image through it; what the service answers is shown.
  */
 public class ShareUtil {
 
@@ -18,7 +19,16 @@ public class ShareUtil {
 
     private Activity activity;
 
-    private String title;
+    private final UMSocialService service;
+
+    private final SocializeListeners.SnsPostListener answerListener = new SocializeListeners.SnsPostListener() {
+        @Override
+        public void onComplete(String message) {
+            if (activity != null) {
+                ToastUtil.show(activity, message);
+            }
+        }
+    };
 
     public static UMSocialService getSocialService(Activity activity) {
         return UMServiceFactory.getUMSocialService(DESCRIPTOR);
@@ -26,6 +36,7 @@ public class ShareUtil {
 
     public ShareUtil(Activity activity) {
         this.activity = activity;
+        this.service = getSocialService(activity);
     }
 
     /** countsForShareTask: a finished share would count for the task centre; none finishes here. */
@@ -34,16 +45,16 @@ public class ShareUtil {
     }
 
     public void setShareContent(String title, String content, Bitmap image) {
-        this.title = title;
+        service.setShareContent(title, content, image);
     }
 
-    /** Opens the share panel: no platform is available. */
+    /** Opens the service's share panel, where the user picks the platform. */
     public void share() {
-        ToastUtil.show(activity, "没有可用的分享平台, 无法分享");
+        service.openShare(activity, answerListener);
     }
 
     public void share(SHARE_MEDIA platform) {
-        ToastUtil.show(activity, platform + " 平台不可用, 无法分享" + (title == null ? "" : "「" + title + "」"));
+        service.postShare(activity, platform, answerListener);
     }
 
     public void release() {

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.core.sdk.ui.adapter.AdapterItem;
+import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -16,8 +18,11 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.pelverix.R;
 import com.pelverix.TestSupport;
 import com.pelverix.fragment.UserCenterFragmentTest;
+import com.pelverix.model.InstallAppItem;
 import com.pelverix.model.TaskCenterItem;
+import com.pelverix.task.UmengAllConfigLoadTask;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,15 +32,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import server.Server;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-/** 任务中心: 每日签到 (gold once a day, kept by the server) and 邀请好友 (the invitation as a QR code). */
+/** 任务中心: 每日签到 (gold once a day, kept by the server), 邀请好友 (the invitation as a QR code, shared) and 活动任务 (an app to install). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TaskCenterActivityNewTest {
@@ -98,6 +109,38 @@ public class TaskCenterActivityNewTest {
         assertEquals("今日已签到", ((TextView) sign.findViewById(R.id.act_tc_sign_btn)).getText().toString());
     }
 
+    /** The online config's all_config with the install-app tasks on or off (the analytics stand-in serves none). */
+    private static void showInstallTasks(int flag) throws Exception {
+        Field config = UmengAllConfigLoadTask.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(null, new Gson().fromJson("{\"showInstallTask\":" + flag + "}", UmengAllConfigLoadTask.AllConfig.class));
+    }
+
+    @Test
+    public void anInstallAppRowShowsItsIconDownloadsItsAppAndStartsTheInstall() throws Exception {
+        showInstallTasks(1);
+        Activity main = UserCenterFragmentTest.openMeTab().get();
+        Activity taskCenter = Robolectric.buildActivity(TaskCenterActivityNew.class, UserCenterFragmentTest.tap(main, "任务中心")).setup().get();
+        TestSupport.settle();
+        ListView list = (ListView) taskCenter.findViewById(R.id.act_tc_new_list);
+        int position = 0;
+        while (!(((AdapterItem<?, ?>) list.getItemAtPosition(position)).getData() instanceof InstallAppItem))
+            position++;
+        View row = list.getAdapter().getView(position, null, list);
+        assertEquals("天气小助手", ((TextView) row.findViewById(R.id.item_tc_list_title)).getText().toString());
+        ImageView icon = (ImageView) row.findViewById(R.id.item_tc_list_iv);
+        TestSupport.settleUntil(() -> icon.getDrawable() instanceof BitmapDrawable); // the placeholder is a shape
+        assertTrue(icon.getDrawable() instanceof BitmapDrawable);
+
+        list.performItemClick(row, position, 0);
+        TestSupport.settleUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(FileUtils.readFileToByteArray(new File("stubs/server/data/apps/weather.apk")),
+                FileUtils.readFileToByteArray(new File(install.getData().getPath())));
+        showInstallTasks(0);
+    }
+
     @Test
     public void nobodyLoggedInIsAskedToLogInInsteadOfSigning() throws Exception {
         Activity taskCenter = Robolectric.buildActivity(TaskCenterActivityNew.class,
@@ -125,5 +168,10 @@ public class TaskCenterActivityNewTest {
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
         assertEquals("我在这里看书，注册时填写我的邀请码 reader01，即送金币！", text);
+
+        TestSupport.tap(share.getWindow().getDecorView(), "新浪微博");
+        assertEquals("SINA 平台不可用, 无法分享", ShadowToast.getTextOfLatestToast());
+        assertEquals("share to SINA: " + text + " | " + text + " | image " + qr.getWidth() + "x" + qr.getHeight(),
+                ShadowLog.getLogsForTag("UMSocialService").get(0).msg);
     }
 }

@@ -22,12 +22,13 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** 我的笔记 -> a book's notes: one note or all of them deleted. Notes live on the phone only. */
+/** 我的笔记 -> a book's notes: one shared, one or all of them deleted. Notes live on the phone only. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class UserNotesDetailListActivityTest {
@@ -84,6 +85,16 @@ public class UserNotesDetailListActivityTest {
         notes.resume();
         TestSupport.settle();
         assertTrue(TestSupport.texts(notes.get()).toString(), TestSupport.texts(notes.get()).contains("共1条笔记"));
+    }
+
+    @Test
+    public void aSharedNoteReachesTheSocialServiceAsAPicture() throws Exception {
+        Activity detail = openTheBooksNotes();
+        ListView list = (ListView) detail.findViewById(R.id.act_user_notes_detail_list);
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.item_user_notes_detail_list_share).performClick();
+        assertEquals("没有可用的分享平台, 无法分享", ShadowToast.getTextOfLatestToast());
+        String shared = ShadowLog.getLogsForTag("UMSocialService").get(0).msg;
+        assertTrue(shared, shared.matches("share panel:  \\|  \\| image \\d+x\\d+"));
     }
 
     @Test

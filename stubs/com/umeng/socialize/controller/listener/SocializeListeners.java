@@ -20,6 +20,10 @@ public class SocializeListeners {
         void onCancel(SHARE_MEDIA platform);
     }
 
+    public interface SnsPostListener {
+        void onComplete(String message);
+    }
+
     public interface UMDataListener {
         void onStart();
 
