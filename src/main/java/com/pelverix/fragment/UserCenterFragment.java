@@ -25,13 +25,14 @@ import com.pelverix.adapter.UserCenterItemAdapter;
 import com.pelverix.base.SuperFragment;
 import com.pelverix.model.User;
 import com.pelverix.model.UserCenterItem;
+import com.pelverix.task.UserLogoutTask;
 import com.pelverix.util.ImageLoaderUtil;
 import com.pelverix.util.ShareRefrenceUtil;
 
 import roboguice.inject.InjectView;
 
 /**
- * 我的: 登录的用户 (游客或未登录时点头部去登录) 和通往用户各页面的行
+ * 我的: 登录的用户 (游客或未登录时点头部去登录), 通往用户各页面的行, 登录的用户 (非游客) 可退出登录
  */
 public class UserCenterFragment extends SuperFragment implements AdapterView.OnItemClickListener {
 
@@ -41,6 +42,8 @@ public class UserCenterFragment extends SuperFragment implements AdapterView.OnI
     private View headerView;
 
     private UserCenterItemAdapter adapter;
+
+    private static final int ITEM_LOGOUT = 12;
 
     @Override
     protected int getContentView() {
@@ -93,6 +96,7 @@ public class UserCenterFragment extends SuperFragment implements AdapterView.OnI
 
     private void showUser() {
         User user = ShareRefrenceUtil.getLoginUser();
+        showLogoutItem(user != null && !user.isTempUser());
         ImageView iconView = (ImageView) headerView.findViewById(R.id.home_user_center_header_icon);
         TextView nameView = (TextView) headerView.findViewById(R.id.home_user_center_header_name);
         TextView infoView = (TextView) headerView.findViewById(R.id.home_user_center_header_info);
@@ -105,6 +109,27 @@ public class UserCenterFragment extends SuperFragment implements AdapterView.OnI
         nameView.setText(user.getNickName());
         infoView.setText(user.isTempUser() ? "游客账号，点击登录" : "金币: " + (int) user.getAndroidGoldNum());
         ImageLoaderUtil.displayUserAvatar(user.getUserIconURL(), user, iconView);
+    }
+
+    /** The last row, 退出登录, is there only while shown is true. */
+    private void showLogoutItem(boolean shown) {
+        boolean isShown = adapter.getItem(adapter.getCount() - 1).getData().getItemId() == ITEM_LOGOUT;
+        if (shown && !isShown) {
+            addItem(R.drawable.ic_user_default, "退出登录", ITEM_LOGOUT);
+        } else if (!shown && isShown) {
+            adapter.delItem(adapter.getCount() - 1);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    private void logout() {
+        new UserLogoutTask(getActivity()) {
+            @Override
+            protected void onSuccess(Object result) throws Exception {
+                super.onSuccess(result);
+                showUser();
+            }
+        }.execute();
     }
 
     @Override
@@ -128,6 +153,7 @@ public class UserCenterFragment extends SuperFragment implements AdapterView.OnI
             case 9: intent = VipOpenActivity.createIntent(getActivity()); break;
             case 10: intent = ChoiceDevInfoActivity.newIntent(getActivity()); break;
             case 11: intent = AboutActivity.createIntent(getActivity()); break;
+            case ITEM_LOGOUT: logout(); break;
         }
         if (intent != null) {
             startActivity(intent);

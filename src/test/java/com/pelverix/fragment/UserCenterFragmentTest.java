@@ -1,10 +1,10 @@
 package com.pelverix.fragment;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,6 +15,7 @@ import com.core.sdk.ui.adapter.AdapterItem;
 import com.google.gson.Gson;
 import com.pelverix.R;
 import com.pelverix.TestSupport;
+import com.pelverix.account.AccountUtils;
 import com.pelverix.activity.*;
 import com.pelverix.model.User;
 import com.pelverix.model.UserCenterItem;
@@ -29,17 +30,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** 我的: the logged-in user from the server and the rows that open the user's screens. */
+/** 我的: the logged-in user from the server, the rows that open the user's screens, and logging out. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class UserCenterFragmentTest {
@@ -106,13 +113,29 @@ public class UserCenterFragmentTest {
                 "我的笔记", UserNotesListActivity.class, "待上传的书", UserWaitUploadListActivity.class, "我的收藏", BookListActivity.class,
                 "我的上传", BookListActivity.class, "购买记录", BuyRecordListActivity.class, "任务中心", TaskCenterActivityNew.class,
                 "开通VIP", VipOpenActivity.class, "书籍下载目录", ChoiceDevInfoActivity.class, "关于", AboutActivity.class);
-        // 关于: name and version, the installed icon (the host's part: Android knows it from the package) and this phone's id
-        Drawable icon = new ColorDrawable(Color.RED);
-        Shadows.shadowOf(main.getPackageManager()).setApplicationIcon(main.getPackageName(), icon);
+        // 关于: name and version, the app's icon and this phone's id
         Activity about = Robolectric.buildActivity(AboutActivity.class, tap(main, "关于")).setup().get();
         assertEquals("阅读器 5.02", text(about, R.id.act_about_app_version_name_and_code));
         assertEquals("本机ID:" + SettingService.getAppDeviceId(), text(about, R.id.act_about_local_machine_id));
-        assertSame(icon, ((ImageView) about.findViewById(R.id.act_about_icon_iv)).getDrawable());
+        assertEquals(R.drawable.ic_launcher, Shadows.shadowOf(((ImageView) about.findViewById(R.id.act_about_icon_iv)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aLoggedInUserLogsOutFromTheTab() throws Exception {
+        server.store.register("reader01", "secret", "书虫");
+        ActivityController<MainActivity> main = openMeTab();
+        main.pause();
+        assertTrue(TestSupport.logIn("reader01", "secret").isFinishing());
+        main.resume();
+        TestSupport.settle();
+        assertEquals("书虫", text(main.get(), R.id.home_user_center_header_name));
+
+        assertNull(tap(main.get(), "退出登录"));
+        TestSupport.settle();
+        assertEquals(0, AccountUtils.getAccounts(AccountManager.get(main.get())).length);
+        assertEquals("未登录", text(main.get(), R.id.home_user_center_header_name));
+        assertEquals("点击登录", text(main.get(), R.id.home_user_center_header_info));
+        assertFalse(TestSupport.rows(main.get(), R.id.fg_user_center_list_view).contains("退出登录"));
     }
 
     @Test
@@ -126,6 +149,7 @@ public class UserCenterFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host's pictures, as the start command draws them
     public void theGuestLogsInFromTheHeaderSeesNameAndGoldAndRenamesInTheProfile() throws Exception {
         server.store.register("reader01", "secret", "书虫");
         server.store.addGold("reader01", "recharge", 30);
@@ -150,11 +174,19 @@ public class UserCenterFragmentTest {
         Activity edit = Robolectric.buildActivity(UserEditPersonalDataActivity.class, profile).setup().get();
         TestSupport.settle();
         assertEquals("书虫", text(edit, R.id.act_edit_personal_nickname));
+        // a photo taken and cropped (the host's camera and crop screens) becomes the avatar
+        edit.findViewById(R.id.act_edit_personal_user_icon).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_user_icon_photo).performClick();
+        Shadows.shadowOf(edit).receiveResult(Shadows.shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, null);
+        ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(Environment.getExternalStorageDirectory(), "outputUri.jpg"));
+        Shadows.shadowOf(edit).receiveResult(Shadows.shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(30, ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.act_edit_personal_user_icon)).getDrawable()).getBitmap().getWidth());
         ((EditText) edit.findViewById(R.id.act_edit_personal_nickname)).setText("老书虫");
         withText(edit, "保存").performClick();
         TestSupport.settle();
         assertTrue(edit.isFinishing());
         assertEquals("老书虫", server.store.loginedUsers().get(0).get("nickName").getAsString());
+        assertTrue(server.store.loginedUsers().get(0).get("userIconURL").getAsString().startsWith("images/avatar_reader01_"));
         main.resume();
         TestSupport.settle();
         assertEquals("老书虫", text(main.get(), R.id.home_user_center_header_name));
