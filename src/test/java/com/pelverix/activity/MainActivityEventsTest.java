@@ -68,6 +68,8 @@ public class MainActivityEventsTest {
     public void loginEventReachesMainActivityOnly() throws Exception {
         server.store.register("reader9", "secret", "书友");
         Robolectric.buildActivity(MainActivity.class).setup();
+        // as for a user, the start-up's temporary login ends before the user logs in
+        TestSupport.settleUntil(() -> !SupperApplication.getLoginUserId().isEmpty());
         MainActivity.sendLoginEvent(BaseApplication.getDefaultMessageSender(),
                 BindTelDialogThemeActivity.findLocation(BindTelDialogThemeActivity.class), "reader9", "secret");
         TestSupport.settle();

@@ -15,6 +15,7 @@ import com.core.sdk.ui.adapter.AdapterItem;
 import com.google.gson.Gson;
 import com.pelverix.R;
 import com.pelverix.TestSupport;
+import com.pelverix.base.SupperApplication;
 import com.pelverix.account.AccountUtils;
 import com.pelverix.activity.*;
 import com.pelverix.model.User;
@@ -67,7 +68,7 @@ public class UserCenterFragmentTest {
     /** A new user starts the app and taps 我的 (the app logs a guest in then). */
     public static ActivityController<MainActivity> openMeTab() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.settle();
+        TestSupport.settleUntil(() -> !SupperApplication.getLoginUserId().isEmpty());
         main.get().selectTab(4);
         TestSupport.settle();
         return main;
