@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,31 +18,20 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class BindTelDialogThemeActivityTest {
+public class BindTelDialogThemeActivityTest extends ServerTest {
 
     private static final String PHONE = "13800138000";
 
-    private Server server;
-
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
         server.store.register("reader01", "secret", "书虫");
         server.store.register("reader02", "secret2", "书迷");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private BindTelDialogThemeActivity open() {

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.widget.EditText;
 
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,22 +22,9 @@ import static org.junit.Assert.assertTrue;
 /** 书评广场: the clubs of the shelf's books, a comment's replies and praises. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class BookClubTest {
+public class BookClubTest extends ServerTest {
 
     private static final String C1 = "读完想去老街找那家书店，门口的铜铃一定很好听。";
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void clubListShowsTheClubOfADownloadedStoreBook() throws Exception {

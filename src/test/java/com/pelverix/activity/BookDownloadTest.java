@@ -4,13 +4,12 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
 import com.pelverix.util.PathUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import roboguice.RoboGuice;
-import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,20 +30,7 @@ import static org.junit.Assert.assertTrue;
 /** From the details page: a catalogue book downloaded to the shelf, a serialised paid book read online, a refused key. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class BookDownloadTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class BookDownloadTest extends ServerTest {
 
     static BookDao bookDao() {
         return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class);

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.core.wdiget.CurlView;
 
 import org.apache.commons.io.IOUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,20 +35,11 @@ import static org.junit.Assert.assertTrue;
 /** Reading a downloaded catalogue book: first page, next page, the place kept, a chapter from the table of contents. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class BookReadingTest {
-
-    private Server server;
+public class BookReadingTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
         BookDownloadTest.download("1001", "雨巷书店");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static ActivityController<BookReadingActivityNew> openReader(String bookId) throws Exception {

@@ -5,10 +5,10 @@ import android.widget.EditText;
 
 import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.model.Book;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import server.Server;
 
 import static com.pelverix.TestSupport.follow;
 import static com.pelverix.TestSupport.openTab;
@@ -35,21 +33,13 @@ import static org.junit.Assert.assertTrue;
 /** 发现 (its purchase adverts) -> search bar -> BookSearchActivity -> keyword -> BookListActivity, as a new (temporary) user. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class BookSearchTest {
+public class BookSearchTest extends ServerTest {
 
-    private Server server;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
         main = openTab(3);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

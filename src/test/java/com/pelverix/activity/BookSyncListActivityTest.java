@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.model.Book;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,25 +35,16 @@ import static com.pelverix.TestSupport.texts;
 /** 阅读进度同步: local progress goes up, the server's comes down, the new sync time shows. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class BookSyncListActivityTest {
-
-    private Server server;
+public class BookSyncListActivityTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
         server.store.register("reader01", "secret", "书虫");
         // read on another phone: 夜班地铁 at 30%
         server.store.syncProgress("reader01", "secret", "[{\"bookid\":\"1002\",\"chapter\":2,\"perInChapter\":0.5,\"totalPercent\":30,"
                 + "\"lastReadDate\":\"2020-01-02 10:00:00\",\"bookTitle\":\"夜班地铁\",\"bookAuthor\":\"周行\",\"bookSize\":3000}]", "");
         TestSupport.logIn("reader01", "secret");
         readHereBefore();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** On this phone 雨巷书店 was downloaded and read to 42.5% (chapter 3), and an imported file (not synced) read too. */

@@ -10,11 +10,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.wdiget.CurlView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-import server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,20 +35,11 @@ import static org.junit.Assert.assertTrue;
 /** A bookmark and a note made in the reader are listed in its table of contents and deleted there. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class BookmarkNoteTest {
-
-    private Server server;
+public class BookmarkNoteTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
         BookDownloadTest.download("1001", "雨巷书店");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Holds a finger on the page's second line, writes the note and saves it. */

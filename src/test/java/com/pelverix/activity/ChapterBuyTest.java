@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.core.signlebuy.BuyView;
 import com.pelverix.core.signlebuy.SignleBuyView;
@@ -17,8 +18,6 @@ import com.pelverix.model.Book;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.task.OnlineChapterListLoadTask;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.List;
 
-import server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,20 +36,7 @@ import static org.junit.Assert.assertTrue;
 /** Buying one paid chapter with gold, as the reader opens the buy screen; with too little gold. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class ChapterBuyTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ChapterBuyTest extends ServerTest {
 
     /** Opens the buy screen for a chapter of a book (2002: chapter 1 free, the others cost 6 gold). */
     static Activity openSingleBuy(String bookId, int chapterIndex) throws Exception {

@@ -7,11 +7,11 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.model.User;
 import com.pelverix.util.ShareRefrenceUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import server.Server;
 
 import static com.pelverix.TestSupport.follow;
 import static com.pelverix.TestSupport.openTab;
@@ -42,16 +40,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "h1600dp") // a screen tall enough for every row of 我的
-public class FavoritesEditTest {
+public class FavoritesEditTest extends ServerTest {
 
-    private Server server;
     private User user;
     private BookListActivity list;
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
         MainActivity main = openTab(4);
         user = ShareRefrenceUtil.getUser(); // the new user's temporary login
         synchronized (server.store) {
@@ -61,11 +56,6 @@ public class FavoritesEditTest {
         tap(main.findViewById(R.id.fg_user_center_list_view), "我的收藏");
         list = follow(main, BookListActivity.class);
         assertEquals(Arrays.asList("雨巷书店", "夜班地铁"), titles(list));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

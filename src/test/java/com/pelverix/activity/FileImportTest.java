@@ -8,14 +8,13 @@ import android.widget.TextView;
 
 import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.model.Book;
 import com.pelverix.model.FileItem;
 import com.pelverix.util.PathUtil;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,30 +25,15 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Local .txt files: found by the scan or by browsing folders, imported to the shelf and read. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class FileImportTest {
+public class FileImportTest extends ServerTest {
 
     private static final String TEXT = "第一章 雨夜来客\n" + new String(new char[400]).replace("\0", "窗外的雨下了一整夜。") + "\n";
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static File write(String path, String text) throws Exception {
         File f = new File(PathUtil.basePath + path);

@@ -7,9 +7,9 @@ import android.content.Context;
 import android.widget.EditText;
 
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,30 +22,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class LoginActivityTest {
-
-    private Server server;
+public class LoginActivityTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
         server.store.register("reader01", "secret", "书虫");
     }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
 
     private static Account[] accounts() {
         Context app = RuntimeEnvironment.getApplication();

@@ -1,11 +1,11 @@
 package com.pelverix.activity;
 
 import com.core.sdk.task.TaskService;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.http.HttpService;
 import com.pelverix.util.PathUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import server.Server;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,20 +23,11 @@ import static org.junit.Assert.assertTrue;
 /** MainActivity.downloadFile queues a DownloadFileTask in TaskService's pool; its watcher reports. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class MainActivityDownloadTest {
-
-    private Server server;
+public class MainActivityDownloadTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
         TestSupport.startServices();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -5,13 +5,13 @@ import android.os.Message;
 import com.core.sdk.core.BaseApplication;
 import com.core.sdk.core.BaseEvent;
 import com.core.sdk.core.MessageHandListener;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
 import com.pelverix.service.SettingService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.RoboGuice;
-import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 /** Events sent through the application's default sender reach the handlers at their Location. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class MainActivityEventsTest {
+public class MainActivityEventsTest extends ServerTest {
 
     /** A handler of its own class: it hears only events sent to Location.any. */
     static class Recorder implements MessageHandListener {
@@ -48,20 +47,12 @@ public class MainActivityEventsTest {
         }
     }
 
-    private Server server;
     private final Recorder other = new Recorder();
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
         TestSupport.startServices();
         SupperApplication.getInstance().registerTtListener(other);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -4,10 +4,9 @@ import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 
 import com.pelverix.BuildConfig;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
-
-import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,20 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** How the home screen leaves: Back twice, or a failed self-validity check. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class MainActivityLeaveTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MainActivityLeaveTest extends ServerTest {
 
     @Test
     public void backTwiceLeaves() throws Exception {

@@ -1,9 +1,8 @@
 package com.pelverix.activity;
 
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,27 +11,12 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.List;
 
-import server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class MainActivityStartTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MainActivityStartTest extends ServerTest {
 
     @Test
     public void launcherStartShowsTheFiveTabsAndTheShelf() throws Exception {

@@ -4,10 +4,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.pelverix.BuildConfig;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-import server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,20 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start-up update check: a newer version on the server is offered, downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class MainActivityUpdateTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MainActivityUpdateTest extends ServerTest {
 
     @Test
     public void aNewerVersionIsDownloadedAndInstalled() throws Exception {

@@ -2,11 +2,9 @@ package com.pelverix.activity;
 
 import android.content.Intent;
 
-import com.pelverix.TestSupport;
+import com.pelverix.ServerTest;
 import com.pelverix.model.Book;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,26 +15,11 @@ import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 
-import server.Server;
-
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class PdfReadingTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PdfReadingTest extends ServerTest {
 
     @Test
     public void aPdfBookGoesToThePluginHostsReader() throws Exception {

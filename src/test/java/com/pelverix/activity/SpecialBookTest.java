@@ -7,12 +7,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.util.ShareRefrenceUtil;
 import com.pelverix.http.BookSeriesService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,20 +31,11 @@ import static org.junit.Assert.assertTrue;
 /** 书单: made with books found by search, shown in the lists, collected and granted gold. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class SpecialBookTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
-    }
+public class SpecialBookTest extends ServerTest {
 
     @After
     public void tearDown() {
         SpecialBookIssueActivity.clearState(); // as the create screen does when it closes
-        server.stop();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.fragment.UserCenterFragmentTest;
 import com.pelverix.model.InstallAppItem;
@@ -23,8 +24,6 @@ import com.pelverix.model.TaskCenterItem;
 import com.pelverix.task.UmengAllConfigLoadTask;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import server.Server;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,20 +46,7 @@ import static org.junit.Assert.assertTrue;
 /** 任务中心: 每日签到 (gold once a day, kept by the server), 邀请好友 (the invitation as a QR code, shared) and 活动任务 (an app to install). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class TaskCenterActivityNewTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class TaskCenterActivityNewTest extends ServerTest {
 
     /** Taps the task centre's row with the title; answers the Intent it started (null: none). */
     private static Intent tapTask(Activity taskCenter, String title) throws Exception {

@@ -6,12 +6,12 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.task.BookImportTaskNew;
 import com.pelverix.util.PathUtil;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,16 +33,13 @@ import static org.junit.Assert.assertTrue;
 /** 待上传的书: a book imported on this phone is uploaded (in parts) and leaves the waiting list. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class UserWaitUploadListActivityTest {
+public class UserWaitUploadListActivityTest extends ServerTest {
 
-    private Server server;
     private File file;
     private Activity waiting;
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
         server.store.register("reader01", "secret", "书虫");
         TestSupport.logIn("reader01", "secret");
         // a 100 KB book imported from the phone's storage: two upload parts
@@ -60,11 +55,6 @@ public class UserWaitUploadListActivityTest {
         FileUtils.copyFile(new File("stubs/server/data", url), copy);
         new BookImportTaskNew(RuntimeEnvironment.getApplication(), Arrays.asList(file, copy), new Handler(Looper.getMainLooper())).call();
         waiting = open();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static Activity open() throws Exception {

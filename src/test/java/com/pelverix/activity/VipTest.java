@@ -5,10 +5,10 @@ import android.app.AlertDialog;
 
 import com.alipay.sdk.app.PayTask;
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,20 +29,11 @@ import static org.junit.Assert.assertTrue;
 /** The VIP zone's cards and opening VIP by Alipay (unpaid, as the stand-in answers; paid when the test says so). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class VipTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
-    }
+public class VipTest extends ServerTest {
 
     @After
     public void tearDown() {
         PayTask.setResultStatus("4000");
-        server.stop();
     }
 
     @Test

@@ -4,11 +4,11 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.util.ShareRefrenceUtil;
 
 import org.apache.commons.io.IOUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,29 +18,19 @@ import org.robolectric.annotation.LooperMode;
 
 import java.net.URL;
 
-import server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A web page of this machine's server in WebViewActivity (the WebView itself is the host's). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class WebViewActivityTest {
+public class WebViewActivityTest extends ServerTest {
 
-    private Server server;
     private String url;
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
         url = "http://127.0.0.1:" + server.getPort() + "/web/help.html";
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.exception.PasswordInvalidException;
 import com.pelverix.model.BookTag;
@@ -11,7 +12,6 @@ import com.pelverix.model.User;
 import com.pelverix.task.HotTagsTask;
 import com.pelverix.task.UserLoginTask;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.activity.RoboActivity;
-import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,21 +33,13 @@ import static org.junit.Assert.assertTrue;
 /** A task's call() result reaches onSuccess on the main thread; a thrown exception reaches onException, then onFinally. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class BaseRoboAsyncTaskTest {
+public class BaseRoboAsyncTaskTest extends ServerTest {
 
-    private Server server;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
         activity = Robolectric.buildActivity(RoboActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

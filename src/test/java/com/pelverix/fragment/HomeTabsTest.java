@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.google.inject.Injector;
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.activity.FileBrowserActivity;
@@ -16,8 +17,6 @@ import com.pelverix.model.Book;
 import com.pelverix.model.BookGroup;
 import com.pelverix.service.SettingService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,21 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "h1600dp")
-public class HomeTabsTest {
+public class HomeTabsTest extends ServerTest {
 
-    private Server server;
     private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void shelfShowsTheSavedBooksByGroup() throws Exception {

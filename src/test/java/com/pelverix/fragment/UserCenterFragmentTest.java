@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.core.sdk.ui.adapter.AdapterItem;
 import com.google.gson.Gson;
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.account.AccountUtils;
@@ -22,8 +23,6 @@ import com.pelverix.model.User;
 import com.pelverix.model.UserCenterItem;
 import com.pelverix.service.SettingService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +39,6 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-import server.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,20 +47,7 @@ import static org.junit.Assert.assertTrue;
 /** 我的: the logged-in user from the server, the rows that open the user's screens, and logging out. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class UserCenterFragmentTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class UserCenterFragmentTest extends ServerTest {
 
     /** A new user starts the app and taps 我的 (the app logs a guest in then). */
     public static ActivityController<MainActivity> openMeTab() throws Exception {

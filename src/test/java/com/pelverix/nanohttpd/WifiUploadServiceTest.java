@@ -5,10 +5,10 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,31 +27,21 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.Server;
-
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** WiFi传书: the page MainActivity keeps running on the app's own port takes a book file into the shelf. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class WifiUploadServiceTest {
+public class WifiUploadServiceTest extends ServerTest {
 
-    private Server server;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
         awaitThePort();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelverix.task;
 import android.app.Activity;
 
 import com.google.gson.JsonObject;
+import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.base.BaseRoboAsyncTask;
 import com.pelverix.base.TaskResultTempHandler;
@@ -16,7 +17,6 @@ import com.pelverix.model.Rank;
 import com.pelverix.model.UpdateProgressParam;
 import com.pelverix.util.PathUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,21 +39,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @SuppressWarnings({"unchecked", "rawtypes"})
-public class ServerLoadTasksTest {
+public class ServerLoadTasksTest extends ServerTest {
 
-    private Server server;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0);
-        TestSupport.pointAppAt(server);
         activity = Robolectric.buildActivity(RoboActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Executes the task and returns what reached its result or exception handler. */
