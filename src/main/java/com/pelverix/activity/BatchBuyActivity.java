@@ -348,12 +348,12 @@ public class BatchBuyActivity extends RechargeGoldCoinActivity implements View.O
 			radioButtonLinkedHashMap.get(K).setVisibility(View.VISIBLE);
 		}
 
-		// The start chapter always comes from the "0" tier. The end chapter comes from the chosen
-		// tier.
+		// The start chapter always comes from the "0" tier, and stays blank when the server offers
+		// none. The end chapter comes from the chosen tier.
 		startConfig = chapterConfigs.get("0");
 		endConfig = chapterConfigs.get(K);
 
-		chapterStartText.setText(startConfig.getName());
+		chapterStartText.setText(startConfig == null ? "" : startConfig.getName());
 		chapterEndText.setText(endConfig.getName());
 		// Truncated, not rounded. For example, 300 coins in tier "40" give 240, and 99 coins in
 		// tier "100" give 69 (from 69.3).

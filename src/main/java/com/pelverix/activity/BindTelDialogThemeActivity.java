@@ -313,6 +313,7 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
                 super.onSuccess(aBoolean);
                 User user = ShareRefrenceUtil.getLoginUser();
                 if (user == null) {
+                    closeProgressDialog();
                     ToastUtil.show(BindTelDialogThemeActivity.this, "请先登录");
                     return;
                 }
@@ -409,7 +410,9 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // Integer division truncates, e.g. 59,400 ms left shows "还剩 59秒".
+            // Disabled while counting down, so no new code is asked for until onFinish. Integer
+            // division truncates, e.g. 59,400 ms left shows "还剩 59秒".
+            getCodeButton.setEnabled(false);
             getCodeButton.setText("还剩 " + millisUntilFinished / 1000 + "秒");
         }
 

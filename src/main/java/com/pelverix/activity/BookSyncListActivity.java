@@ -176,11 +176,10 @@ public class BookSyncListActivity extends SupperActivity implements View.OnClick
             protected void showBooks(List<Book> books) throws Exception {
                 adapter.clearItems();
                 if (books == null || books.size() == 0) {
+                    bookCountView.setText("0本");
                     adapter.notifyDataSetChanged();
                     return;
                 }
-                // The count is only set when there are books. An empty result keeps the previous
-                // count text.
                 bookCountView.setText(books.size()+"本");
                 for (Book book : books) {
                     adapter.addItem(book, new BookListStatus(false, false));

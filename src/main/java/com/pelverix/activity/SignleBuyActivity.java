@@ -185,7 +185,7 @@ public class SignleBuyActivity extends SupperActivity implements View.OnClickLis
 
                 for (int i = 0; i < chapterList.size(); i++) {
                     OnLineChapterInfo onLineChapterInfo = chapterList.get(i);
-                    if (onLineChapterInfo.getCoin() > 0 && onLineChapterInfo.getId().equalsIgnoreCase(chapter.getId())) {
+                    if (chapter != null && onLineChapterInfo.getCoin() > 0 && onLineChapterInfo.getId().equalsIgnoreCase(chapter.getId())) {
                         index = i;
                         break;
                     }
@@ -208,7 +208,7 @@ public class SignleBuyActivity extends SupperActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v == batchBuyTv) {
-            startActivityForResult(BatchDownloadActivity.createIntentById(this, book, selectedChapter.getId()), SHELF_OPTION_ONE);
+            startActivityForResult(BatchDownloadActivity.createIntentById(this, book, selectedChapter == null ? null : selectedChapter.getId()), SHELF_OPTION_ONE);
         }
         else if (v == leftIcon) {
             finish();

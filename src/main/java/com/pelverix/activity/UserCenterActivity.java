@@ -80,8 +80,8 @@ public class UserCenterActivity extends SupperActivity implements AdapterView.On
             // This covers an intent with no "data" bundle as well as one with no user in it.
             user= ShareRefrenceUtil.getLoginUser();
         }
-        // With no user anywhere, no action bar menu is built.
-        return user==null?null:new ActionBarMenu(user.getNickName());
+        // With no user anywhere, no action bar menu is built. Its item 0 is the add-friend entry.
+        return user==null?null:createTextItemMenu(user.getNickName(), "添加好友");
     }
 
     @Override

@@ -256,6 +256,7 @@ public class UserCloudBookShelfActivity extends SupperActivity implements View.O
                 // duplicates. An empty result notifies at once so the list shows as empty.
                 adapter.clearItems();
                 if(success==null||success.size()==0){
+                    bookCountView.setText("共0本");
                     adapter.notifyDataSetChanged();
                     return;
                 }

@@ -330,7 +330,8 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
             protected void showDeleteResult(Boolean result) throws Exception {
                 super.onSuccess(result);
                 // For a whole book the dialog is closed here and the screen finishes on success. A
-                // single-note delete leaves closing the dialog to onFinally.
+                // single-note delete, or one that fails with an error, leaves closing the dialog to
+                // onFinally.
                 if (isWholeBook()) {
                     closeProgressDialog();
                     if (result) {
@@ -352,9 +353,8 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                if (!isWholeBook()) {
-                    closeProgressDialog();
-                }
+                // Also closes the dialog of a whole-book delete that failed before showDeleteResult.
+                closeProgressDialog();
 
                 // The list is reloaded without a second progress dialog after every delete
                 // attempt, whether it failed or not.

@@ -201,11 +201,12 @@ public class UserWaitUploadListActivity extends SupperActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        // Only selected rows are marked uploading and sent, one upload event per book.
+        // Only selected rows not already uploading are marked uploading and sent, one upload
+        // event per book.
         if (v == describeUpLayout) {
             List<Book> books = new ArrayList<>();
             for (AdapterItem<Book, UploadListStatus> item : adapter.getItems()) {
-                if (item.getState().isSelected()) {
+                if (item.getState().isSelected() && item.getState().getStatus() != UploadListStatus.STATUS_UPLOADING) {
                     item.getState().setStatus(UploadListStatus.STATUS_UPLOADING);
                     books.add(item.getData());
                 }

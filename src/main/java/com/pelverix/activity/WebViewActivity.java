@@ -101,7 +101,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 				}else {
 					currentUrlBuffer.append("?");
 				}
-				currentUrlBuffer.append("userFrom=android_aireader&userId="+userId+"&channelId="+SupperApplication.getChannelId());
+				currentUrlBuffer.append("userFrom=android_aireader&userId="+Uri.encode(userId)+"&channelId="+SupperApplication.getChannelId());
 				currentUrl = currentUrlBuffer.toString();
 				webView.loadUrl(currentUrl);
 			}

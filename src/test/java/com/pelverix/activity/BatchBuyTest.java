@@ -68,13 +68,19 @@ public class BatchBuyTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void batchBuyChargesTheTiersDiscount() throws Exception {
-        GoldUser.logIn(server, "reader2", 100);
+    /** The batch buy screen of book 2002 from chapter 2, its tiers loaded, for a reader with some gold. */
+    private BatchBuyActivity openBatchBuy(String reader, int gold) throws Exception {
+        GoldUser.logIn(server, reader, gold);
         Book book = new BookService().getBooksByIds("2002").get(0);
-        Activity a = Robolectric.buildActivity(BatchBuyActivity.class,
+        BatchBuyActivity a = Robolectric.buildActivity(BatchBuyActivity.class,
                 BatchBuyActivity.createIntentWithChapter(Robolectric.setupActivity(Activity.class), book, "2")).setup().get();
         TestSupport.settleUntil(() -> text(a, R.id.act_book_buy_chapter_end).length() > 0);
+        return a;
+    }
+
+    @Test
+    public void batchBuyChargesTheTiersDiscount() throws Exception {
+        Activity a = openBatchBuy("reader2", 100);
         assertTrue(((RadioButton) a.findViewById(R.id.act_buy_book_radio_button_10)).isChecked());
         assertEquals("第二章 炼心", text(a, R.id.act_book_buy_chapter_start));
         assertEquals("第11章 远行", text(a, R.id.act_book_buy_chapter_end));
@@ -89,6 +95,15 @@ public class BatchBuyTest {
         ShadowActivity shadow = Shadows.shadowOf(a);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(1, shadow.getResultIntent().getIntExtra("start_chapter_id_index", -1));
+    }
+
+    @Test
+    public void tiersWithoutTheStartTierStillShowTheChosenTier() throws Exception {
+        BatchBuyActivity a = openBatchBuy("reader5", 100);
+        a.chapterConfigs.remove("0"); // as a server answers that offers no "0" tier
+        a.findViewById(R.id.act_buy_book_radio_button_40).performClick();
+        assertEquals("第13章 远行", text(a, R.id.act_book_buy_chapter_end));
+        assertEquals(" 72金币", text(a, R.id.act_book_buy_use_price_tv));
     }
 
     private static boolean downloaded(int chapter) {

@@ -101,6 +101,19 @@ public class ChapterBuyTest extends ServerTest {
     }
 
     @Test
+    public void openedWithoutAChapterTheFirstIsShownAndBatchBuyOpens() throws Exception {
+        GoldUser.logIn(server, "reader5", 20);
+        Book book = new BookService().getBooksByIds("2001").get(0);
+        Activity a = Robolectric.buildActivity(SignleBuyActivity.class,
+                SignleBuyActivity.createIntent(Robolectric.setupActivity(Activity.class), book, null)).setup().get();
+        TestSupport.settleUntil(() -> ((ViewGroup) a.findViewById(R.id.act_signle_buy_root_layout)).getChildCount() > 1);
+        assertEquals("第一章 青云山下", text(shownPage(a), R.id.widget_buy_view_chapter_name_tv));
+
+        a.findViewById(R.id.act_signle_buy_batch_buy_tv).performClick();
+        assertEquals(BatchDownloadActivity.class.getName(), Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void tooLittleGoldOffersTheRecharge() throws Exception {
         GoldUser.logIn(server, "reader4", 5);
         Activity a = openSingleBuy("2002", 1);

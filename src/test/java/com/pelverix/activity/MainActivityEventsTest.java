@@ -1,7 +1,10 @@
 package com.pelverix.activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Message;
 
+import com.core.sdk.core.BaseActivity;
 import com.core.sdk.core.BaseApplication;
 import com.core.sdk.core.BaseEvent;
 import com.core.sdk.core.MessageHandListener;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
@@ -67,6 +72,21 @@ public class MainActivityEventsTest extends ServerTest {
         assertEquals("reader9", SupperApplication.getLoginUserId());
         assertEquals("reader9", server.store.loginedUsers().get(0).get("userID").getAsString());
         assertFalse(other.whats.contains(SettingService.EVENT_LOGIN));
+    }
+
+    @Test
+    public void theOpenMainEventAndAViewLinkShowTheTabTheyName() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.settle();
+        Shadows.shadowOf(main.get()).clearNextStartedActivities();
+        BaseEvent event = new BaseEvent(BaseActivity.findLocation(MainActivity.class), SettingService.EVENT_OPEN_MAIN);
+        event.setData(3);
+        SupperApplication.getInstance().sendEvent(event);
+        TestSupport.settle();
+        assertEquals(3, Shadows.shadowOf(main.get()).getNextStartedActivity().getIntExtra("tab_index", -1));
+
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("reader://main?tab=2")));
+        assertEquals(2, main.get().getCurrentTabIndex());
     }
 
     @Test

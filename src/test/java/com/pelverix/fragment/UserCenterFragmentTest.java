@@ -32,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -129,6 +130,8 @@ public class UserCenterFragmentTest extends ServerTest {
         Activity profile = Robolectric.buildActivity(UserCenterActivity.class, UserCenterActivity.createIntent(RuntimeEnvironment.getApplication(), user)).setup().get();
         TestSupport.settle();
         withText(profile, "墨客");
+        withText(profile, "添加好友").performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_add_friend_ok).isShown());
         assertRowsOpen(profile, "TA的云书架", UserCloudBookShelfActivity.class, "TA的上传", UserUploadListActivity.class,
                 "TA的书单", UserOtherBookListActivity.class, "TA的笔记", UserNotesListActivity.class, "TA的阅历", UserExperienceActivity.class);
     }
