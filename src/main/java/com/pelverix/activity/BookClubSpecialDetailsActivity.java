@@ -1221,6 +1221,10 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
 
             protected void onBookDownloaded(Boolean result) throws Exception {
                 super.onSuccess(result);
+                if (!result) {
+                    ToastUtil.show(BookClubSpecialDetailsActivity.this, "加载连载免费书籍失败");
+                    return;
+                }
                 // The reader opens once the download task reports success, with the same book
                 // object that was fetched by id.
                 BookClubSpecialDetailsActivity.this.startActivity(BookReadingActivityNew.newIntent(BookClubSpecialDetailsActivity.this, book));

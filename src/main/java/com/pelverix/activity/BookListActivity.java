@@ -297,6 +297,8 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		// and bookTag, which the loaders read.
 		super.onNewIntent(intent);
 		setIntent(intent);
+		// The new list starts again at its first page.
+		pageIndex = 1;
 		buildActionBarMenu(intent);
 		applyIntent(intent);
 		logNewIntent();
@@ -1091,7 +1093,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 									advIndex += 6;
 								}
 								else
-									return;
+									break;
 							}
 							adapter.notifyDataSetChanged();
 						}

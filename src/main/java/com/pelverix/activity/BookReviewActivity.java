@@ -326,6 +326,10 @@ public class BookReviewActivity extends SupperActivity implements AdapterView.On
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
+                // A failed next page is asked for again by the next pull from the bottom.
+                if (getPageIndex() > 1) {
+                    BookReviewActivity.this.pageIndex--;
+                }
             }
 
             @Override

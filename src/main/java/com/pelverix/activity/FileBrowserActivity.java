@@ -259,8 +259,10 @@ public class FileBrowserActivity extends SupperActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Statics outlive this activity, so they are reset here.
+        // Statics outlive this activity, so they are reset here. A progress still showing closes
+        // with it.
         importing = false;
+        dismissProgress();
         getAlreadyImportedBooks().clear();
         if (autoScanAdapter != null) {
             autoScanAdapter.destory();
@@ -549,8 +551,10 @@ public class FileBrowserActivity extends SupperActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first Back press counts; held-key repeats are ignored.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        // Only the first Back press counts; held-key repeats are ignored. Back goes up a folder
+        // only while the folder list is shown.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
+                && radioGroup.getCheckedRadioButtonId() == R.id.act_file_browser_button_browser_local_book) {
             boolean canLent = true;
             if (currentDir == null) {
                 canLent = false;

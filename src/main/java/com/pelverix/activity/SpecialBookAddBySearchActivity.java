@@ -208,9 +208,11 @@ public class SpecialBookAddBySearchActivity extends SupperActivity implements Vi
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Any editor action, including a hardware Enter, runs the same search as the button.
-        // Returning true consumes it.
-        searchButton.performClick();
+        // Any editor action, including a hardware Enter (on its key down only), runs the same
+        // search as the button. Returning true consumes it.
+        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+            searchButton.performClick();
+        }
         return true;
     }
 }

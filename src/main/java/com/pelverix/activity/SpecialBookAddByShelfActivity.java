@@ -158,7 +158,7 @@ public class SpecialBookAddByShelfActivity extends SupperActivity implements Ada
 
     private void loadBooksFromGroup(BookGroup group) {
         // A load requested while another runs is dropped. A group tap during a load therefore
-        // changes currentGroup without reloading the list.
+        // changes currentGroup, and the running load loads that group when it ends.
         if (this.loading) {
             return;
         }
@@ -206,6 +206,10 @@ public class SpecialBookAddByShelfActivity extends SupperActivity implements Ada
                 loading = false;
                 // Refreshes the list even when the result is empty or the task failed.
                 adapter.notifyDataSetChanged();
+                // A group tapped while this load ran is loaded now.
+                if (currentGroup.getGroupId() != group.getGroupId()) {
+                    loadBooksFromGroup(currentGroup);
+                }
             }
         }.execute();
     }

@@ -2,6 +2,7 @@ package com.pelverix.activity;
 
 import android.content.Context;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.pelverix.R;
 import com.pelverix.ServerTest;
@@ -10,6 +11,7 @@ import com.pelverix.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,6 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** 书评广场: the clubs of the shelf's books, a comment's replies and praises. */
@@ -32,10 +35,15 @@ public class BookClubTest extends ServerTest {
         BookDownloadTest.download("1001", "雨巷书店");
         TestSupport.tap(main, "发现");
         TestSupport.tap(main, "书评广场");
-        List<String> texts = TestSupport.texts(TestSupport.follow(main, BookClubActivity.class));
+        BookClubActivity club = TestSupport.follow(main, BookClubActivity.class);
+        List<String> texts = TestSupport.texts(club);
         assertTrue(texts.toString(), texts.contains("雨巷书店"));
         assertTrue(texts.toString(), texts.contains("2条点评"));
         assertTrue(texts.toString(), texts.contains("【精品区-3】"));
+        // a tap on the header row outside its two areas opens nothing
+        ListView list = (ListView) club.findViewById(R.id.act_book_club_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(Shadows.shadowOf(club).getNextStartedActivity());
     }
 
     @Test

@@ -6,12 +6,14 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.core.sdk.ui.listview.PullToRefreshListView;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelverix.R;
 import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.model.Category;
+import com.pelverix.model.Rank;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +135,11 @@ public class BookListKindsTest extends ServerTest {
 
         scrollToEnd(list.bookListView);
         assertEquals(all, titles(list));
+
+        // the screen reused for a rank (38 books) starts at its first page
+        list.onNewIntent(BookListActivity.createIntent(list, new Gson().fromJson(server.store.list("ranks").getAsJsonArray().get(0), Rank.class)));
+        TestSupport.settle();
+        assertEquals(25, titles(list).size());
     }
 
     /** Scrolls to the last book and stops there, as a user's fling ends. */

@@ -1,6 +1,7 @@
 package com.pelverix.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -17,15 +18,19 @@ import com.pelverix.util.PathUtil;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Local .txt files: found by the scan or by browsing folders, imported to the shelf and read. */
@@ -92,6 +97,23 @@ public class FileImportTest extends ServerTest {
         Activity reader = BookReadingTest.openReader(shelf.get(0).getBookID()).get();
         String page = BookReadingTest.pageText(reader);
         assertTrue(page, page.startsWith("第一章 雨夜来客窗外的雨下了一整夜。"));
+    }
+
+    @Test
+    public void leavingDuringAnImportClosesItsProgress() throws Exception {
+        write("小说/雨夜.txt", TEXT);
+        MainActivity main = TestSupport.start(MainActivity.class, null);
+        main.findViewById(R.id.home_fg_shelf_import).performClick();
+        ActivityController<FileBrowserActivity> browser = Robolectric.buildActivity(FileBrowserActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        TestSupport.settle();
+        tapRow((ListView) browser.get().findViewById(R.id.act_file_browser_lv), "雨夜.txt");
+        Dialog before = ShadowDialog.getLatestDialog();
+        browser.get().findViewById(R.id.act_file_browser_import_tv).performClick();
+        while (ShadowDialog.getLatestDialog() == before || !ShadowDialog.getLatestDialog().isShowing())
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask(); // until the import shows its progress
+        Dialog progress = ShadowDialog.getLatestDialog();
+        browser.pause().stop().destroy();
+        assertFalse(progress.isShowing());
     }
 
     @Test

@@ -87,12 +87,16 @@ public class SpecialBookTest extends ServerTest {
     }
 
     @Test
-    public void aShortTitleIsRefused() throws Exception {
+    public void aShortTitleOrDescriptionIsRefused() throws Exception {
         SpecialBookCreateActivity create = TestSupport.start(SpecialBookCreateActivity.class, SpecialBookCreateActivity.newIntent(TestSupport.start(MainActivity.class, null)));
         ((EditText) create.findViewById(R.id.act_special_create_name)).setText("海边");
         ((EditText) create.findViewById(R.id.act_special_create_desc)).setText("星空与海边，各有一段安静的故事。");
         TestSupport.tap(create, "下一步");
         assertEquals("标题不能少于5个字符", ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.act_special_create_name)).setText("听海的两本书");
+        ((EditText) create.findViewById(R.id.act_special_create_desc)).setText("星空与海边");
+        TestSupport.tap(create, "下一步");
+        assertEquals("简介不能少于10个字符", ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(create).getNextStartedActivity());
     }
 
