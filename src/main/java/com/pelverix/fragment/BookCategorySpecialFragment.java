@@ -230,6 +230,7 @@ public class BookCategorySpecialFragment extends SuperFragment implements View.O
         super.onDestroyView();
         categoryAdapter.destory();
         horizontalRankAdapter.destory();
+        verticalRankAdapter.destory();
     }
 
     private void loadCategories()

@@ -535,7 +535,8 @@ public class SettingService extends BaseService
         if(cp<0) cp = 1;
         // The denominator is the larger of ts and cp, so progress never exceeds 100. For example,
         // cp=50 and ts=200 give 25.0, cp=300 and ts=200 give 100.0, and cp=-5 and ts=200 give 0.5.
-        float progress = (cp*100.0f)/(ts<cp?cp:ts);
+        // cp=0 and ts=0, a book not yet paged, give 0.
+        float progress = (cp*100.0f)/Math.max(1, ts<cp?cp:ts);
 
         readRecord.setProgress(progress);
         sendSaveReadRecord(readRecord, BaseApplication.getDefaultMessageSender());
@@ -587,10 +588,7 @@ public class SettingService extends BaseService
             String bookKey = Utilities.getBookKey(book.getBookURL());
             if (!cover.exists() || cover.length() <= 0||bookKey==null||bookKey.trim().length() <= 10)
             {
-                ids.append(book.getBookID());
-                if(i<books.size()-1){
-                    ids.append(":::");
-                }
+                ids.append(ids.length() > 0 ? ":::" : "").append(book.getBookID());
             }
         }
         
@@ -660,6 +658,9 @@ public class SettingService extends BaseService
                         if(tmpF.exists()&&tmpF.length()>0){
                             tmpF.renameTo(new File(coverPath));
                         }
+                    }
+                    if (response != null) {
+                        response.body().close();
                     }
                 }
                 catch (Exception e)
@@ -757,12 +758,13 @@ public class SettingService extends BaseService
 
     private static void collectAppPackages(Context context){
         // Gathers installed packages whose name begins with "com.pelverix", compared
-        // case-insensitively; this app's own package counts too. The list is appended to and never
-        // cleared.
+        // case-insensitively; this app's own package counts too. The list is filled anew on each
+        // call.
         List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         if(appPackageNames==null){
             appPackageNames = new ArrayList<>();
         }
+        appPackageNames.clear();
         for(PackageInfo pkg:packages){
             String name = pkg.packageName;
             int k = "com.pelverix".length();

@@ -625,6 +625,7 @@ public class BookDownloadRoboTask extends Task
 			publishLog(message);
 			if (fos == null)
 			{
+				httpResponse.body().close();
 				throw new Exception("saveDataToFile() fos is null,responseCode=" + code + ",requestUrl=" + httpRequest.urlString());
 			}
 
@@ -739,7 +740,7 @@ public class BookDownloadRoboTask extends Task
 				catch (Exception e)
 				{
 					publishLog("文件移动失败");
-					FileUtils.forceDelete(new File(savePath));
+					FileUtils.deleteQuietly(new File(savePath));
 					FileUtils.forceDelete(new File(tempSavePath));
 					throw e;
 				}

@@ -15,6 +15,7 @@ import com.pelverix.util.PathUtil;
 import com.pelverix.util.PickUpGoldInfo;
 
 import java.lang.reflect.Type;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -112,10 +113,11 @@ public class LoadPickUpGoldConfigTask extends BaseRoboAsyncTask
 
     private void saveConfig(PickUpGoldInfo pickUpGoldInfo)
     {
-        // Stamping the time here starts the 24-hour freshness window.
+        // Stamping the time here starts the 24-hour freshness window. It is saved wrapped as a
+        // result, the form loadPickUpGoldInfo reads back.
         pickUpGoldInfo.setUpdateTime(System.currentTimeMillis());
         Gson gson = GsonUtil.getGson();
-        String json = gson.toJson(pickUpGoldInfo);
+        String json = gson.toJson(Collections.singletonMap("returnJSON", pickUpGoldInfo));
         try
         {
             FileUtil.saveTextToFilePath(configPath, json);

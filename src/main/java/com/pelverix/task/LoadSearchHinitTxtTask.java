@@ -65,7 +65,7 @@ public class LoadSearchHinitTxtTask extends BaseRoboAsyncTask
                 {
                     // Math.random() is below 1, so the index stays within 0..length-1. For
                     // example, 3 hints and 0.7 give index 2.
-                    result = strs[(int) (Math.random() * strs.length)];
+                    result = StringUtil.replaceTrim_R_N(strs[(int) (Math.random() * strs.length)]).trim();
                     return result;
                 }
             }

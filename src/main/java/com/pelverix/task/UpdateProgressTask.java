@@ -165,6 +165,7 @@ public class UpdateProgressTask extends AccountAuthenticatedTask<List<UpdateProg
 				// Other books get a freshly created record.
 				for (ReadRecord r : readRecordList)
 				{
+					if (r == null) continue;
 					r.setUserId(userId);
 					recordExisMap.put(r.getBookId(), null);
 				}

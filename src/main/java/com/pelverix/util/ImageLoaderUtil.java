@@ -107,7 +107,7 @@ public class ImageLoaderUtil {
                 String[] kvArray = queryString.split("&");
                 for (String kv : kvArray) {
                     String[] arr = kv.split("=");
-                    result.put(arr[0], arr[1]);
+                    result.put(arr[0], arr.length > 1 ? arr[1] : "");
                 }
 
             }

@@ -230,15 +230,15 @@ public class VipPermissionView extends LinearLayout {
 
     private void startAnim(int endIndex) {
         int distance = getOffset(endIndex);
-        float offset = distance - this.indicatorOffset;
+        // Measured from where the tip is now, which an aborted slide may have left between items.
+        float offset = distance - outsideTriangleVertexP.x;
         int unitWidth = itemLayout.getWidth() / 8;
         // The cast applies before the integer division, so the duration is 200 ms per whole eighth
         // moved. Moving one item (two eighths) takes 400 ms. itemLayout must be at least 8 px
         // wide, or unitWidth is 0 and the division throws.
         int duration = (int) Math.abs(offset) / unitWidth * 200;
         mScroller.startScroll((int) outsideTriangleVertexP.x, (int) outsideTriangleVertexP.y, (int) offset, 0, duration);
-        // This stores the target, not the current position, so the next call measures its distance
-        // from this target.
+        // This stores the target, not the current position.
         indicatorOffset = distance;
     }
 

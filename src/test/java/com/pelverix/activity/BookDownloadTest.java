@@ -1,6 +1,8 @@
 package com.pelverix.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.pelverix.R;
@@ -10,6 +12,7 @@ import com.pelverix.db.BookDao;
 import com.pelverix.model.Book;
 import com.pelverix.util.PathUtil;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +22,11 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import roboguice.RoboGuice;
+
+import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +87,22 @@ public class BookDownloadTest extends ServerTest {
         BookReadingActivityNew r = TestSupport.follow(a, BookReadingActivityNew.class);
         String page = BookReadingTest.pageText(r);
         assertTrue(page, page.startsWith("北冥城的孩子六岁要测灵根"));
+    }
+
+    /** The book's file is gone from the server and the phone has lost its network before the retries: that failure is shown, nothing reaches the shelf. */
+    @Test
+    public void aFailedDownloadWithNoNetworkForTheRetriesSavesNothing() throws Exception {
+        File data = Files.createTempDirectory("data").toFile();
+        FileUtils.copyDirectory(new File("stubs/server/data"), data);
+        server.stop();
+        server = Server.start(0, data);
+        TestSupport.pointAppAt(server);
+        assertTrue(new File(data, "books/1003.yltxt").delete());
+        Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        download("1003", "楼顶的菜园");
+        assertEquals("下载失败,网络不可用,书籍下载失败", ShadowToast.getTextOfLatestToast());
+        assertNull(bookDao().getBook("1003"));
+        FileUtils.deleteQuietly(data);
     }
 
     /** A book the server no longer knows: its key is refused, nothing reaches the shelf. */

@@ -8,6 +8,7 @@ import com.pelverix.R;
 import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
 import com.pelverix.model.Book;
+import com.pelverix.task.LoadSearchHistoryTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,13 +86,16 @@ public class BookSearchTest extends ServerTest {
 
     @Test
     public void aTappedHotKeyIsSearchedAndKeptInTheHistory() throws Exception {
+        for (int i = 0; i < 50; i++)
+            LoadSearchHistoryTask.addSearchHistory("旧词" + i); // a full history
         BookSearchActivity search = openSearch();
         tap(search.findViewById(R.id.act_book_search_key_hot_gv), "书店");
         assertEquals(Arrays.asList("雨巷书店"), titles(follow(search, BookListActivity.class)));
 
         search = openSearch();
-        // newest first (PathUtil's paths are static, so earlier tests of this JVM may have left entries)
-        assertEquals("书店", texts(search.findViewById(R.id.act_book_search_key_history_lv)).get(0));
+        // newest first, the oldest of a full history dropped (PathUtil's paths are static, so earlier
+        // tests of this JVM may have left entries)
+        assertEquals(Arrays.asList("书店", "旧词49"), texts(search.findViewById(R.id.act_book_search_key_history_lv)).subList(0, 2));
         search.findViewById(R.id.act_book_search_key_clear).performClick();
         TestSupport.settle();
         assertTrue(texts(search).toString(), !texts(search).contains("搜索历史"));

@@ -3,9 +3,12 @@ package com.pelverix.activity;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
 import com.pelverix.R;
 import com.pelverix.ServerTest;
 import com.pelverix.TestSupport;
+import com.pelverix.fragment.AdvertFragment;
+import com.pelverix.model.AdvertLocationItem;
 import com.pelverix.util.ShareRefrenceUtil;
 
 import org.apache.commons.io.IOUtils;
@@ -66,6 +69,15 @@ public class WebViewActivityTest extends ServerTest {
         Shadows.shadowOf(webView(web)).getWebViewClient().shouldOverrideUrlLoading(webView(web), "irc://reader/book_detail_act?bookId=4002");
         assertEquals(url, Shadows.shadowOf(webView(web)).getLastLoadedUrl());
         assertEquals(BookDetailsActivity.class.getName(), Shadows.shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAdvertsWebLinkOpensItsWholeAddress() throws Exception {
+        MainActivity main = TestSupport.start(MainActivity.class, null);
+        String link = url + "?bookId=AbC4002";
+        AdvertFragment.openAdvert(new Gson().fromJson("{\"title\":\"帮助\",\"clickUrl\":\"" + link + "\"}", AdvertLocationItem.class), main);
+        WebViewActivity web = TestSupport.follow(main, WebViewActivity.class);
+        assertEquals(link, Shadows.shadowOf(webView(web)).getLastLoadedUrl());
     }
 
     private static WebView webView(WebViewActivity web) {

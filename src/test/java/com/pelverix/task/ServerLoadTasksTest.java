@@ -16,6 +16,7 @@ import com.pelverix.model.CategoryNew;
 import com.pelverix.model.Rank;
 import com.pelverix.model.UpdateProgressParam;
 import com.pelverix.util.PathUtil;
+import com.pelverix.util.PickUpGoldInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +80,13 @@ public class ServerLoadTasksTest extends ServerTest {
         cache.setLastModified(System.currentTimeMillis() - 5 * 3600000L);
         server.stop();
         assertEquals(ranks.size(), ((List<Rank>) run(new GetRankListTask(activity))).size());
+    }
+
+    @Test
+    public void pickUpGoldConfigFromTheServerIsKeptForADay() throws Exception {
+        PickUpGoldInfo fromServer = (PickUpGoldInfo) run(new LoadPickUpGoldConfigTask(activity));
+        server.stop();
+        assertEquals(fromServer.getUpdateTime(), ((PickUpGoldInfo) run(new LoadPickUpGoldConfigTask(activity))).getUpdateTime());
     }
 
     @Test

@@ -894,6 +894,9 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener,
         if (mBaseReaderHelper != null) {
             if (LAST_ORI == SLIDE_ORIENTATION.NEXT && mPageCurl != null) {
                 this.handOriChanged();
+                // Taken before getPrePageInfo, so the restore below returns to the position from
+                // before the fetch.
+                PageInfoPositionRecord ppr = mBaseReaderHelper.getCurrentPositionRecord();
 
                 try {
                     PageInfo prePageInfo = mBaseReaderHelper.getPrePageInfo();
@@ -905,7 +908,6 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener,
                     // While on screen, the helper is returned to its current position so fetching
                     // the previous page does not move it. After onSelfPause this step is skipped.
                     if (this.isScreenOn) {
-                        PageInfoPositionRecord ppr = mBaseReaderHelper.getCurrentPositionRecord();
                         if (ppr != null) {
                             mBaseReaderHelper.restorePosition(ppr.clone());
                         }
