@@ -335,14 +335,20 @@ public class BatchBuyActivity extends RechargeGoldCoinActivity implements View.O
 			discount = 0.7f;
 		} else {
 
-			// With nothing chosen yet, "10" is preferred when offered, otherwise "0". The chosen
-			// button is forced visible even if hidden above.
+			// With nothing chosen yet, "10" is preferred when offered, otherwise the first offered of
+			// "0", "40" and "100". The chosen button is forced visible even if hidden above.
 			if (chapterConfigs.containsKey("10")) {
 				K = "10";
 				discount = 0.9f;
-			} else {
+			} else if (chapterConfigs.containsKey("0")) {
 				K = "0";
 				discount = 1.0f;
+			} else if (chapterConfigs.containsKey("40")) {
+				K = "40";
+				discount = 0.8f;
+			} else {
+				K = "100";
+				discount = 0.7f;
 			}
 			radioButtonLinkedHashMap.get(K).setChecked(true);
 			radioButtonLinkedHashMap.get(K).setVisibility(View.VISIBLE);

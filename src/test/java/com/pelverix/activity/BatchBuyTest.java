@@ -104,6 +104,10 @@ public class BatchBuyTest {
         a.findViewById(R.id.act_buy_book_radio_button_40).performClick();
         assertEquals("第13章 远行", text(a, R.id.act_book_buy_chapter_end));
         assertEquals(" 72金币", text(a, R.id.act_book_buy_use_price_tv));
+        a.chapterConfigs.remove("10"); // nor a "10" tier: with nothing chosen, the first tier offered is picked
+        a.radioGroup.clearCheck();
+        assertTrue(((RadioButton) a.findViewById(R.id.act_buy_book_radio_button_40)).isChecked());
+        assertEquals("第13章 远行", text(a, R.id.act_book_buy_chapter_end));
     }
 
     private static boolean downloaded(int chapter) {
