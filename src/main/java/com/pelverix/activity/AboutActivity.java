@@ -29,8 +29,8 @@ public class AboutActivity extends SupperActivity {
     @InjectView(R.id.act_about_local_machine_id)
     TextView machineIdText;
 
-    public static Intent createIntent(Context content) {
-        return new Intent(content, AboutActivity.class);
+    public static Intent createIntent(Context context) {
+        return new Intent(context, AboutActivity.class);
     }
 
 
@@ -41,8 +41,7 @@ public class AboutActivity extends SupperActivity {
 
     @Override
     protected ActionBarMenu onActionBarCreate() {
-        ActionBarMenu actionBarMenu= new ActionBarMenu("关于");
-        return actionBarMenu;
+        return new ActionBarMenu("关于");
     }
 
     @Override

@@ -44,8 +44,7 @@ public class BookClubActivity extends SupperActivity implements View.OnClickList
     private boolean loading = false;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, BookClubActivity.class);
-        return intent;
+        return new Intent(context, BookClubActivity.class);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class BookSearchLookMoreKeyActivity extends SupperActivity implements Ada
 
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, BookSearchLookMoreKeyActivity.class);
-        return intent;
+        return new Intent(context, BookSearchLookMoreKeyActivity.class);
     }
 
     @Override
@@ -42,8 +41,7 @@ public class BookSearchLookMoreKeyActivity extends SupperActivity implements Ada
 
     @Override
     protected ActionBarMenu onActionBarCreate() {
-        ActionBarMenu actionBarMenu = new ActionBarMenu("关键词列表");
-        return actionBarMenu;
+        return new ActionBarMenu("关键词列表");
     }
 
     @Override

@@ -65,8 +65,7 @@ public class BookSyncListActivity extends SupperActivity implements View.OnClick
     private int sortType = 1;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, BookSyncListActivity.class);
-        return intent;
+        return new Intent(context, BookSyncListActivity.class);
     }
 
 
@@ -77,8 +76,7 @@ public class BookSyncListActivity extends SupperActivity implements View.OnClick
 
     @Override
     protected ActionBarMenu onActionBarCreate() {
-        ActionBarMenu actionBarMenu = new ActionBarMenu("我的同步");
-        return actionBarMenu;
+        return new ActionBarMenu("我的同步");
     }
 
     @Override

@@ -31,14 +31,12 @@ public class BuyRecordListActivity extends SupperActivity {
 	}
 	
 	public static Intent newIntent(Context context){
-		Intent intent=new Intent(context,BuyRecordListActivity.class);
-		return intent;
+		return new Intent(context,BuyRecordListActivity.class);
 	}
 
 	@Override
 	protected ActionBarMenu onActionBarCreate() {
-		ActionBarMenu actionBarMenu = new ActionBarMenu("消费记录");
-		return actionBarMenu;
+		return new ActionBarMenu("消费记录");
 	}
 
 	@Override

@@ -40,8 +40,7 @@ public class ChoiceDevInfoActivity extends SupperActivity implements  AdapterVie
 	List<Dev_MountInfo.DevInfo> devices=null;
 
 	public static Intent newIntent(Context context) {
-		Intent intent = new Intent(context, ChoiceDevInfoActivity.class);
-		return intent;
+		return new Intent(context, ChoiceDevInfoActivity.class);
 	}
 
 	@Override
@@ -51,8 +50,7 @@ public class ChoiceDevInfoActivity extends SupperActivity implements  AdapterVie
 
 	@Override
 	protected ActionBarMenu onActionBarCreate() {
-		ActionBarMenu actionBarMenu = new ActionBarMenu("设置书籍下载目录");
-		return actionBarMenu;
+		return new ActionBarMenu("设置书籍下载目录");
 	}
 
 	@Override
