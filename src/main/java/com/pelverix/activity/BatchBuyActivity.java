@@ -143,23 +143,23 @@ public class BatchBuyActivity extends RechargeGoldCoinActivity implements View.O
 		});
 	}
 
-	private void getPhoneNumber() {
+	private void showGoldNum() {
 		User user = ShareRefrenceUtil.getUser();
 
 		if (user != null) {
-			String phoneNum = "可用金币数：" + (int) user.getAndroidGoldNum();
-			goldNumText.setText(phoneNum);
+			String goldText = "可用金币数：" + (int) user.getAndroidGoldNum();
+			goldNumText.setText(goldText);
 			String uid = user.getUserID();
 			// The cached gold count is shown at once, then replaced by the synced one.
 			new SyncUserGoldNumTask(this, uid) {
 				@Override
 				protected void onSuccess(User user) throws Exception {
 					if (user != null) {
-					String phoneNum = "可用金币数：" + (int) user.getAndroidGoldNum();
+					String goldText = "可用金币数：" + (int) user.getAndroidGoldNum();
 						if (user.getAndroidGoldNum() <= 0f) {
-							phoneNum += "(金币不足,请先充值)";
+							goldText += "(金币不足,请先充值)";
 						}
-						goldNumText.setText(phoneNum);
+						goldNumText.setText(goldText);
 					}
 				}
 			}.execute();
@@ -169,7 +169,7 @@ public class BatchBuyActivity extends RechargeGoldCoinActivity implements View.O
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getPhoneNumber();
+		showGoldNum();
 	}
 
 	@Override
@@ -288,49 +288,49 @@ public class BatchBuyActivity extends RechargeGoldCoinActivity implements View.O
 		for (int i = 0; i < tagLayout.getChildCount(); i++) {
 			buttonArr[i] = tagLayout.getChildAt(i);
 		}
-		int ringIndex = 0;
+		int childIndex = 0;
 		for (String key : radioButtonLinkedHashMap.keySet()) {
 			RadioButton radioButton = radioButtonLinkedHashMap.get(key);
-			OnLineBatchChapterConfig obj = chapterConfigs.get(key);
+			OnLineBatchChapterConfig config = chapterConfigs.get(key);
 			if ("0".equals(key)) {
 				// The "0" tier is hidden when its coin is zero or less.
-				if (obj != null && obj.getCoin() <= 0) {
+				if (config != null && config.getCoin() <= 0) {
 					radioButton.setVisibility(View.GONE);
-					buttonArr[ringIndex].setVisibility(View.GONE);
-					ringIndex++;
+					buttonArr[childIndex].setVisibility(View.GONE);
+					childIndex++;
 					continue;
 				}
 			}
 
 			if (!chapterConfigs.containsKey(key)) {
 				radioButton.setVisibility(View.GONE);
-				buttonArr[ringIndex].setVisibility(View.GONE);
+				buttonArr[childIndex].setVisibility(View.GONE);
 			} else {
 				radioButton.setVisibility(View.VISIBLE);
-				buttonArr[ringIndex].setVisibility(View.VISIBLE);
+				buttonArr[childIndex].setVisibility(View.VISIBLE);
 			}
 
-			ringIndex++;
+			childIndex++;
 		}
 
 
-		String K = null;
+		String checkedKey = null;
 		// The discount per tier is "0" 1.0, "10" 0.9, "40" 0.8 and "100" 0.7.
 		float discount = 1.0f;
 		if (checkedRadioId == R.id.act_buy_book_radio_button_0) {
-			K = "0";
+			checkedKey = "0";
 			radioButtonLinkedHashMap.get("0").setChecked(true);
 			discount = 1.0f;
 		} else if (checkedRadioId == R.id.act_buy_book_radio_button_10) {
-			K = "10";
+			checkedKey = "10";
 			radioButtonLinkedHashMap.get("10").setChecked(true);
 			discount = 0.9f;
 		} else if (checkedRadioId == R.id.act_buy_book_radio_button_40) {
-			K = "40";
+			checkedKey = "40";
 			radioButtonLinkedHashMap.get("40").setChecked(true);
 			discount = 0.8f;
 		} else if (checkedRadioId == R.id.act_buy_book_radio_button_100) {
-			K = "100";
+			checkedKey = "100";
 			radioButtonLinkedHashMap.get("100").setChecked(true);
 			discount = 0.7f;
 		} else {
@@ -338,26 +338,26 @@ public class BatchBuyActivity extends RechargeGoldCoinActivity implements View.O
 			// With nothing chosen yet, "10" is preferred when offered, otherwise the first offered of
 			// "0", "40" and "100". The chosen button is forced visible even if hidden above.
 			if (chapterConfigs.containsKey("10")) {
-				K = "10";
+				checkedKey = "10";
 				discount = 0.9f;
 			} else if (chapterConfigs.containsKey("0")) {
-				K = "0";
+				checkedKey = "0";
 				discount = 1.0f;
 			} else if (chapterConfigs.containsKey("40")) {
-				K = "40";
+				checkedKey = "40";
 				discount = 0.8f;
 			} else {
-				K = "100";
+				checkedKey = "100";
 				discount = 0.7f;
 			}
-			radioButtonLinkedHashMap.get(K).setChecked(true);
-			radioButtonLinkedHashMap.get(K).setVisibility(View.VISIBLE);
+			radioButtonLinkedHashMap.get(checkedKey).setChecked(true);
+			radioButtonLinkedHashMap.get(checkedKey).setVisibility(View.VISIBLE);
 		}
 
 		// The start chapter always comes from the "0" tier, and stays blank when the server offers
 		// none. The end chapter comes from the chosen tier.
 		startConfig = chapterConfigs.get("0");
-		endConfig = chapterConfigs.get(K);
+		endConfig = chapterConfigs.get(checkedKey);
 
 		chapterStartText.setText(startConfig == null ? "" : startConfig.getName());
 		chapterEndText.setText(endConfig.getName());

@@ -92,13 +92,13 @@ public class BookClubActivity extends SupperActivity implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
         // List positions include the header rows, so the header count is subtracted before
         // indexing the adapter. The header's own areas have separate click listeners, and a tap
         // elsewhere on the header does nothing.
-        if (adapter != null && arg2 >= listView.getHeaderViewsCount()) {
-            BookClub bookClub = (BookClub) adapter.getItem(arg2-listView.getHeaderViewsCount()).getData();
+        if (adapter != null && position >= listView.getHeaderViewsCount()) {
+            BookClub bookClub = adapter.getItem(position-listView.getHeaderViewsCount()).getData();
             if (bookClub != null) {
                 Intent intent = BookClubSpecialActivity.createIntent(this, bookClub);
                 startActivity(intent);

@@ -58,9 +58,8 @@ public class BookSearchLookMoreKeyActivity extends SupperActivity implements Ada
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Every item in this adapter is a StringItem added by showKeys, so the cast holds. The
-        // position is used unchanged since no header views are added.
-        StringItem si = (StringItem) adapter.getItem(position).getData();
+        // The position is used unchanged since no header views are added.
+        StringItem si = adapter.getItem(position).getData();
         // The tapped key is recorded in search history before the result list opens.
         LoadSearchHistoryTask.addSearchHistory(si.getStr());
         startActivity(BookListActivity.newIntent(this, si.getStr()));

@@ -214,8 +214,7 @@ public class BookSyncListActivity extends SupperActivity implements View.OnClick
         new ReadRecordAllListLoadTask(this) {
 
             @Override
-            protected void onSuccess(List<ReadRecord> obj) throws Exception {
-                List<ReadRecord> recs = obj;
+            protected void onSuccess(List<ReadRecord> recs) throws Exception {
                 onRecordsLoaded(recs);
             }
 
@@ -251,8 +250,8 @@ public class BookSyncListActivity extends SupperActivity implements View.OnClick
         }
         new UpdateProgressTask(this) {
             @Override
-            protected void onSuccess(List<UpdateProgressParam> o) throws Exception {
-                onBooksSynced(o);
+            protected void onSuccess(List<UpdateProgressParam> progressParams) throws Exception {
+                onBooksSynced(progressParams);
             }
             protected void onBooksSynced(List<UpdateProgressParam> progressParams) throws Exception {
                 String syncDate=getLastSyncDate();
@@ -348,11 +347,11 @@ public class BookSyncListActivity extends SupperActivity implements View.OnClick
     private void loadSyncDate(){
         new ProgressSyncDateLoadTask(this) {
             @Override
-            protected void onSuccess(ProgressSyncDate pd) throws Exception {
-                onSyncDateLoaded(pd);
+            protected void onSuccess(ProgressSyncDate syncDate) throws Exception {
+                onSyncDateLoaded(syncDate);
             }
 
-            protected void onSyncDateLoaded(ProgressSyncDate pd) throws Exception {
+            protected void onSyncDateLoaded(ProgressSyncDate syncDate) throws Exception {
                 String syncDateStr = getSyncDateStr();
                 showSyncTime(syncDateStr);
             }

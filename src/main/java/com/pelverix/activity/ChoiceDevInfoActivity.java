@@ -103,20 +103,20 @@ public class ChoiceDevInfoActivity extends SupperActivity implements  AdapterVie
 			String diskPath = ShareRefrenceUtil.getAppRootDir();
 			UserCenterItemLine itemLine=null;
 			int index=1;
-			for(Dev_MountInfo.DevInfo item2 : devices){
-				itemLine=new UserCenterItemLine(item2.getPath(), index);
-				itemLine.setExtra1(item2.getPath());
+			for(Dev_MountInfo.DevInfo device : devices){
+				itemLine=new UserCenterItemLine(device.getPath(), index);
+				itemLine.setExtra1(device.getPath());
 				itemLine.setShowArraw(false);
-				String avb=(""+item2.getAvailableSize());
-				String s = item2.getPath() + "\u3000\u3000("+avb+"MB)";
+				String availableSize=(""+device.getAvailableSize());
+				String text = device.getPath() + "\u3000\u3000("+availableSize+"MB)";
 				// The row matching the stored root dir, compared case-insensitively, is marked
 				// selected.
-				if(diskPath!=null&&diskPath.equalsIgnoreCase(item2.getPath())){
+				if(diskPath!=null&&diskPath.equalsIgnoreCase(device.getPath())){
 					itemLine.setSelected(true);
 				}else{
 					itemLine.setSelected(false);
 				}
-				itemLine.setText(s);
+				itemLine.setText(text);
 				adapter.addItem(itemLine, null);
 				index++;
 			}
@@ -134,7 +134,7 @@ public class ChoiceDevInfoActivity extends SupperActivity implements  AdapterVie
 			return;
 		}
 
-		UserCenterItemLine data = (UserCenterItemLine) adapter.getItem(pos).getData();
+		UserCenterItemLine data = adapter.getItem(pos).getData();
 
 		String diskPath = ShareRefrenceUtil.getAppRootDir();
 
@@ -151,8 +151,8 @@ public class ChoiceDevInfoActivity extends SupperActivity implements  AdapterVie
 
 		// Bytes converted to MB. For example, 4096-byte blocks × 65536 free blocks = 256 MB, which
 		// passes the 128 MB limit.
-		long avbSize=(blockSize*availableBlocks/(1024*1024));
-		if(avbSize<128){
+		long availableMb=(blockSize*availableBlocks/(1024*1024));
+		if(availableMb<128){
 			ToastUtil.show(this,"新的目录可用空间小于128M,禁止移动",Toast.LENGTH_LONG);
 			return;
 		}
@@ -183,9 +183,8 @@ public class ChoiceDevInfoActivity extends SupperActivity implements  AdapterVie
 	private void switchRootDir(String oldPath,String newPath) {
 		new ChangeAppRootDirTask(this,oldPath,newPath) {
 			@Override
-			protected void onSuccess(Object o) throws Exception {
-				Boolean bool=(Boolean)o;
-				showMoveResult(bool);
+			protected void onSuccess(Object moved) throws Exception {
+				showMoveResult((Boolean) moved);
 			}
 
 			@Override

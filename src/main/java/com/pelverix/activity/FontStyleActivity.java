@@ -72,9 +72,9 @@ public class FontStyleActivity extends SupperActivity implements AdapterView.OnI
         new FontStyleCustomLoadTask(this) {
             
             @Override
-            protected void onSuccess(List<FontStyle> fs) throws Exception {
+            protected void onSuccess(List<FontStyle> styles) throws Exception {
                 // Custom styles are appended after the built-in ones.
-                for (FontStyle fontStyle : fs) {
+                for (FontStyle fontStyle : styles) {
                     adapter.addItem(fontStyle, null);
                 }
                 adapter.notifyDataSetChanged();
@@ -88,7 +88,7 @@ public class FontStyleActivity extends SupperActivity implements AdapterView.OnI
         // The pull list counts its header views in position; they are subtracted to get the
         // adapter index.
         position -= pullListView.getHeaderViewsCount();
-        FontStyle fontStyle = (FontStyle) adapter.getItem(position).getData();
+        FontStyle fontStyle = adapter.getItem(position).getData();
         Intent intent = new Intent();
         // The style is returned under "data" with RESULT_OK, and the screen closes.
         intent.putExtra("data", fontStyle);
