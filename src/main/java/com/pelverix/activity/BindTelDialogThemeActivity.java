@@ -297,8 +297,8 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
         BindTelVerificationCodeVerificationTask task = new BindTelVerificationCodeVerificationTask(this, countryCode, inputPhone, code, 0) {
 
             @Override
-            protected void onSuccess(Boolean aBoolean) throws Exception {
-                onResult(aBoolean);
+            protected void onSuccess(Boolean verified) throws Exception {
+                onResult(verified);
             }
 
             @Override
@@ -309,8 +309,8 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
 
             // Binding needs a stored user; without one the verified code goes unused and a login
             // prompt is shown.
-            protected void onResult(Boolean aBoolean) throws Exception {
-                super.onSuccess(aBoolean);
+            protected void onResult(Boolean verified) throws Exception {
+                super.onSuccess(verified);
                 User user = ShareRefrenceUtil.getLoginUser();
                 if (user == null) {
                     closeProgressDialog();
@@ -337,8 +337,8 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
     private void bindPhone(String uId, String phone) {
         new BindTelVerificationCodeToBindTask(this, uId, phone) {
             @Override
-            protected void onSuccess(Boolean aBoolean) throws Exception {
-                onResult(aBoolean);
+            protected void onSuccess(Boolean bound) throws Exception {
+                onResult(bound);
             }
 
             @Override
@@ -372,9 +372,9 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
 
             // Only a true result closes the dialog; false leaves it open. On success, both a login
             // event and a tel-bound event are sent when a user is stored.
-            protected void onResult(Boolean shouldGoMainPage) throws Exception {
-                super.onSuccess(shouldGoMainPage);
-                if (shouldGoMainPage) {
+            protected void onResult(Boolean bound) throws Exception {
+                super.onSuccess(bound);
+                if (bound) {
                     ToastUtil.show(getContext(), "绑定手机成功...");
                     User user = ShareRefrenceUtil.getLoginUser();
                     if (user != null) {
@@ -448,8 +448,8 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
         final String imei = getImei(this);
         new BindTelVerificationCodeTask(this, phoneNumber, imei) {
             @Override
-            protected void onSuccess(Boolean aBoolean) throws Exception {
-                onResult(aBoolean);
+            protected void onSuccess(Boolean sent) throws Exception {
+                onResult(sent);
             }
 
             @Override
@@ -458,10 +458,10 @@ public class BindTelDialogThemeActivity extends SupperActivity implements View.O
                 getCodeButton.setEnabled(false);
             }
 
-            protected void onResult(Boolean aBoolean) throws Exception {
+            protected void onResult(Boolean sent) throws Exception {
                 // countryCode here is the activity field, so the countdown in onCodeSent depends
                 // on it being non-empty.
-                onCodeSent(aBoolean, getPhoneNumber(), countryCode);
+                onCodeSent(sent, getPhoneNumber(), countryCode);
             }
 
             @Override

@@ -85,22 +85,22 @@ public class BookReviewActivity extends SupperActivity implements AdapterView.On
     private IWatcherCallback<Book> downloadWatcher = new IWatcherCallback<Book>() { // 下载的回调
 
         @Override
-        public void onSuccess(String s, Book book) {
-            postDownloadResult(s, 1);
+        public void onSuccess(String taskId, Book book) {
+            postDownloadResult(taskId, 1);
         }
 
         @Override
-        public void onError(String s, Throwable throwable) {
+        public void onError(String taskId, Throwable throwable) {
         }
 
         @Override
-        public void onProgressUpdate(String s, Task.Progress progress) {
+        public void onProgressUpdate(String taskId, Task.Progress progress) {
             // 做个频率控制
             refreshListThrottled();
         }
 
         @Override
-        public void onCanceled(String s) {
+        public void onCanceled(String taskId) {
         }
 
         @Override
@@ -117,7 +117,7 @@ public class BookReviewActivity extends SupperActivity implements AdapterView.On
         }
 
         @Override
-        public void onStatusChanged(String s, Task task, Task.Status status, Task.Status t) {
+        public void onStatusChanged(String taskId, Task task, Task.Status lastStatus, Task.Status currentStatus) {
 
         }
 
@@ -187,7 +187,7 @@ public class BookReviewActivity extends SupperActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The list's click positions include its header rows, so their count is subtracted
         // before the item is looked up.
-        startActivity(BookReviewDetailActivity.newIntent(this, (BookReviewInfo) adapter.getItem(position - reviewList.getHeaderViewsCount()).getData()));
+        startActivity(BookReviewDetailActivity.newIntent(this, adapter.getItem(position - reviewList.getHeaderViewsCount()).getData()));
     }
 
     /**
@@ -376,12 +376,12 @@ public class BookReviewActivity extends SupperActivity implements AdapterView.On
                 importedLoading = true;
             }
 
-            protected void handleSuccess(Map<String, String> stringStringMap) throws Exception {
-                super.onSuccess(stringStringMap);
+            protected void handleSuccess(Map<String, String> importedBooks) throws Exception {
+                super.onSuccess(importedBooks);
                 List<AdapterItem<BookReviewInfo, BookReviewStatus>> adapterItems = adapter.getItems();
                 for (AdapterItem<BookReviewInfo, BookReviewStatus> adapterItem : adapterItems) {
                     BookReviewInfo info = adapterItem.getData();
-                    boolean imported = isBookImported(info.getBookID(), stringStringMap);
+                    boolean imported = isBookImported(info.getBookID(), importedBooks);
                     BookReviewStatus state = adapterItem.getState();
                     state.setImported(imported);
                 }
@@ -423,10 +423,10 @@ public class BookReviewActivity extends SupperActivity implements AdapterView.On
     /**
      * 判断书籍是否已经导入本地
      */
-    private boolean isBookImported(String bookID, Map<String, String> stringStringMap) {
+    private boolean isBookImported(String bookID, Map<String, String> importedBooks) {
 
         // Only the map's keys, the book ids, matter. Its values are ignored.
-        if (stringStringMap.containsKey(bookID)) {
+        if (importedBooks.containsKey(bookID)) {
             return true;
         }
 
@@ -451,8 +451,8 @@ public class BookReviewActivity extends SupperActivity implements AdapterView.On
                 BookReviewActivity.this.showProgressDialog("\u6b63\u5728\u4e0b\u8f7d\u8fde\u8f7d\u514d\u8d39\u4e66\u7c4d");
             }
 
-            protected void handleSuccess(Boolean aBoolean) throws Exception{
-                super.onSuccess(aBoolean);
+            protected void handleSuccess(Boolean downloaded) throws Exception{
+                super.onSuccess(downloaded);
                 // The row is marked imported before the completion toast is shown.
                 postDownloadResult(b.getBookID(), 2);
                 ToastUtil.show(BookReviewActivity.this, "\u4e0b\u8f7d\u8fde\u8f7d\u514d\u8d39\u4e66\u7c4d\u5b8c\u6210");
@@ -537,12 +537,12 @@ public class BookReviewActivity extends SupperActivity implements AdapterView.On
             ToastUtil.show(BookReviewActivity.this, "\u4e66\u7c4d\u4e0b\u8f7d\u5b8c\u6210");
         }
         String bookID = msg.obj.toString();
-        List<AdapterItem<BookReviewInfo, BookReviewStatus>> tList = adapter.getItems();
-        for (AdapterItem<BookReviewInfo, BookReviewStatus> b : tList) {
+        List<AdapterItem<BookReviewInfo, BookReviewStatus>> items = adapter.getItems();
+        for (AdapterItem<BookReviewInfo, BookReviewStatus> item : items) {
             // Every row with a matching id is marked, since the same book can appear in several
             // reviews.
-            if (b.getData().getBookID().equals(bookID)) {
-                b.getState().setImported(true);
+            if (item.getData().getBookID().equals(bookID)) {
+                item.getState().setImported(true);
             }
         }
         adapter.notifyDataSetChanged();
