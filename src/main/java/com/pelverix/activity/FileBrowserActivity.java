@@ -87,8 +87,8 @@ public class FileBrowserActivity extends SupperActivity implements View.OnClickL
 
         WeakReference<FileBrowserActivity> activityRef = null;
 
-        public MyHandler(FileBrowserActivity a) {
-            activityRef = new WeakReference<>(a);
+        public MyHandler(FileBrowserActivity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -98,11 +98,11 @@ public class FileBrowserActivity extends SupperActivity implements View.OnClickL
             // on the import button.
             if (msg.what == 1) {
                 String text = msg.obj.toString();
-                String[] p = text.split("#");
-                activityRef.get().showProgress(p[0]);
+                String[] parts = text.split("#");
+                activityRef.get().showProgress(parts[0]);
                 // Marks the book as imported as soon as its progress arrives, before the whole
                 // import ends.
-                alreadyImportedBooks.put(p[1], null);
+                alreadyImportedBooks.put(parts[1], null);
                 activityRef.get().updateImportButtonText(msg.arg1 - msg.arg2);
             }
         }
@@ -288,10 +288,10 @@ public class FileBrowserActivity extends SupperActivity implements View.OnClickL
         new LoadAlreadlyImportedBookList(this) {
 
             @Override
-            protected void onSuccess(Map<String, String> t) throws Exception {
+            protected void onSuccess(Map<String, String> importedBooks) throws Exception {
                 alreadyImportedBooks.clear();
-                if (t != null && t.size() > 0) {
-                    alreadyImportedBooks.putAll(t);
+                if (importedBooks != null && importedBooks.size() > 0) {
+                    alreadyImportedBooks.putAll(importedBooks);
                 }
                 // The list is shown only after the imported map is filled.
                 switchSource(radioGroup.getCheckedRadioButtonId());
@@ -311,16 +311,16 @@ public class FileBrowserActivity extends SupperActivity implements View.OnClickL
         new LoadAlreadlyImportedBookList(this) {
 
             @Override
-            protected void onSuccess(Map<String, String> t) throws Exception {
+            protected void onSuccess(Map<String, String> importedBooks) throws Exception {
                 alreadyImportedBooks.clear();
-                if (t != null && t.size() > 0) {
-                    alreadyImportedBooks.putAll(t);
+                if (importedBooks != null && importedBooks.size() > 0) {
+                    alreadyImportedBooks.putAll(importedBooks);
                 }
                 if (autoScanAdapter != null) {
                     ArrayList<AdapterItem<FileItem, FileBrowserState>> fileItemAdapterItems = autoScanAdapter.getItems();
                     if (fileItemAdapterItems != null && fileItemAdapterItems.size() > 0) {
-                        for (AdapterItem<FileItem, FileBrowserState> f : fileItemAdapterItems) {
-                            f.getState().setSelected(false);
+                        for (AdapterItem<FileItem, FileBrowserState> item : fileItemAdapterItems) {
+                            item.getState().setSelected(false);
                         }
                     }
                     autoScanAdapter.notifyDataSetChanged();
@@ -328,8 +328,8 @@ public class FileBrowserActivity extends SupperActivity implements View.OnClickL
                 if (dirAdapter != null) {
                     ArrayList<AdapterItem<FileItem, FileBrowserState>> fileItemAdapterItems = dirAdapter.getItems();
                     if (fileItemAdapterItems != null && fileItemAdapterItems.size() > 0) {
-                        for (AdapterItem<FileItem, FileBrowserState> f : fileItemAdapterItems) {
-                            f.getState().setSelected(false);
+                        for (AdapterItem<FileItem, FileBrowserState> item : fileItemAdapterItems) {
+                            item.getState().setSelected(false);
                         }
                     }
                     dirAdapter.notifyDataSetChanged();
@@ -348,7 +348,7 @@ public class FileBrowserActivity extends SupperActivity implements View.OnClickL
             adapter = dirAdapter;
         }
         // Directories open in place; files toggle selection.
-        File selectedFile = ((FileItem) adapter.getItem(position).getData()).getFile();
+        File selectedFile = adapter.getItem(position).getData().getFile();
         if (selectedFile.isDirectory()) {
             loadDirectory(selectedFile);
         } else if (selectedFile.isFile()) {
@@ -376,9 +376,9 @@ public class FileBrowserActivity extends SupperActivity implements View.OnClickL
         }
         ArrayList<AdapterItem<FileItem, FileBrowserState>> fileItemAdapterItems = adapter.getItems();
         selectedFiles.clear();
-        for (AdapterItem<FileItem, FileBrowserState> ai : fileItemAdapterItems) {
-            if (ai.getState().isSelected()) {
-                selectedFiles.add(ai.getData().getFile());
+        for (AdapterItem<FileItem, FileBrowserState> item : fileItemAdapterItems) {
+            if (item.getState().isSelected()) {
+                selectedFiles.add(item.getData().getFile());
             }
         }
         updateImportButtonText(selectedFiles.size());
@@ -447,13 +447,13 @@ public class FileBrowserActivity extends SupperActivity implements View.OnClickL
                 }
 
                 @Override
-                protected void onSuccess(List<File> filGet) throws Exception {
-                    super.onSuccess(filGet);
+                protected void onSuccess(List<File> files) throws Exception {
+                    super.onSuccess(files);
                     autoScanFiles.clear();
-                    if (filGet != null && filGet.size() > 0) {
-                        autoScanFiles.addAll(filGet);
+                    if (files != null && files.size() > 0) {
+                        autoScanFiles.addAll(files);
                         // Replaces the rows added one by one during the scan with the final list.
-                        showScanResults(filGet);
+                        showScanResults(files);
                     }
                 }
 
@@ -509,24 +509,23 @@ public class FileBrowserActivity extends SupperActivity implements View.OnClickL
      */
     public static boolean isImportableFile(File file) {
 
-        String nameL = file.getName().toLowerCase();
+        String name = file.getName().toLowerCase();
 
-        boolean val;
-        String exceptKWNew = " ";
-        nameL = nameL.replace(exceptKWNew, "");
+        boolean importable;
+        name = name.replace(" ", "");
         int maxLength = 32;
-        if (nameL.length() > maxLength) {
-            val = false;
+        if (name.length() > maxLength) {
+            importable = false;
         } else {
-            val = file.length() >= 1024 * 10;
+            importable = file.length() >= 1024 * 10;
         }
-        if (val) {
-            val = false;
-            if (nameL.endsWith(".txt") || nameL.endsWith(".epub") || nameL.endsWith(".pdf") || nameL.endsWith(".ebk2") || nameL.endsWith(".umd")) {
-                val = true;
+        if (importable) {
+            importable = false;
+            if (name.endsWith(".txt") || name.endsWith(".epub") || name.endsWith(".pdf") || name.endsWith(".ebk2") || name.endsWith(".umd")) {
+                importable = true;
             }
         }
-        return val;
+        return importable;
     }
 
     private final FileFilter fileFilter = new FileFilter() {
@@ -536,16 +535,16 @@ public class FileBrowserActivity extends SupperActivity implements View.OnClickL
          */
         @Override
         public boolean accept(File pathname) {
-            boolean val;
+            boolean accepted;
 
             // Directories always pass so the user can go deeper.
             if (pathname.isDirectory()) {
-                val = true;
+                accepted = true;
             } else {
-                val = true && isImportableFile(pathname);
+                accepted = isImportableFile(pathname);
             }
 
-            return val;
+            return accepted;
         }
     };
 
@@ -555,18 +554,18 @@ public class FileBrowserActivity extends SupperActivity implements View.OnClickL
         // only while the folder list is shown.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
                 && radioGroup.getCheckedRadioButtonId() == R.id.act_file_browser_button_browser_local_book) {
-            boolean canLent = true;
+            boolean canGoUp = true;
             if (currentDir == null) {
-                canLent = false;
+                canGoUp = false;
             } else if (currentDir.getParentFile() == null) {
-                canLent = false;
+                canGoUp = false;
             }
             // The scan root and the filesystem root are the top; Back leaves the screen from
             // there.
             if (currentDir != null && currentDir.getAbsolutePath().equalsIgnoreCase(rootPath)) {
-                canLent = false;
+                canGoUp = false;
             }
-            if (canLent) {
+            if (canGoUp) {
                 loadDirectory(currentDir.getParentFile());
                 return true;
             }
