@@ -198,7 +198,7 @@ public class BatchDownloadActivity extends SupperActivity implements View.OnClic
 		contentView.setTag(MenuStatus.select_all.name());
 		contentView.setText("全选");
 		int minMargin = ScreenUtil.dip2px(this, 5);
-		int w = (int) (12 * minMargin);
+		int w = 12 * minMargin;
 		int h = 6 * minMargin;
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				w, h);
@@ -258,12 +258,12 @@ public class BatchDownloadActivity extends SupperActivity implements View.OnClic
 				.setCallBackListener(new PinnedHeaderExpandableListView.CheckBoxChangedCallBack() {
 					@Override
 					public void onCheckBoxChanged(int groupPosition,
-							boolean ischecked) {
+							boolean isChecked) {
 						AdapterItem<BatchDownloadGroup, BatchDownloadGroupStatus> item= groupAdapter.getGroup(groupPosition);
 
 						BatchDownloadGroupStatus groupStatus=item.getState();
 
-						groupStatus.setChecked(ischecked);
+						groupStatus.setChecked(isChecked);
 
 						toggleGroupChildren(groupPosition);
 					}
@@ -282,7 +282,7 @@ public class BatchDownloadActivity extends SupperActivity implements View.OnClic
 	protected void onDestroy() {
 		super.onDestroy();
 		if(groupAdapter!=null){
-			groupAdapter.destory();;
+			groupAdapter.destory();
 		}
 		if(childAdapter!=null){
 			childAdapter.destory();
@@ -765,7 +765,7 @@ public class BatchDownloadActivity extends SupperActivity implements View.OnClic
 		for (int i = 0; i < groups; i++) {
 			BatchDownloadGroup group = groupAdapter.getGroup(i).getData();
 			int childTotalCount =group.getChildCount();
-			int childExitsCount = 0;
+			int childDownloadedCount = 0;
 			for (int j = 0; j < childTotalCount; j++) {
 				AdapterItem<OnLineChapterInfo, BatchDownloadChildStatus> item=groupAdapter.getChild(i, j);
 
@@ -773,7 +773,7 @@ public class BatchDownloadActivity extends SupperActivity implements View.OnClic
 				if(childStatus!=null){
 					childStatus.setDownloaded(isChapterDownloaded(item.getData()));
 					if (childStatus.isDownloaded()) {
-						childExitsCount++;
+						childDownloadedCount++;
 						childStatus.setSelected(false);
 					}
 				}
@@ -781,7 +781,7 @@ public class BatchDownloadActivity extends SupperActivity implements View.OnClic
 
 
 
-			group.setAllDownloaded(childTotalCount==childExitsCount);
+			group.setAllDownloaded(childTotalCount==childDownloadedCount);
 
 			BatchDownloadGroupStatus groupStatus=groupAdapter.getGroup(i).getState();
 
@@ -1184,8 +1184,8 @@ public class BatchDownloadActivity extends SupperActivity implements View.OnClic
 		@Override
 		public void onStateChanged(AdapterItem<BatchDownloadGroup,BatchDownloadGroupStatus> item, View view, int... param) {
 			// param[0] carries the group position.
-			int gi=param[0];
-			toggleGroupChildren(gi);
+			int groupPosition=param[0];
+			toggleGroupChildren(groupPosition);
 		}
 	};
 
@@ -1212,36 +1212,36 @@ public class BatchDownloadActivity extends SupperActivity implements View.OnClic
 		if (groupAdapter.getGroupCount() > 0) {
 			return;
 		}
-		BatchDownloadGroup cg = null;
-		int currentChapterIndex = 0;
+		BatchDownloadGroup group = null;
+		int currentGroupIndex = 0;
 		OnLineChapterInfo onLineChapterInfo;
 
-		int normalCount = 0;
+		int downloadedCount = 0;
 		for (int i = 0; i < chapterList.size(); i++) {
-			if (cg == null) {
-				cg = new BatchDownloadGroup();
-				cg.setStartTitle("第" + (i + 1) + "章");
-				cg.setStartIndex(i);
-				normalCount = 0;
+			if (group == null) {
+				group = new BatchDownloadGroup();
+				group.setStartTitle("第" + (i + 1) + "章");
+				group.setStartIndex(i);
+				downloadedCount = 0;
 			}
 			onLineChapterInfo = chapterList.get(i);
 
 			boolean isDown = isChapterDownloaded(onLineChapterInfo);
 			if (isDown) {
-				normalCount++;
+				downloadedCount++;
 			}
 
-			cg.addItemChild(onLineChapterInfo,new BatchDownloadChildStatus( false,chapterIndex == i,isDown),childStateListener);
+			group.addItemChild(onLineChapterInfo,new BatchDownloadChildStatus( false,chapterIndex == i,isDown),childStateListener);
 			// groups hold at most 20 chapters; the last group takes the rest
-			if (cg.getChildCount() >= 20 || i == chapterList.size() - 1) {
-				if (addChapterGroup(cg, i, normalCount == cg.getChildCount())) {
-					currentChapterIndex = groupAdapter.getGroupCount() - 1;
+			if (group.getChildCount() >= 20 || i == chapterList.size() - 1) {
+				if (addChapterGroup(group, i, downloadedCount == group.getChildCount())) {
+					currentGroupIndex = groupAdapter.getGroupCount() - 1;
 				}
-				cg = null;
+				group = null;
 			}
 		}
 		groupAdapter.notifyDataSetChanged();
 		// Scrolls to the group holding chapterIndex, or to the first group when none does.
-		expandListView.setSelectedGroup(currentChapterIndex);
+		expandListView.setSelectedGroup(currentGroupIndex);
 	}
 }
