@@ -298,8 +298,7 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
         if (ACTION_COMMENT.equals(action) || ACTION_MY_COMMENT.equals(action)) {
             title = getIntent().getStringExtra("bookTitle");
         }
-        ActionBarMenu actionBarMenu = new ActionBarMenu(title);
-        return actionBarMenu;
+        return new ActionBarMenu(title);
     }
 
     @Override
@@ -467,8 +466,8 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
             new BookClubGetPraiseTask(this, postReplyId, isSeek) {
                 @Override
                 protected void onSuccess(Object data) throws Exception {
-                    List<Praise> t = (List<Praise>) data;
-                    showPraises(t);
+                    List<Praise> praises = (List<Praise>) data;
+                    showPraises(praises);
                 }
 
                 @Override
@@ -477,14 +476,14 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
                 }
 
 
-                protected void showPraises(List<Praise> t) throws Exception {
-                    super.onSuccess(t);
-                    if (t != null && t.size() != 0) {
+                protected void showPraises(List<Praise> praises) throws Exception {
+                    super.onSuccess(praises);
+                    if (praises != null && praises.size() != 0) {
                         // The old avatars are cleared first so a reload after praising does not
                         // duplicate them. An empty or null result skips this and leaves the
                         // previous avatars in place.
                         praiseContainer.removeAllViews();
-                        for (Praise praise : t) {
+                        for (Praise praise : praises) {
                             CircleImageView circleImageView = (CircleImageView) BookClubSpecialDetailsActivity.this.layoutInflater.inflate(R.layout.layout_circle_image, null);
                             praiseContainer.addView(circleImageView);
                             // Each avatar is forced to a 32dp square with a 10dp gap on its right.
@@ -574,7 +573,7 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
             // header count is subtracted to get the adapter index.
             int headerCount = listView.getHeaderViewsCount();
             if (position >= headerCount) {
-                AdapterEntity adapterEntity = (AdapterEntity) adapter.getItem(position - headerCount).getData();
+                AdapterEntity adapterEntity = adapter.getItem(position - headerCount).getData();
                 /*
          * 准备回复
          */
@@ -622,14 +621,13 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
      */
     private void insertBookTitleMark() {
         int selectionStart = replyEditText.getSelectionStart();
-        StringBuilder tempStr = new StringBuilder();
-        tempStr.append(replyEditText.getText().toString());
+        StringBuilder text = new StringBuilder();
+        text.append(replyEditText.getText().toString());
         // This inserts "《》" at the cursor and leaves the cursor between the marks. For example,
         // "ab" with the cursor at 1 becomes "a《》b" with the cursor at 2.
-        tempStr.insert(selectionStart, "《》");
-        replyEditText.setText(tempStr.toString());
-        int finalNewCursorIdx = selectionStart + 1;
-        replyEditText.setSelection(finalNewCursorIdx);
+        text.insert(selectionStart, "《》");
+        replyEditText.setText(text.toString());
+        replyEditText.setSelection(selectionStart + 1);
     }
 
     /**
@@ -639,17 +637,17 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
         layoutContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                Rect r = new Rect();
-                layoutContainer.getWindowVisibleDisplayFrame(r);
+                Rect visibleFrame = new Rect();
+                layoutContainer.getWindowVisibleDisplayFrame(visibleFrame);
                 int screenHeight = SupperApplication.getScreenHeight();
                 // The keyboard height is estimated as the screen height minus the bottom of the
                 // visible frame. Layout passes that leave it unchanged are ignored.
-                int now = screenHeight - r.bottom;
-                if (lastKeyboardHeight != now) {
-                    lastKeyboardHeight = now;
+                int keyboardHeight = screenHeight - visibleFrame.bottom;
+                if (lastKeyboardHeight != keyboardHeight) {
+                    lastKeyboardHeight = keyboardHeight;
                     // The keyboard counts as shown when it covers more than a third of the screen.
                     // For example, on a 1920px screen a visible bottom of 1000 gives 920 > 640.
-                    boolean visible = now > (screenHeight / 3);
+                    boolean visible = keyboardHeight > (screenHeight / 3);
                     if (visible) {//键盘展示
                         updateInputVisibility(false);
                     } else {//键盘影藏
@@ -724,12 +722,12 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
             // changed.
             case 1:
                 ToastUtil.show(this, "书籍下载完成");
-                String bid = message.obj.toString();
+                String downloadedBookId = message.obj.toString();
                 loadImportedStatus(this);
-                BaseEvent event = new BaseEvent(getLocation(), Location.any, bid);
+                BaseEvent event = new BaseEvent(getLocation(), Location.any, downloadedBookId);
                 event.setWhat(SettingService.EVENT_BOOK_STATE_CHANGED);
                 HashMap<String, String> map = new HashMap<>();
-                map.put("bookId", bid);
+                map.put("bookId", downloadedBookId);
                 event.setExtra(map);
                 sendEvent(event);
                 break;
@@ -760,8 +758,7 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
     private void sendReply(String text) {
         // targetId is set by loadPage, so nothing is sent before the first load has run.
         if (!StringUtil.isEmpty(targetId)) {
-            String t = "";
-            showProgressDialog(t);
+            showProgressDialog("");
             new BookClubReplyTask(this, targetId, replyTargetId, text, getRequestType()) {
                 @Override
                 protected void onSuccess(Object data) throws Exception {
@@ -860,7 +857,7 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
                         // praiseCount has already been raised by one, so reloading updates the
                         // "人觉得赞" text and fetches the avatars again. Any data that is not a
                         // BookComment is treated as a seek post.
-                        loadPraises(getTargetId(), current instanceof BookComment ? false : current instanceof SeekBook ? true : true);
+                        loadPraises(getTargetId(), !(current instanceof BookComment));
                     } else {
                         ToastUtil.show(BookClubSpecialDetailsActivity.this, "操作失败。");
                         praiseImageView.setEnabled(true);
@@ -909,8 +906,8 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
             new SeekBookReplyTask(this, targetId, pageIndex) {
                 @Override
                 protected void onSuccess(Object data) throws Exception {
-                    List<SeekBookReply> t = (List<SeekBookReply>) data;
-                    showSeekBookReplies(t);
+                    List<SeekBookReply> replies = (List<SeekBookReply>) data;
+                    showSeekBookReplies(replies);
                 }
 
                 @Override
@@ -926,18 +923,18 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
                 }
 
 
-                protected void showSeekBookReplies(List<SeekBookReply> t) throws Exception {
-                    super.onSuccess(t);
+                protected void showSeekBookReplies(List<SeekBookReply> replies) throws Exception {
+                    super.onSuccess(replies);
                     // A null or empty page changes nothing: the rows stay and pageIndex stays, so
                     // the next bottom refresh asks for the same page again. Page 1 replaces the
                     // rows, and later pages append to them.
-                    if (t != null && t.size() != 0 && adapter != null) {
+                    if (replies != null && replies.size() != 0 && adapter != null) {
                         retryView.setVisibility(View.GONE);
                         if (getPageIndex() == 1) {
                             adapter.clearItems();
                         }
                         BookClubSpecialDetailsActivity.this.pageIndex = getPageIndex();
-                        for (SeekBookReply reply : t) {
+                        for (SeekBookReply reply : replies) {
                             adapter.addItem(reply, null, replyItemStateListener);
                         }
                         adapter.notifyDataSetChanged();
@@ -983,8 +980,8 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
             new BookCommentReplyTask(this, targetId, pageIndex) {
                 @Override
                 protected void onSuccess(Object data) throws Exception {
-                    List<BookCommentReply> t = (List<BookCommentReply>) data;
-                    showCommentReplies(t);
+                    List<BookCommentReply> replies = (List<BookCommentReply>) data;
+                    showCommentReplies(replies);
                 }
 
                 @Override
@@ -1002,15 +999,15 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
 
                 // Same handling as showSeekBookReplies: a null or empty page is ignored, page 1
                 // clears the rows, and pageIndex only advances on data.
-                protected void showCommentReplies(List<BookCommentReply> t) throws Exception {
-                    super.onSuccess(t);
-                    if (t != null && t.size() != 0 && adapter != null) {
+                protected void showCommentReplies(List<BookCommentReply> replies) throws Exception {
+                    super.onSuccess(replies);
+                    if (replies != null && replies.size() != 0 && adapter != null) {
                         retryView.setVisibility(View.GONE);
                         if (getPageIndex() == 1) {
                             adapter.clearItems();
                         }
                         BookClubSpecialDetailsActivity.this.pageIndex = getPageIndex();
-                        for (BookCommentReply reply : t) {
+                        for (BookCommentReply reply : replies) {
                             adapter.addItem(reply, null, replyItemStateListener);
                         }
                         adapter.notifyDataSetChanged();
@@ -1051,8 +1048,8 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
         new BookListByIdsTask(context, bookId) {
             @Override
             protected void onSuccess(Object data) throws Exception {
-                List<Book> t = (List<Book>) data;
-                openFirstBook(t);
+                List<Book> books = (List<Book>) data;
+                openFirstBook(books);
             }
 
             @Override
@@ -1062,13 +1059,13 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
             }
 
 
-            protected void openFirstBook(List<Book> t) throws Exception {
-                super.onSuccess(t);
+            protected void openFirstBook(List<Book> books) throws Exception {
+                super.onSuccess(books);
                 // Only the first book returned for the id is used. opMode 1 opens it directly.
                 // Otherwise, a writestatus of 0 goes through the shared download task with
                 // downloadCallback, and any other value is fetched as an online free book and then
                 // opened.
-                final Book book = t.get(0);
+                final Book book = books.get(0);
                 if (opMode == 1) {
                     BookClubSpecialDetailsActivity.this.startActivity(BookReadingActivityNew.newIntent(BookClubSpecialDetailsActivity.this, book));
                 } else if (book.getWritestatus() == 0) {
@@ -1271,20 +1268,20 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
         }
 
         @Override
-        public void onProgressUpdate(String identify, Task.Progress progress) {
+        public void onProgressUpdate(String taskId, Task.Progress progress) {
         }
 
         @Override
-        public void onSuccess(String identify, Book book) {
-            postDownloadMessage(identify, book);
+        public void onSuccess(String taskId, Book book) {
+            postDownloadMessage(taskId, book);
         }
 
         @Override
-        public void onError(String identify, Throwable ex) {
+        public void onError(String taskId, Throwable ex) {
         }
 
         @Override
-        public void onCanceled(String identify) {
+        public void onCanceled(String taskId) {
         }
 
         @Override
@@ -1292,7 +1289,7 @@ public class BookClubSpecialDetailsActivity extends SupperActivity implements Vi
         }
 
         @Override
-        public void onStatusChanged(String identify, Task task, Task.Status oldStatus, Task.Status newStatus) {
+        public void onStatusChanged(String taskId, Task task, Task.Status oldStatus, Task.Status newStatus) {
         }
 
         @Override
