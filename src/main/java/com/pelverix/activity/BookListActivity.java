@@ -134,7 +134,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 	/**
 	 * Keyed by book ID in selection order, so selecting the same book twice keeps one entry.
 	 */
-	Map<String, com.pelverix.model.Book> selectedBooks = new LinkedHashMap<String, com.pelverix.model.Book>();
+	Map<String, Book> selectedBooks = new LinkedHashMap<String, Book>();
 
 	/**
 	 * 返回分类列表页
@@ -311,10 +311,10 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		Object data = getIntentData();
 		String dataType = data != null ? data.getClass().getName() : null;
 
-		ActionBarMenu abm = this.getActionBarMenu();
-		String abmTitle = abm != null ? abm.getTitle() : null;
+		ActionBarMenu actionBarMenu = this.getActionBarMenu();
+		String actionBarTitle = actionBarMenu != null ? actionBarMenu.getTitle() : null;
 
-		LogUtil.i(tag, "onNewIntent()," + "action=[" + intent.getAction() + "]," + "dataType=[" + dataType + "]," + "actionBarTitle=[" + abmTitle + "]");
+		LogUtil.i(tag, "onNewIntent()," + "action=[" + intent.getAction() + "]," + "dataType=[" + dataType + "]," + "actionBarTitle=[" + actionBarTitle + "]");
 	}
 
 	@Override
@@ -444,7 +444,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		}
 		else if (BookListActivity.specialAction.equals(intent.getAction()))
 		{// 专题
-			special = (com.pelverix.model.Special) getIntentData();
+			special = (Special) getIntentData();
 			if (special != null)
 			{
 				title = special.getSeriesName();
@@ -472,7 +472,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		}
 		else if (BookListActivity.bookTagAction.equalsIgnoreCase(intent.getAction()))
 		{
-			bookTag = (com.pelverix.model.BookTag) getIntentData();
+			bookTag = (BookTag) getIntentData();
 			if (bookTag != null)
 			{
 				title = bookTag.getTagName();
@@ -507,7 +507,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		// Line breaks are removed so the title stays on one line. An empty title falls back to
 		// 书籍列表 above.
 		String newTitle = title.replaceAll("\r", "").replaceAll("\n", "").trim();
-		ActionBarMenu abm = this.getActionBarMenu();
+		ActionBarMenu actionBarMenu = this.getActionBarMenu();
 
 		ActionBarMenu.ItemView additionItemView = null;
 
@@ -519,34 +519,34 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 			additionItemView.setClickable(true);
 		}
 
-		if (abm == null)
+		if (actionBarMenu == null)
 		{
-			abm = new ActionBarMenu(newTitle);
+			actionBarMenu = new ActionBarMenu(newTitle);
 			if (additionItemView != null)
 			{
 				List<ActionBarMenu.ItemView> items = new ArrayList<ActionBarMenu.ItemView>();
 				items.add(additionItemView);
-				abm.setItems(items);
+				actionBarMenu.setItems(items);
 			}
 		}
 		else
 		{
 			// On a reused activity the existing menu is cleared and retitled, so the edit item
 			// does not carry over to other actions.
-			abm.removeAllItems();
-			abm.setTitle(newTitle);
-			TextView textView = abm.getTitleView();
+			actionBarMenu.removeAllItems();
+			actionBarMenu.setTitle(newTitle);
+			TextView textView = actionBarMenu.getTitleView();
 			if (textView != null)
 			{
 				textView.setText(newTitle);
 			}
 			if (additionItemView != null)
 			{
-				abm.addItemView(additionItemView);
+				actionBarMenu.addItemView(additionItemView);
 			}
 		}
 
-		return abm;
+		return actionBarMenu;
 	}
 
 	@Override
@@ -562,8 +562,8 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 					vipHeaderText.setVisibility(View.VISIBLE);
 
 				// Exactly one benefit is checked: the one whose title matches the clicked item.
-				List<AdapterItem<VipPermissonItem, com.pelverix.holder.CommonStatus>> items = vipAdapter.getItems();
-				for (AdapterItem<VipPermissonItem, com.pelverix.holder.CommonStatus> adapterItem : items)
+				List<AdapterItem<VipPermissonItem, CommonStatus>> items = vipAdapter.getItems();
+				for (AdapterItem<VipPermissonItem, CommonStatus> adapterItem : items)
 				{
 					if (adapterItem.getData().getTitle().equals(vipPermissonItem.getTitle()))
 					{
@@ -594,10 +594,10 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 			{
 				return;
 			}
-			AdapterEntity obj = adapter.getItem(position).getData();
-			if (obj instanceof com.pelverix.model.Book)
+			AdapterEntity entity = adapter.getItem(position).getData();
+			if (entity instanceof Book)
 			{// 如果是书籍
-				com.pelverix.model.Book book = (com.pelverix.model.Book) obj;
+				Book book = (Book) entity;
 
 				if (BookListActivity.favoritesAction.equals(getIntent().getAction()))
 				{
@@ -609,9 +609,9 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 					startActivity(BookDetailsActivity.newIntent(this, book));
 				}
 			}
-			if (obj instanceof AdModel)
+			if (entity instanceof AdModel)
 			{
-				AdModel adModel = (AdModel) obj;
+				AdModel adModel = (AdModel) entity;
 				NativeADDataRef nativeADDataRef = adModel.getAdDataRef();
 				if (nativeADDataRef != null)
 				{
@@ -680,11 +680,11 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		TextView editTextView = (TextView) LayoutInflater.from(this).inflate(R.layout.menu_edit_book_list, null);
 		editTextView.setTag(EditStatus.edit);
 
-		// off is 5dp in pixels: the item is 60dp by 30dp with a 5dp right margin.
-		int off = ScreenUtil.dip2px(this, 5);
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(12 * off, 6 * off);
-		param.rightMargin = off;
-		editTextView.setLayoutParams(param);
+		// unit is 5dp in pixels: the item is 60dp by 30dp with a 5dp right margin.
+		int unit = ScreenUtil.dip2px(this, 5);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(12 * unit, 6 * unit);
+		layoutParams.rightMargin = unit;
+		editTextView.setLayoutParams(layoutParams);
 
 		return editTextView;
 	}
@@ -693,8 +693,8 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 	public void onActionBarClick(View v)
 	{
 		super.onActionBarClick(v);
-		ActionBarMenu abm = this.getActionBarMenu();
-		if (v == abm.getChildItemView(0))
+		ActionBarMenu actionBarMenu = this.getActionBarMenu();
+		if (v == actionBarMenu.getChildItemView(0))
 		{
 			TextView editTextView = (TextView) v;
 			String status = editTextView.getTag().toString();
@@ -712,7 +712,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 				{
 					AdapterEntity adapterEntity = adapterItem.getData();
 					// Only book rows become editable; ad rows stay as they are.
-					if (adapterEntity instanceof com.pelverix.model.Book)
+					if (adapterEntity instanceof Book)
 					{
 						adapterItem.getState().setEditMode(true);
 					}
@@ -761,8 +761,8 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 
 	private void switchToDeleteMode()
 	{
-		ActionBarMenu abm = this.getActionBarMenu();
-		TextView editTextView = (TextView) abm.getChildItemView(0);
+		ActionBarMenu actionBarMenu = this.getActionBarMenu();
+		TextView editTextView = (TextView) actionBarMenu.getChildItemView(0);
 		editTextView.setTag(EditStatus.delete.name());
 		editTextView.setText("删除");
 	}
@@ -770,8 +770,8 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 	private void showDeleting()
 	{
 		loadingView.setVisibility(View.VISIBLE);
-		ActionBarMenu abm = this.getActionBarMenu();
-		TextView editTextView = (TextView) abm.getChildItemView(0);
+		ActionBarMenu actionBarMenu = this.getActionBarMenu();
+		TextView editTextView = (TextView) actionBarMenu.getChildItemView(0);
 		editTextView.setEnabled(false);
 	}
 
@@ -779,8 +779,8 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 	{
 		loadingView.setVisibility(View.GONE);
 
-		ActionBarMenu abm = this.getActionBarMenu();
-		TextView editTextView = (TextView) abm.getChildItemView(0);
+		ActionBarMenu actionBarMenu = this.getActionBarMenu();
+		TextView editTextView = (TextView) actionBarMenu.getChildItemView(0);
 		editTextView.setTag(EditStatus.edit.name());
 		editTextView.setText("编辑");
 		editTextView.setEnabled(true);
@@ -788,19 +788,19 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 
 	private boolean isInDeleteMode()
 	{
-		boolean ret = false;
-		ActionBarMenu abm = this.getActionBarMenu();
-		if (abm != null)
+		boolean deleteMode = false;
+		ActionBarMenu actionBarMenu = this.getActionBarMenu();
+		if (actionBarMenu != null)
 		{
-			View view = abm.getChildItemView(0);
+			View view = actionBarMenu.getChildItemView(0);
 			if (view != null)
 			{
 				Object tag = view.getTag();
 				if (tag != null && tag.toString().equalsIgnoreCase(EditStatus.delete.name()))
-					ret = true;
+					deleteMode = true;
 			}
 		}
-		return ret;
+		return deleteMode;
 	}
 
 	@Override
@@ -942,22 +942,22 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 	 * Shared result handler for every list task. It holds the requested page number and whether to
 	 * show a blocking progress dialog, chosen by each loader.
 	 */
-	private class TempHandler implements TaskResultTempHandler<List<com.pelverix.model.Book>>
+	private class TempHandler implements TaskResultTempHandler<List<Book>>
 	{
 		private int pageNumber = 1;
-		private boolean refreshFlag = false;
+		private boolean showProgress = false;
 		private final BookSearchTask.BOOK_SEARCH_TYPE type = searchType;
 
-		public TempHandler(int pageNumber, boolean refreshFlag)
+		public TempHandler(int pageNumber, boolean showProgress)
 		{
 			this.pageNumber = pageNumber;
-			this.refreshFlag = refreshFlag;
+			this.showProgress = showProgress;
 		}
 
 		@Override
 		public void onStart() throws Exception
 		{
-			if (refreshFlag)
+			if (showProgress)
 				showProgressDialog("加载中...");
 		}
 
@@ -984,7 +984,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 
 			if (BookListActivity.favoritesAction.equals(BookListActivity.this.currentIntent().getAction()))
 			{
-				for (com.pelverix.model.Book book : result)
+				for (Book book : result)
 				{
 					// Favorites rows take the current edit mode and the selection listener, so
 					// books loaded while deleting are selectable. Other actions get plain,
@@ -995,7 +995,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 			}
 			else
 			{
-				for (com.pelverix.model.Book book : result)
+				for (Book book : result)
 				{
 					adapter.addItem(book, new BookListStatus(false, false));
 				}
@@ -1013,7 +1013,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		{
 			if (type != searchType)
 				return;
-			boolean flag = true;
+			boolean closeProgress = true;
 			// The adapter is null after onDestroy, so a task that finishes late skips all UI
 			// updates except releasing the guard and the list's refresh state.
 			if (adapter != null)
@@ -1027,7 +1027,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 					if (adapter.getCount() <= 0)
 					{
 						loadUserLoveBooks();
-						flag = false;
+						closeProgress = false;
 					}
 					else
 					{
@@ -1115,9 +1115,9 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 				adapter.notifyDataSetChanged();
 			}
 
-			if (refreshFlag)
+			if (showProgress)
 			{
-				if (flag)
+				if (closeProgress)
 					closeProgressDialog();
 			}
 			// This is the one place where the single-load guard set by every loader is released. A
@@ -1139,11 +1139,11 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		BookListByUserLoveTask loveTask = new BookListByUserLoveTask(this)
 		{
 			@Override
-			protected void onSuccess(List<Book> t) throws Exception
+			protected void onSuccess(List<Book> books) throws Exception
 			{
-				super.onSuccess(t);
+				super.onSuccess(books);
 
-				if (t == null || t.size() == 0)
+				if (books == null || books.size() == 0)
 				{
 					adapter.notifyDataSetChanged();
 					return;
@@ -1153,7 +1153,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 				// and paging resets to 1.
 				pageIndex = 1;
 
-				for (com.pelverix.model.Book book : t)
+				for (Book book : books)
 				{
 					adapter.addItem(book, new BookListStatus(false, false));
 				}
@@ -1202,14 +1202,14 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		public void onStateChanged(AdapterItem<AdapterEntity, BookListStatus> item, View parent, int... states)
 		{
 			// Selection state is mirrored into selectedBooks by book ID. Ad rows are ignored.
-			boolean b = item.getState().isSelected();
+			boolean selected = item.getState().isSelected();
 
 			AdapterEntity data = item.getData();
-			if (data instanceof com.pelverix.model.Book)
+			if (data instanceof Book)
 			{
-				com.pelverix.model.Book book = (com.pelverix.model.Book) data;
+				Book book = (Book) data;
 
-				if (b)
+				if (selected)
 				{
 					selectedBooks.put(book.getBookID(), book);
 				}
@@ -1464,11 +1464,11 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		{
 			return;
 		}
-		int nScreenWidth = SupperApplication.getScreenWidth();
-		int dimen_x10 = ScreenUtil.dip2px(this, 10);
+		int screenWidth = SupperApplication.getScreenWidth();
+		int margin = ScreenUtil.dip2px(this, 10);
 		// Header width is the screen width minus 10dp on each side, and height is half of it. At
 		// 1080px and density 3, that is 1080 - 60 = 1020 wide and 510 high.
-		int width = (nScreenWidth - ((0 * dimen_x10) + dimen_x10 * 2)) / 1;
+		int width = screenWidth - margin * 2;
 		int height = width / 2;
 		specialHeaderView = LayoutInflater.from(this).inflate(R.layout.act_book_list_special_detail_header, null);
 
@@ -1557,7 +1557,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean ret = false;
+		boolean handled = false;
 		// Back while favorites are in delete mode leaves edit mode instead of closing the screen.
 		// Repeat count 0 keeps a held key from acting more than once.
 		if (keyCode == KeyEvent.KEYCODE_BACK//
@@ -1579,12 +1579,12 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 			}
 
 			adapter.notifyDataSetChanged();
-			ret = true;
+			handled = true;
 		}
 		else
 		{
-			ret = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return ret;
+		return handled;
 	}
 }
