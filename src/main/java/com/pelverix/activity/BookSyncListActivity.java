@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -381,9 +382,9 @@ public class BookSyncListActivity extends SupperActivity implements View.OnClick
             popupWindow.dismiss();
             popupWindow = null;
         }
-        // -2 is WRAP_CONTENT for width and height. The popup is focusable, and the background
-        // drawable set below lets outside touches and the back key dismiss it.
-        popupWindow = new PopupWindow(view, -2, -2, true);
+        // The popup wraps its content and is focusable, and the background drawable set below
+        // lets outside touches and the back key dismiss it.
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
