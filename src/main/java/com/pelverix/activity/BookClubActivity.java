@@ -135,17 +135,17 @@ public class BookClubActivity extends SupperActivity implements View.OnClickList
     private void loadFancyCounts() {
         BookClubGetFancyAndSeekTask getFancyAndSeekTask = new BookClubGetFancyAndSeekTask(this) {
             @Override
-            protected void onSuccess(HashMap<String,Integer> hashMap) throws Exception {
-                onFancyCounts(hashMap);
+            protected void onSuccess(HashMap<String,Integer> counts) throws Exception {
+                onFancyCounts(counts);
             }
 
-            protected void onFancyCounts(HashMap<String,Integer> hashMap) throws Exception {
-                super.onSuccess(hashMap);
+            protected void onFancyCounts(HashMap<String,Integer> counts) throws Exception {
+                super.onSuccess(counts);
                 // Counts are shown only if the map has entries: "GoodCount" fills the fancy label
                 // and "PostCount" the help label.
-                if (hashMap != null && hashMap.size() != 0) {
-                    int fancy = hashMap.get("GoodCount");
-                    int help = hashMap.get("PostCount");
+                if (counts != null && counts.size() != 0) {
+                    int fancy = counts.get("GoodCount");
+                    int help = counts.get("PostCount");
                     fancyDescView.setText("【精品区-" + fancy + "】");
                     helpDescView.setText("【书荒区-" + help + "】");
                 }
