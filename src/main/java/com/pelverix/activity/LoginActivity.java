@@ -154,8 +154,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
     private volatile BaseApplication app = null;
 
     public static Intent createIntent(Context context) {
-        Intent i = new Intent(context, LoginActivity.class);
-        return i;
+        return new Intent(context, LoginActivity.class);
     }
 
     public static Intent createHistoryIntent(Context context,User user){
@@ -183,7 +182,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 
         app = (BaseApplication) this.getApplication();
         app.registerTtListener(this);
-        SupperApplication.attachContext((Context) this);
+        SupperApplication.attachContext(this);
 
         accountManager = AccountManager.get(this);
         final Intent intent = getIntent();
@@ -197,11 +196,11 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
         backIcon=(ImageView)findViewById(R.id.act_login_action_bar_icon_left);
         backIcon.setOnClickListener(this);
 
-        wechatButton= (View) findViewById(R.id.act_login_platform_wx);
-        qqButton= (View) findViewById(R.id.act_login_platform_qq);
-        sinaButton= (View) findViewById(R.id.act_login_platform_sina);
-        readerButton= (View) findViewById(R.id.act_login_platform_reader);
-        nextStepButton= (View) findViewById(R.id.act_login_btn_next_step);
+        wechatButton= findViewById(R.id.act_login_platform_wx);
+        qqButton= findViewById(R.id.act_login_platform_qq);
+        sinaButton= findViewById(R.id.act_login_platform_sina);
+        readerButton= findViewById(R.id.act_login_platform_reader);
+        nextStepButton= findViewById(R.id.act_login_btn_next_step);
 
         wechatButton.setOnClickListener(this);
         qqButton.setOnClickListener(this);
@@ -406,7 +405,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
             loginWithAccount(popupUserNameInput.getText().toString(),popupPasswordInput.getText().toString());
         }else if(v==forgotPasswordView){
             //打开手机号码输入画面
-            startActivity(InputPhoneNumberAcitivity.createIntent((Context) this, 2));
+            startActivity(InputPhoneNumberAcitivity.createIntent(this, 2));
         }else if (v == this.chooseCountryView) {
             countryPopup.show();
         } else if(v==nextStepButton){
@@ -642,36 +641,36 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 
     private static String extractAvatarId(String url) {
         String reg = "(/[A-Z|a-z|0-9]{30,33}/)";
-        String res = null;
+        String match = null;
         String iconId = null;
         Pattern pattern = Pattern.compile(reg);
         Matcher matcher = pattern.matcher(url);
         while (matcher.find()) {
-            res = matcher.group();
-            if (StringUtil.isNotEmpty(res)) {
+            match = matcher.group();
+            if (StringUtil.isNotEmpty(match)) {
                 break;
             }
         }
-        if (res != null) {
-            char[] resChars = res.toCharArray();
-            iconId = new String(resChars, 1, (resChars.length - 2));
+        if (match != null) {
+            char[] matchChars = match.toCharArray();
+            iconId = new String(matchChars, 1, (matchChars.length - 2));
         }
 
         return iconId;
     }
 
     private String buildPlatformUserId(SHARE_MEDIA platform,String userId){
-        String newPwdRaw = userId;
+        String platformUserId = userId;
         if (platform == SHARE_MEDIA.DOUBAN) {
-            newPwdRaw += "db";
+            platformUserId += "db";
         } else if (platform == SHARE_MEDIA.SINA) {
-            newPwdRaw += "sina";
+            platformUserId += "sina";
         } else if (platform == SHARE_MEDIA.QQ || SHARE_MEDIA.QZONE == platform) {
-            newPwdRaw += "QQ";
+            platformUserId += "QQ";
         } else if (platform == SHARE_MEDIA.WEIXIN) {
-            newPwdRaw += "weixin";
+            platformUserId += "weixin";
         }
-        return newPwdRaw;
+        return platformUserId;
     }
 
 
@@ -913,20 +912,19 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 
         new BindTelVerificationCodeTask(this, cellPhone, sessionId) {
             @Override
-            protected void onSuccess(Boolean aBoolean) throws Exception {
-                handleResult(aBoolean);
+            protected void onSuccess(Boolean sent) throws Exception {
+                handleResult(sent);
 
             }
 
             @Override
             protected void onPreExecute() throws Exception {
-                LoginActivity self = LoginActivity.this;
-                self.showProgress("正在获取验证码");
+                LoginActivity.this.showProgress("正在获取验证码");
                 nextStepButton.setEnabled(false);
             }
 
-            protected void handleResult(Boolean aBoolean) throws Exception {
-                onVerificationCodeResult(aBoolean, getTel(), countryCode);
+            protected void handleResult(Boolean sent) throws Exception {
+                onVerificationCodeResult(sent, getTel(), countryCode);
             }
 
             @Override

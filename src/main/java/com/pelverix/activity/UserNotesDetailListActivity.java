@@ -57,8 +57,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 
     @Override
     protected ActionBarMenu onActionBarCreate() {
-        ActionBarMenu actionBarMenu = new ActionBarMenu("笔记详情");
-        return actionBarMenu;
+        return new ActionBarMenu("笔记详情");
     }
 
     @InjectView(R.id.act_user_notes_detail_list)

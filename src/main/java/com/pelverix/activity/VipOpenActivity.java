@@ -63,18 +63,17 @@ public class VipOpenActivity extends SupperActivity implements View.OnClickListe
     private int goldNum = -1;
 
     public static Intent createIntent(Context context) {
-        Intent res = new Intent(context, VipOpenActivity.class);
-        return res;
+        return new Intent(context, VipOpenActivity.class);
     }
 
     public static Intent createSingleBuyIntent(Context context, int systemChapterIndex) {
-        Intent res = new Intent(context, VipOpenActivity.class);
-        res.setAction(ACTION_SINGLE_BUY);
-        Bundle b = new Bundle();
-        b.putBoolean("need_close", true);
-        b.putInt("start_chapter_id_index", systemChapterIndex);
-        res.putExtras(b);
-        return res;
+        Intent intent = new Intent(context, VipOpenActivity.class);
+        intent.setAction(ACTION_SINGLE_BUY);
+        Bundle extras = new Bundle();
+        extras.putBoolean("need_close", true);
+        extras.putInt("start_chapter_id_index", systemChapterIndex);
+        intent.putExtras(extras);
+        return intent;
     }
 
     @Override
@@ -84,8 +83,7 @@ public class VipOpenActivity extends SupperActivity implements View.OnClickListe
 
     @Override
     protected ActionBarMenu onActionBarCreate() {
-        ActionBarMenu ab = new ActionBarMenu("开通VIP");
-        return ab;
+        return new ActionBarMenu("开通VIP");
     }
 
     @Override
@@ -107,8 +105,8 @@ public class VipOpenActivity extends SupperActivity implements View.OnClickListe
         }
         new SyncUserGoldNumTask(this, user.getUserID()) {
             @Override
-            protected void onSuccess(User obj) throws Exception {
-                updateGoldNum(obj);
+            protected void onSuccess(User user) throws Exception {
+                updateGoldNum(user);
             }
 
             protected void updateGoldNum(User user) throws Exception {
@@ -131,8 +129,8 @@ public class VipOpenActivity extends SupperActivity implements View.OnClickListe
         VipRechargeItem selectItem = selectAdapterItem.getData();
         int selectNum = selectItem.getDayNum();
         for (AdapterItem<VipRechargeItem, VipRechargeItemStatus> item : adapter.getItems()) {
-            VipRechargeItem tmp = item.getData();
-            if (tmp.getDayNum() == selectNum) {
+            VipRechargeItem rechargeItem = item.getData();
+            if (rechargeItem.getDayNum() == selectNum) {
                 item.getState().setSelected(true);
                 this.selectedItem = item.getData();
             } else {
@@ -162,14 +160,14 @@ public class VipOpenActivity extends SupperActivity implements View.OnClickListe
                 args.putSerializable("vri", selectedItem.cloneSelf());
                 SupperActivity.showOptionsDialog(this, "提示", "请选择支付方式", args, new ProxyOnClickListener.DialogCallBack() {
                     @Override
-                    public void onOK(Bundle param1) {
-                        VipRechargeItem vri = (VipRechargeItem) param1.getSerializable("vri");
+                    public void onOK(Bundle bundle) {
+                        VipRechargeItem vri = (VipRechargeItem) bundle.getSerializable("vri");
                         payByAlipay(vri);
                     }
 
                     @Override
-                    public void onCancel(Bundle param2) {
-                        VipRechargeItem vri = (VipRechargeItem) param2.getSerializable("vri");
+                    public void onCancel(Bundle bundle) {
+                        VipRechargeItem vri = (VipRechargeItem) bundle.getSerializable("vri");
                         payByWeixin(vri);
                     }
                 }, "微信支付", "支付宝支付");
