@@ -90,8 +90,7 @@ public class MainActivity extends TabAcitivty {
 
 
     public static Intent createIntent(Context context){
-        Intent intent=new Intent(context,MainActivity.class);
-        return intent;
+        return new Intent(context,MainActivity.class);
     }
 
     public static Intent createIntentForTab(Context context,int tabIndex){
@@ -181,16 +180,16 @@ public class MainActivity extends TabAcitivty {
         }.execute();
     }
 
-    private static Map<String,String> readPointMap=new HashMap<String,String>();
+    private static Map<String,String> redPointMap=new HashMap<String,String>();
 
 
     @Override
     public void onTabChanged(String tabId) {
         super.onTabChanged(tabId);
-        if(readPointMap!=null&&readPointMap.size()>0){
-            if(readPointMap.containsKey(tabId)){
+        if(redPointMap!=null&&redPointMap.size()>0){
+            if(redPointMap.containsKey(tabId)){
                 ShareRefrenceUtil.saveRedPointDate(tabId);
-                readPointMap.remove(tabId);
+                redPointMap.remove(tabId);
                 hideCurrentRedPoint();
             }
         }
@@ -279,8 +278,8 @@ public class MainActivity extends TabAcitivty {
     private void initPush(){
         pushAgent= PushAgent.getInstance(this);
         pushAgent.enable();
-        String device_token=UmengRegistrar.getRegistrationId(this);
-        LogUtil.d(tag, "device_token=" + device_token);
+        String deviceToken=UmengRegistrar.getRegistrationId(this);
+        LogUtil.d(tag, "device_token=" + deviceToken);
         pushAgent.onAppStart();
         pushAgent.setNoDisturbMode(22,0,8,0);
     }
@@ -387,12 +386,12 @@ public class MainActivity extends TabAcitivty {
         if(saveTarget==null){
             return;
         }
-        File pFile=saveTarget.getParentFile();
-        if(pFile==null){
+        File parentDir=saveTarget.getParentFile();
+        if(parentDir==null){
             return;
         }
-        if(!pFile.exists()){
-            pFile.mkdirs();
+        if(!parentDir.exists()){
+            parentDir.mkdirs();
         }
         String savePath=saveTarget.getAbsolutePath();
         DefaultMessageSenderListenerImpl defaultMessageSenderListener=BaseApplication.getDefaultMessageSender();
@@ -583,10 +582,10 @@ public class MainActivity extends TabAcitivty {
             WindowUtils.stopTiming();
             long used=WindowUtils.getUsedTime();
             if(used>0){
-                Map karaMap=new HashMap();
-                karaMap.put("version_code", "" + SettingService.getAppVersionCode());
-                karaMap.put("time",used + "");
-                MobclickAgent.onEventValue(SupperApplication.getInstance(), "EYE_COUNT_BY_USED_TIME", karaMap, 1);
+                Map usedTimeMap=new HashMap();
+                usedTimeMap.put("version_code", "" + SettingService.getAppVersionCode());
+                usedTimeMap.put("time",used + "");
+                MobclickAgent.onEventValue(SupperApplication.getInstance(), "EYE_COUNT_BY_USED_TIME", usedTimeMap, 1);
             }
         }
         catch (Exception e){
@@ -898,26 +897,26 @@ public class MainActivity extends TabAcitivty {
 
     @Override
     protected Map<String, String> buildShowReadPointMap() {
-        readPointMap.clear();
-        String actStr=BookHotFragmentTab.class.getSimpleName();
-        String actSave=DateUtil.formatDate(System.currentTimeMillis(), "yyyyMMdd");
-        if(!actSave.equals(ShareRefrenceUtil.getRedPointDate(actStr))){
-            readPointMap.put(actStr,"");
+        redPointMap.clear();
+        String hotTabId=BookHotFragmentTab.class.getSimpleName();
+        String today=DateUtil.formatDate(System.currentTimeMillis(), "yyyyMMdd");
+        if(!today.equals(ShareRefrenceUtil.getRedPointDate(hotTabId))){
+            redPointMap.put(hotTabId,"");
         }
-        return readPointMap;
+        return redPointMap;
     }
 
     @Override
     protected void onFragmentShow(Fragment fragment) {
-        String sn = fragment.getClass().getSimpleName();
-        MobclickAgent.onPageStart(sn);
-        BfdUtil.onPageStart(this, sn);
+        String pageName = fragment.getClass().getSimpleName();
+        MobclickAgent.onPageStart(pageName);
+        BfdUtil.onPageStart(this, pageName);
     }
 
     @Override
     protected void onFragmentHide(Fragment fragment) {
-        String sn = fragment.getClass().getSimpleName();
-        MobclickAgent.onPageEnd(sn);
-        BfdUtil.onPageEnd(this, sn);
+        String pageName = fragment.getClass().getSimpleName();
+        MobclickAgent.onPageEnd(pageName);
+        BfdUtil.onPageEnd(this, pageName);
     }
 }
