@@ -73,9 +73,9 @@ public class SignleBuyActivity extends SupperActivity implements View.OnClickLis
 
     private List<OnLineChapterInfo> chapterList = null;
 
-    final int SHELF_OPTION_ONE = 1;
+    final int REQUEST_BATCH_DOWNLOAD = 1;
 
-    final int SHELF_OPTION_TWO = 2;
+    final int REQUEST_VIP_OPEN = 2;
 
     public static Intent createIntent(Context context, Book book, OnLineChapterInfo chapter) {
         Intent intent = new Intent(context, SignleBuyActivity.class);
@@ -94,10 +94,10 @@ public class SignleBuyActivity extends SupperActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bun = getIntent().getExtras();
-        if (bun != null) {
-            book = (Book) bun.getSerializable("bk");
-            chapter = (OnLineChapterInfo) bun.getSerializable("chapter");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            book = (Book) extras.getSerializable("bk");
+            chapter = (OnLineChapterInfo) extras.getSerializable("chapter");
             selectedChapter = chapter;
         }
 
@@ -208,7 +208,7 @@ public class SignleBuyActivity extends SupperActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v == batchBuyTv) {
-            startActivityForResult(BatchDownloadActivity.createIntentById(this, book, selectedChapter == null ? null : selectedChapter.getId()), SHELF_OPTION_ONE);
+            startActivityForResult(BatchDownloadActivity.createIntentById(this, book, selectedChapter == null ? null : selectedChapter.getId()), REQUEST_BATCH_DOWNLOAD);
         }
         else if (v == leftIcon) {
             finish();
@@ -223,13 +223,13 @@ public class SignleBuyActivity extends SupperActivity implements View.OnClickLis
         }
         // Both the batch download page and the VIP page pass their chosen start index on to the
         // caller and close this page.
-        if (requestCode == SHELF_OPTION_ONE) {
+        if (requestCode == REQUEST_BATCH_DOWNLOAD) {
             Intent intent = new Intent();
             // defaultIndex is always -1, so the fallback index is always 0.
             intent.putExtra("start_chapter_id_index", data.getIntExtra("start_chapter_id_index", defaultIndex == -1 ? 0 : defaultIndex));
             setResult(RESULT_OK, intent);
             finish();
-        } else if (requestCode == SHELF_OPTION_TWO) {
+        } else if (requestCode == REQUEST_VIP_OPEN) {
             Intent intent = new Intent();
             intent.putExtra("start_chapter_id_index", data.getExtras().getInt("start_chapter_id_index", defaultIndex == -1 ? 0 : defaultIndex));
             setResult(RESULT_OK, intent);
@@ -291,12 +291,12 @@ public class SignleBuyActivity extends SupperActivity implements View.OnClickLis
 
     @Override
     public void openVipPage(OnLineChapterInfo chapter) {
-        startActivityForResult(VipOpenActivity.createSingleBuyIntent(this, indexOfChapter(chapter)), SHELF_OPTION_TWO);
+        startActivityForResult(VipOpenActivity.createSingleBuyIntent(this, indexOfChapter(chapter)), REQUEST_VIP_OPEN);
     }
 
     @Override
     public void openBatchDownload(OnLineChapterInfo chapter) {
-        startActivityForResult(BatchDownloadActivity.createIntentById(this, book, chapter.getId()), SHELF_OPTION_ONE);
+        startActivityForResult(BatchDownloadActivity.createIntentById(this, book, chapter.getId()), REQUEST_BATCH_DOWNLOAD);
     }
 
     @Override
@@ -317,10 +317,10 @@ public class SignleBuyActivity extends SupperActivity implements View.OnClickLis
     public void checkFormalUserAndShare() {
         new CheckAccountIsFormalUserTask(this) {
             @Override
-            protected void onSuccess(String s) throws Exception {
-                super.onSuccess(s);
+            protected void onSuccess(String shareContent) throws Exception {
+                super.onSuccess(shareContent);
                 startActivity(TaskCenterInvitationShareActivity.newIntent(getContext(),
-                        s));
+                        shareContent));
             }
         }.execute();
     }
