@@ -175,7 +175,7 @@ public class SpecialBookAddBySearchActivity extends SupperActivity implements Vi
             // index is reported.
             SwipeMenuItem deleteItem = new SwipeMenuItem(SpecialBookAddBySearchActivity.this);
             deleteItem.setWidth(ScreenUtil.dip2px(SpecialBookAddBySearchActivity.this, 100));
-            deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, (int) 0x3F, 0x25)));
+            deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
             int paddingValue = ScreenUtil.dip2px(SpecialBookAddBySearchActivity.this, 20);
             deleteItem.setIcon(R.drawable.delete_new);
             deleteItem.setPaddingLeft(paddingValue);

@@ -107,7 +107,7 @@ public class SpecialBookAddByShelfActivity extends SupperActivity implements Ada
             Object item = adapter.getItem(adjustedPosition).getData();
             if (item instanceof Book) {
                 // Only book rows toggle. Group rows are not selectable and open the group.
-                CommonStatus commonStatus = (CommonStatus) adapter.getItem(adjustedPosition).getState();
+                CommonStatus commonStatus = adapter.getItem(adjustedPosition).getState();
                 commonStatus.setSelected(!commonStatus.isSelected());
                 adapter.notifyDataSetChanged();
                 updateSelection((Book) item, commonStatus.isSelected());
@@ -139,9 +139,9 @@ public class SpecialBookAddByShelfActivity extends SupperActivity implements Ada
                     }
                     for (int i = 0; i < bookGroups.size(); i++) {
                         BookGroup bookGroup = bookGroups.get(i);
-                        CommonStatus CommonStatus = new CommonStatus(false);
-                        CommonStatus.setSelectable(false);
-                        adapter.addItem(bookGroup, CommonStatus);
+                        CommonStatus status = new CommonStatus(false);
+                        status.setSelectable(false);
+                        adapter.addItem(bookGroup, status);
                     }
                 }
 
@@ -193,9 +193,9 @@ public class SpecialBookAddByShelfActivity extends SupperActivity implements Ada
                     }
                     // Selection is taken from selectedBooks, so picks survive moving between
                     // groups.
-                    CommonStatus CommonStatus = new CommonStatus(selectedBooks.containsKey(bk.getBookID()));
-                    CommonStatus.setSelectable(true);
-                    adapter.addItem(bk, CommonStatus, itemStateListener);
+                    CommonStatus status = new CommonStatus(selectedBooks.containsKey(bk.getBookID()));
+                    status.setSelectable(true);
+                    adapter.addItem(bk, status, itemStateListener);
                 }
 
             }
@@ -242,20 +242,18 @@ public class SpecialBookAddByShelfActivity extends SupperActivity implements Ada
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean res = false;
+        boolean handled = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             if (currentGroup.getGroupId() != DEFAULT_SHELF_GROUP.getGroupId()) {
                 currentGroup = DEFAULT_SHELF_GROUP.cloneSlef();
                 reloadGroupBooks();
-                res = true;
+                handled = true;
             }
         }
-        if (res) {
-
-        } else {
-            res = super.onKeyDown(keyCode, event);
+        if (!handled) {
+            handled = super.onKeyDown(keyCode, event);
         }
-        return res;
+        return handled;
     }
 
     /**

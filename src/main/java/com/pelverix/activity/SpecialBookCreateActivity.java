@@ -40,8 +40,7 @@ public class SpecialBookCreateActivity extends SupperActivity {
     AlertDialog confirmDialog=null;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, SpecialBookCreateActivity.class);
-        return intent;
+        return new Intent(context, SpecialBookCreateActivity.class);
     }
 
     @Override
@@ -105,17 +104,17 @@ public class SpecialBookCreateActivity extends SupperActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean handed=false;
+        boolean handled=false;
         // Only the first back event is handled, so holding the key does not stack one confirm
         // dialog per repeat. Other keys get the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getRepeatCount() == 0)) {
             showDiscardDialog();
-            handed = true;
+            handled = true;
         }else{
-            handed = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return  handed;
+        return  handled;
     }
 
     /**

@@ -164,13 +164,13 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// The header counts as list position 0, so positions are shifted by the header count. A
 		// click on the header gives a negative index and is ignored.
 		int offSet=this.bookListView.getHeaderViewsCount();
-		i=i-offSet;
-		if (i >= 0) {
-			startActivity(BookDetailsActivity.newIntent(this, (Book) this.bookListAdapter.getItem(i).getData()));
+		position=position-offSet;
+		if (position >= 0) {
+			startActivity(BookDetailsActivity.newIntent(this, (Book) this.bookListAdapter.getItem(position).getData()));
 		}
 	}
 
@@ -298,10 +298,10 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
 			}
 
 			@Override
-			protected void onSuccess(List<Book> t) throws Exception {
-				super.onSuccess(t);
+			protected void onSuccess(List<Book> books) throws Exception {
+				super.onSuccess(books);
 				// An empty or null page leaves the current rows and the retry view untouched.
-				if(t==null||t.size()==0||bookListAdapter==null){
+				if(books==null||books.size()==0||bookListAdapter==null){
 					return;
 				}
 				retryView.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
 					bookListAdapter.clearItems();
 				}
 				pageIndex=getPage();
-				for(Book book:t){
+				for(Book book:books){
 					bookListAdapter.addItem(book,null);
 				}
 				bookListAdapter.notifyDataSetChanged();
@@ -425,8 +425,8 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
 		new LoadGrantedListTask(this,special.getSeriesID(),1){
 
 			@Override
-			protected void onSuccess(List<Grant> t) throws Exception {
-				super.onSuccess(t);
+			protected void onSuccess(List<Grant> grants) throws Exception {
+				super.onSuccess(grants);
 				if(SpecialBookDetailsActivity.this.isSelfDestoryed()){
 					return;
 				}
@@ -435,10 +435,10 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
 				if(getPage()==1){
 					grantedAdapter.clearItems();
 				}
-				if(t==null||t.size()==0){
+				if(grants==null||grants.size()==0){
 					return;
 				}
-				for(Grant g:t){
+				for(Grant g:grants){
 					grantedAdapter.addItem(g,null);
 					// At most grantedPreviewCount (3) grants are shown; the full list opens from
 					// grantPeopleCountTv.
@@ -501,8 +501,8 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
 		new LoadSpecialBookExtraInfoTask(this,special.getSeriesID()){
 
 			@Override
-			protected void onSuccess(SpecialBookExtraInfo t) throws Exception {
-				super.onSuccess(t);
+			protected void onSuccess(SpecialBookExtraInfo info) throws Exception {
+				super.onSuccess(info);
 				if(SpecialBookDetailsActivity.this.isSelfDestoryed()){
 					return;
 				}
@@ -512,24 +512,24 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
 				int exceptionalPeopleNum=0;
 				int favouritedNum=0;
 
-				if(t!=null){
-					exceptionalGoldNum=t.getExceptionalGoldNum();
-					exceptionalPeopleNum=t.getExceptionalPepleNum();
-					favouritedNum=t.getFavouritedNum();
+				if(info!=null){
+					exceptionalGoldNum=info.getExceptionalGoldNum();
+					exceptionalPeopleNum=info.getExceptionalPepleNum();
+					favouritedNum=info.getFavouritedNum();
 
 					// The title is always replaced by the server value. Description, nickname and
 					// avatar are filled only when the passed Special lacks them.
-					titleTv.setText(t.getSeriesName());
+					titleTv.setText(info.getSeriesName());
 					if(StringUtil.isEmpty(special.getSeriesDesc())) {
-						descTv.setText(StringUtil.decode(t.getSeriesDesc()));
+						descTv.setText(StringUtil.decode(info.getSeriesDesc()));
 					}
 						if(StringUtil.isEmpty(special.getCreateNickName())) {
-							createUserNameTv.setText(t.getCreateNickName());
+							createUserNameTv.setText(info.getCreateNickName());
 						}
 						if(StringUtil.isEmpty(special.getUserIconUrl())) {
-							ImageLoaderUtil.displayOtherUserAvatar(HttpService.buildImageUrl(t.getUserIconUrl()), createUserIcon);
+							ImageLoaderUtil.displayOtherUserAvatar(HttpService.buildImageUrl(info.getUserIconUrl()), createUserIcon);
 						}
-					String iconUrl=t.getGenericImageURL(1);
+					String iconUrl=info.getGenericImageURL(1);
 					if (StringUtil.isNotEmpty(iconUrl)) {
 						int padding = ScreenUtil.dip2px(getContext(), 0.0F);
 						int columnWidth=(SupperApplication.getScreenWidth() - (padding*0+padding*2))/1;
@@ -543,7 +543,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
 
 					String createTime=special.getCreateDate();
 					if(StringUtil.isEmpty(createTime)) {
-						createTime = t.getCreateDate();
+						createTime = info.getCreateDate();
 					}
 					if(StringUtil.isNotEmpty(createTime)) {
 						createTimeTv.setText(createTime.split(" ")[0]);
@@ -562,7 +562,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
 		this.grantPeopleCountTv.setText("更多打赏("+peopleNum+"人)");
 		this.collectCountTv.setText(collectNum+"");
 		// The "more" link shows only when more people granted than the 3-row preview can hold.
-		if(peopleNum>3){
+		if(peopleNum>grantedPreviewCount){
 			this.grantPeopleCountTv.setVisibility(View.VISIBLE);
 		}else{
 			this.grantPeopleCountTv.setVisibility(View.GONE);
@@ -577,7 +577,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
 	private boolean loading = false;
 
 	/**
-	 * Number of grants shown in the preview; updateCounts uses the same limit of 3.
+	 * Number of grants shown in the preview; updateCounts uses the same limit.
 	 */
 	private final int grantedPreviewCount=3;
 }
