@@ -97,8 +97,8 @@ public class TaskCenterActivityNew extends SupperActivity implements AdapterView
     {
         new TaskCenterGoldNumTask(this){
             @Override
-            protected void onSuccess(Object o) throws Exception {
-                onGoldNumsLoaded((Map<String,Integer>)o);
+            protected void onSuccess(Object result) throws Exception {
+                onGoldNumsLoaded((Map<String,Integer>)result);
             }
 
             protected void onGoldNumsLoaded(Map<String,Integer> map) throws Exception{
@@ -159,12 +159,12 @@ public class TaskCenterActivityNew extends SupperActivity implements AdapterView
         // Section headers are not clickable.
         if(taskAdapter.getItem(position).getData() instanceof StringItem) return;
         if(taskAdapter.getItem(position).getData() instanceof InstallAppItem){
-            InstallAppItem iai=(InstallAppItem)taskAdapter.getItem(position).getData();
-            if(iai==null){
+            InstallAppItem appItem=(InstallAppItem)taskAdapter.getItem(position).getData();
+            if(appItem==null){
                 ToastUtil.show(this,"数据错误");
                 return;
             }
-            downloadInstallApp(this,iai);
+            downloadInstallApp(this,appItem);
 
         }
         // An install-app row fails this check, so it never reaches the task handler.
@@ -182,7 +182,7 @@ public class TaskCenterActivityNew extends SupperActivity implements AdapterView
         }
         TaskCenterItem.TCItem_Type itemType=taskItem.getItemType();
         if(itemType==TaskCenterItem.TCItem_Type.sign){
-            startActivity(TaskCenterSignActivity.newIntent((Context)this,goldNums.get(SIGN_IN_KEY)));
+            startActivity(TaskCenterSignActivity.newIntent(this,goldNums.get(SIGN_IN_KEY)));
         }else if(itemType== TaskCenterItem.TCItem_Type.share){
             int shareCount=getShareCountToday();
             // Remaining shares are the maximum minus today's count. For example, a maximum of 3
@@ -213,8 +213,8 @@ public class TaskCenterActivityNew extends SupperActivity implements AdapterView
         // invitation screen.
         new CheckAccountIsFormalUserTask(context){
             @Override
-            protected void onSuccess(String o) throws Exception {
-                onInvitationAccountChecked((String)o);
+            protected void onSuccess(String accountTip) throws Exception {
+                onInvitationAccountChecked(accountTip);
             }
 
             protected void onInvitationAccountChecked(String accountTip) throws Exception{
@@ -232,8 +232,8 @@ public class TaskCenterActivityNew extends SupperActivity implements AdapterView
     private void receiveBindTelGold(int goldNum,String phone){
         new BindTelAddGoldTask(this,phone,goldNum){
             @Override
-            protected void onSuccess(Object o) throws Exception {
-                onGoldGranted((Boolean)o);
+            protected void onSuccess(Object result) throws Exception {
+                onGoldGranted((Boolean)result);
             }
 
 
@@ -277,8 +277,8 @@ public class TaskCenterActivityNew extends SupperActivity implements AdapterView
     private void showBindTelDialog(final User user){
         new CheckLoginTask(this,false){
             @Override
-            protected void onSuccess(Void o) throws Exception {
-                handleLoginChecked((Void)o);
+            protected void onSuccess(Void result) throws Exception {
+                handleLoginChecked(result);
             }
 
             protected void handleLoginChecked(Void result) throws Exception{
@@ -301,8 +301,8 @@ public class TaskCenterActivityNew extends SupperActivity implements AdapterView
     private void loadInstallApps(Context context){
         new LoadInstallAppInfoTask(context){
             @Override
-            protected void onSuccess(Object o) throws Exception {
-                handleInstallApps((List<InstallAppItem>)o);
+            protected void onSuccess(Object result) throws Exception {
+                handleInstallApps((List<InstallAppItem>)result);
             }
 
             @Override
@@ -315,8 +315,8 @@ public class TaskCenterActivityNew extends SupperActivity implements AdapterView
                 // A null or empty list adds nothing, not even the section header.
                 if(taskAdapter==null||appItems==null||appItems.size()==0) return;
                 taskAdapter.addItem(new StringItem("活动任务"),null);
-                for(InstallAppItem dai:appItems){
-                    taskAdapter.addItem(dai,null);
+                for(InstallAppItem appItem:appItems){
+                    taskAdapter.addItem(appItem,null);
                 }
             }
 
@@ -344,8 +344,8 @@ public class TaskCenterActivityNew extends SupperActivity implements AdapterView
     private void sendDownloadRecord(Context context,InstallAppItem item){
         new SendUserDownloadAppForServerTask(context,item){
             @Override
-            protected void onSuccess(Object o) throws Exception {
-                handleDownloadResult((String)o);
+            protected void onSuccess(Object result) throws Exception {
+                handleDownloadResult((String)result);
             }
 
             @Override
@@ -385,8 +385,8 @@ public class TaskCenterActivityNew extends SupperActivity implements AdapterView
         }
         // The file is named after the app id, so the same app always maps to the same local file.
         String cachePath= PathUtil.getInstallApkPath(item.getApp_id());
-        File dist=new File(cachePath);
-        MainActivity.downloadFile(url,dist,null);
+        File target=new File(cachePath);
+        MainActivity.downloadFile(url,target,null);
     }
 
     @Override
