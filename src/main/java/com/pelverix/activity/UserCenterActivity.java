@@ -120,10 +120,10 @@ public class UserCenterActivity extends SupperActivity implements AdapterView.On
         headerView=LayoutInflater.from(this).inflate(R.layout.layout_user_center_act_header,null);
         headIconView=(CircleImageView) headerView.findViewById(R.id.act_user_center_head_view_icon);
         // Inflating with a null parent usually leaves the layout params null, so fresh ones are
-        // made here: -1 is MATCH_PARENT width and the height wraps content.
+        // made here: full width, and the height wraps content.
         AbsListView.LayoutParams layoutParams=(AbsListView.LayoutParams)headerView.getLayoutParams();
         if(layoutParams==null){
-            layoutParams=new AbsListView.LayoutParams(-1,AbsListView.LayoutParams.WRAP_CONTENT);
+            layoutParams=new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.WRAP_CONTENT);
         }else{
             layoutParams.height= AbsListView.LayoutParams.WRAP_CONTENT;
         }
@@ -243,14 +243,13 @@ public class UserCenterActivity extends SupperActivity implements AdapterView.On
      * 加载头像
      */
     private void loadHeadIcon(User user,String headIconUrl){
-        final UserCenterActivity thisContext=this;
         // The flag is set in onPreExecute and cleared in onFinally, so only one avatar load runs
         // at a time.
         if(loading){
             return;
         }
-        String headIconCachePathParam= PathUtil.getUserAvatarPath(user);
-        ImageLoadTask headIconLoadTask=new ImageLoadTask(thisContext,headIconUrl,headIconCachePathParam){
+        String headIconCachePath= PathUtil.getUserAvatarPath(user);
+        ImageLoadTask headIconLoadTask=new ImageLoadTask(this,headIconUrl,headIconCachePath){
             @Override
             protected void onPreExecute() throws Exception {
                 super.onPreExecute();

@@ -191,7 +191,7 @@ public class UserCloudBookShelfActivity extends SupperActivity implements View.O
         }
         new UpdateProgressTask(this){
             @Override
-            protected void onSuccess(List<UpdateProgressParam> success) throws Exception {
+            protected void onSuccess(List<UpdateProgressParam> params) throws Exception {
                 showLastSyncTime(getLastSyncDate());
                 ToastUtil.show(getContext(),"同步成功");
                 syncText=getLog();
@@ -226,7 +226,7 @@ public class UserCloudBookShelfActivity extends SupperActivity implements View.O
     private void loadSyncDate(){
         ProgressSyncDateLoadTask task=new ProgressSyncDateLoadTask(this) {
             @Override
-            protected void onSuccess(ProgressSyncDate success) throws Exception {
+            protected void onSuccess(ProgressSyncDate syncDate) throws Exception {
                 showLastSyncTime(getLastSyncDate());
             }
         };
@@ -236,12 +236,12 @@ public class UserCloudBookShelfActivity extends SupperActivity implements View.O
     /**
      * 显示最后同步时间
      */
-    private void showLastSyncTime(String lastSyncTiem){
+    private void showLastSyncTime(String lastSyncTime){
         // The epoch timestamp marks a shelf that has never been synced.
-        if(lastSyncTiem!=null&&lastSyncTiem.trim().equals("1970-01-01 00:00:00")){
+        if(lastSyncTime!=null&&lastSyncTime.trim().equals("1970-01-01 00:00:00")){
             lastTimeView.setText("未同步过");
         }else{
-            lastTimeView.setText(String.format("%s同步",lastSyncTiem));
+            lastTimeView.setText(String.format("%s同步",lastSyncTime));
         }
     }
 
@@ -251,17 +251,17 @@ public class UserCloudBookShelfActivity extends SupperActivity implements View.O
     private void loadBookList(){
         UpdateProgressParamLoadTask loadTask=new UpdateProgressParamLoadTask(this) {
             @Override
-            protected void onSuccess(List<Book> success) throws Exception {
+            protected void onSuccess(List<Book> books) throws Exception {
                 // The list is cleared first so a reload replaces the rows instead of appending
                 // duplicates. An empty result notifies at once so the list shows as empty.
                 adapter.clearItems();
-                if(success==null||success.size()==0){
+                if(books==null||books.size()==0){
                     bookCountView.setText("共0本");
                     adapter.notifyDataSetChanged();
                     return;
                 }
-                bookCountView.setText(String.format("共%d本",success.size()));
-                for(Book book:success){
+                bookCountView.setText(String.format("共%d本",books.size()));
+                for(Book book:books){
                     adapter.addItem(book,null);
                 }
                 adapter.notifyDataSetChanged();
@@ -302,7 +302,7 @@ public class UserCloudBookShelfActivity extends SupperActivity implements View.O
     private void loadReadRecords() {
         ReadRecordAllListLoadTask task=new ReadRecordAllListLoadTask(this){
             @Override
-            protected void onSuccess(List<ReadRecord> success) throws Exception {
+            protected void onSuccess(List<ReadRecord> records) throws Exception {
                 if(adapter!=null&&adapter.getCount()>0){
                     // The last chosen sort order is reapplied to the freshly loaded list.
                     sortBooks(sortType);
@@ -383,8 +383,8 @@ public class UserCloudBookShelfActivity extends SupperActivity implements View.O
         // versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable(this.getResources(), (Bitmap) null));
         // 3dp is converted to pixels, which is 6px at density 2.0.
-        int offsety= ScreenUtil.dip2px(this,3.0F);
-        popupWindow.showAsDropDown(anchor,0,offsety);
+        int offsetY= ScreenUtil.dip2px(this,3.0F);
+        popupWindow.showAsDropDown(anchor,0,offsetY);
 
     }
 
