@@ -103,27 +103,27 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
      * on this screen; otherwise the task gets null for it.
      */
     private void submitProfile(){
-        String nickname_text = nickname.getText().toString();
-        if(StringUtil.isEmpty(nickname_text)){
+        String nicknameText = nickname.getText().toString();
+        if(StringUtil.isEmpty(nicknameText)){
             ToastUtil.show(this,"请输入昵称!");
             return;
         }
-        File gender_file=null;
+        File avatarFile=null;
         if(pickedBitmap!=null) {
-            gender_file=new File(photoPath);
+            avatarFile=new File(photoPath);
         }
-        String sex_value=sex.getText().toString();
+        String sexValue=sex.getText().toString();
         // "女" becomes "2" and any other label becomes "1". This mirrors loadProfile, where an
         // empty gender or "2" shows "女".
-        sex_value=sex_value.equals("女")?"2":"1";
-        String sign_text = signature.getText().toString();
+        sexValue=sexValue.equals("女")?"2":"1";
+        String signText = signature.getText().toString();
 
         // The progress dialog opens in onPreExecute. It closes on success, just before the screen
         // finishes, and on exception, when the screen stays open for another try.
-        new UpdateUserDataTask(this,nickname_text,sex_value,sign_text,gender_file) {
+        new UpdateUserDataTask(this,nicknameText,sexValue,signText,avatarFile) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
-                onProfileUpdated((Boolean)o);
+            protected void onSuccess(Object result) throws Exception {
+                onProfileUpdated((Boolean)result);
             }
 
             @Override
@@ -134,8 +134,8 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
 
             // The screen finishes whatever Boolean the task returns; the value is only handed on
             // to super.onSuccess.
-            protected void onProfileUpdated(Boolean r) throws Exception{
-                super.onSuccess(r);
+            protected void onProfileUpdated(Boolean result) throws Exception{
+                super.onSuccess(result);
                 UserEditPersonalDataActivity.this.closeProgressDialog();
                 UserEditPersonalDataActivity.this.finish();
             }
@@ -190,14 +190,14 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
             }else{
                 this.signature.setText(intro);
             }
-            String tel_str=user.getTel();
-            if(StringUtil.isEmpty(tel_str)){
+            String userTel=user.getTel();
+            if(StringUtil.isEmpty(userTel)){
                 this.bindTel.setVisibility(View.VISIBLE);
                 this.tel.setVisibility(View.GONE);
             }else{
                 this.bindTel.setVisibility(View.GONE);
                 this.tel.setVisibility(View.VISIBLE);
-                this.tel.setText(tel_str);
+                this.tel.setText(userTel);
             }
             String userIconURL=user.getUserIconURL();
             // A null or blank icon URL is passed through unchanged; only a non-blank one is
@@ -258,11 +258,11 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
     private void checkBindTel(final User user){
         new CheckLoginTask(this,false){
             @Override
-            protected void onSuccess(Void o) throws Exception {
-                onCheckPassed((Void) o);
+            protected void onSuccess(Void result) throws Exception {
+                onCheckPassed(result);
             }
 
-            protected void onCheckPassed(Void aVoid) throws Exception{
+            protected void onCheckPassed(Void result) throws Exception{
                 if(user!=null&&StringUtil.isEmpty(user.getTel())){
                     Intent intent=BindTelDialogThemeActivity.createIntent(SupperApplication.getAppContext(),null);
                     UserEditPersonalDataActivity.this.startActivityForAnimation(intent,R.anim.slide_bottom_to_top_enter_2,0);
@@ -274,9 +274,8 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or failed steps are ignored and leave pickedBitmap
-        // unchanged.
-        if (resultCode != -1) return;
+        // Cancelled or failed steps are ignored and leave pickedBitmap unchanged.
+        if (resultCode != RESULT_OK) return;
         // Camera goes to a crop from photoPath onto itself; gallery goes to a crop from the picked
         // file into photoPath. Only the crop result is decoded and shown.
         if (requestCode == REQUEST_CROP) {

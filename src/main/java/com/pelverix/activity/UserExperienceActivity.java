@@ -88,8 +88,8 @@ public class UserExperienceActivity extends SupperActivity implements View.OnCli
         // The progress dialog opens in onPreExecute and closes in onFinally, whatever the outcome.
         new UserExperienceTask(this){
             @Override
-            protected void onSuccess(Object o) throws Exception {
-                onInfoLoaded((ExperienceInfo)o);
+            protected void onSuccess(Object result) throws Exception {
+                onInfoLoaded((ExperienceInfo)result);
             }
 
             @Override

@@ -58,9 +58,9 @@ public class UserFriendListActivity extends SupperActivity implements AdapterVie
         TextView tv = new TextView(this);
         // Padding is one fifth of 40dp in pixels. At density 2.0 that is 80px / 5 = 16px on each
         // side.
-        int p = (int) (ScreenUtil.dip2px(this, 40) / 5);
+        int padding = ScreenUtil.dip2px(this, 40) / 5;
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tv.setPadding(p, p, p, p);
+        tv.setPadding(padding, padding, padding, padding);
         tv.setLayoutParams(layoutParams);
         tv.setText("添加好友");
         tv.setTextColor(getResources().getColor(R.color.col_565656));
@@ -94,7 +94,7 @@ public class UserFriendListActivity extends SupperActivity implements AdapterVie
 
         addTestFriends();
 
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
