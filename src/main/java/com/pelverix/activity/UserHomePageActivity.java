@@ -103,8 +103,8 @@ public class UserHomePageActivity extends SupperActivity implements View.OnClick
         // added in initHeaderViews, positions 0–5 are headers and position 6 is book 0. Taps on
         // header positions do nothing.
         if(position >= gridView.getHeaderViewCount() * 3){
-            int datePosition = position - (gridView.getHeaderViewCount() * 3) ;
-            Book book = (Book) adapter.getItem(datePosition).getData();
+            int dataPosition = position - (gridView.getHeaderViewCount() * 3) ;
+            Book book = adapter.getItem(dataPosition).getData();
             showBookPopup(book);
         }
     }
@@ -138,8 +138,8 @@ public class UserHomePageActivity extends SupperActivity implements View.OnClick
     private void showBookPopup(Book book) {
         preparePopupWindow();
         View contentView = layoutInflater.inflate(R.layout.pop_user_home_bk_detail, null);
-        TextView titleV =(TextView) contentView.findViewById(R.id.pop_uh_bk_title);
-        titleV.setText(book.getBookTitle());
+        TextView titleView =(TextView) contentView.findViewById(R.id.pop_uh_bk_title);
+        titleView.setText(book.getBookTitle());
         // Any detail popup still showing is dismissed first, so at most one is open.
         if (popupWindow != null) {
             popupWindow.dismiss();

@@ -80,9 +80,9 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
      */
     private final OnAdapterItemStateChangeListener<PageInfoPositionRecord, Void> stateChangeListener = new OnAdapterItemStateChangeListener<PageInfoPositionRecord, Void>() {
         @Override
-        public void onStateChanged(AdapterItem<PageInfoPositionRecord, Void> self, View convertView, int... args) {
+        public void onStateChanged(AdapterItem<PageInfoPositionRecord, Void> item, View convertView, int... args) {
             if (adapter != null && adapter.getCount() > 0) {
-                PageInfoPositionRecord record = self.getData();
+                PageInfoPositionRecord record = item.getData();
                 // 1: share the note as an image, 2: delete the note
                 if(record.getClickType()==1 ){
                     if(convertView!=null&&headerView!=null){
@@ -145,19 +145,19 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
     private void shareNoteImage(View view) {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap bp1 = view.getDrawingCache();
+        Bitmap rowBitmap = view.getDrawingCache();
         headerView.setDrawingCacheEnabled(true);
         headerView.buildDrawingCache();
-        Bitmap bp2 = headerView.getDrawingCache();
+        Bitmap headerBitmap = headerView.getDrawingCache();
         if (shareBitmap != null && !shareBitmap.isRecycled())
             shareBitmap.recycle();
         // The header goes first because mergeBitmaps draws its first argument on top. If either
         // cache is null the result is null, and a null image is passed to the share.
-        shareBitmap = mergeBitmaps(bp2, bp1);
-        if (bp2 != null && !bp2.isRecycled())
-            bp2.recycle();
-        if (bp1 != null && !bp1.isRecycled())
-            bp1.recycle();
+        shareBitmap = mergeBitmaps(headerBitmap, rowBitmap);
+        if (headerBitmap != null && !headerBitmap.isRecycled())
+            headerBitmap.recycle();
+        if (rowBitmap != null && !rowBitmap.isRecycled())
+            rowBitmap.recycle();
 
         view.setDrawingCacheEnabled(false);
         headerView.setDrawingCacheEnabled(false);
@@ -169,16 +169,16 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
     /**
      * 合成两个图片 1上2下
      */
-    private Bitmap mergeBitmaps(Bitmap bp1, Bitmap bp2) {
-        if (bp1 == null || bp2 == null) {
+    private Bitmap mergeBitmaps(Bitmap top, Bitmap bottom) {
+        if (top == null || bottom == null) {
             return null;
         }
-        Bitmap bitmap = Bitmap.createBitmap(bp1.getWidth(), bp1.getHeight()
-                + bp2.getHeight(), bp1.getConfig());
+        Bitmap bitmap = Bitmap.createBitmap(top.getWidth(), top.getHeight()
+                + bottom.getHeight(), top.getConfig());
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(getResources().getColor(R.color.col_f8f8f8));
-        canvas.drawBitmap(bp1, new Matrix(), null);
-        canvas.drawBitmap(bp2, 0, bp1.getHeight(), null);
+        canvas.drawBitmap(top, new Matrix(), null);
+        canvas.drawBitmap(bottom, 0, top.getHeight(), null);
         return bitmap;
     }
 
