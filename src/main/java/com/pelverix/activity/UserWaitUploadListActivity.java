@@ -116,14 +116,14 @@ public class UserWaitUploadListActivity extends SupperActivity implements View.O
         TaskService.addWatcher(this, this);
 
         //初始化已存在队列
-        ConcurrentHashMap<String, com.core.sdk.task.Task> tmap = TaskService.getPollTaskMap(TaskType.upload);//获取任务池中的任务
+        ConcurrentHashMap<String, com.core.sdk.task.Task> uploadTasks = TaskService.getPollTaskMap(TaskType.upload);//获取任务池中的任务
         // Books already queued for upload are listed first, marked uploading and unselected. The
         // local load later skips them by book ID, so each book gets only one row.
-        if (tmap != null && tmap.size() > 0) {
-            for (com.core.sdk.task.Task t : tmap.values()) {
+        if (uploadTasks != null && uploadTasks.size() > 0) {
+            for (com.core.sdk.task.Task task : uploadTasks.values()) {
                 // Only tasks whose extra info is a Book get a row; other upload tasks are ignored.
-                if (t.getExtraInfo() instanceof Book) {
-                    adapter.addItem((Book) t.getExtraInfo(), new UploadListStatus(UploadListStatus.STATUS_UPLOADING, false));
+                if (task.getExtraInfo() instanceof Book) {
+                    adapter.addItem((Book) task.getExtraInfo(), new UploadListStatus(UploadListStatus.STATUS_UPLOADING, false));
                 }
             }
             adapter.notifyDataSetChanged();
@@ -247,13 +247,13 @@ public class UserWaitUploadListActivity extends SupperActivity implements View.O
      * switch it to "撤销".
      */
     private void updateSelectAllText() {
-        int i = 0;
-        for (AdapterItem<Book, UploadListStatus> state : adapter.getItems()) {
-            if (state.getState().isSelected()) {
-                i++;
+        int selectedCount = 0;
+        for (AdapterItem<Book, UploadListStatus> item : adapter.getItems()) {
+            if (item.getState().isSelected()) {
+                selectedCount++;
             }
         }
-        if (i == 0) {
+        if (selectedCount == 0) {
             //没有选中项时把按钮文字恢复为全选
             ActionBarMenu actionBarMenu = getActionBarMenu();
             if (actionBarMenu != null && actionBarMenu.getChildItemCount() > 0) {
@@ -321,7 +321,7 @@ public class UserWaitUploadListActivity extends SupperActivity implements View.O
         postRunOnUi(new UITask(SupperApplication.getInstance(), data) {
             @Override
             public void run() {
-                Bundle ext = (Bundle) getExtra();
+                Bundle ext = getExtra();
                 String tid = ext.getString("taskId");
                 UploadListStatus status = adapter.getStatusByTaskId(tid);
                 if (status != null) {
@@ -347,7 +347,7 @@ public class UserWaitUploadListActivity extends SupperActivity implements View.O
         postRunOnUi(new UITask(SupperApplication.getInstance(), data) {
             @Override
             public void run() {
-                Bundle ext = (Bundle) getExtra();
+                Bundle ext = getExtra();
                 String tid = ext.getString("taskId");
                 int scale = ext.getInt("scale");
                 UploadListStatus status = adapter.getStatusByTaskId(tid);
@@ -395,7 +395,7 @@ public class UserWaitUploadListActivity extends SupperActivity implements View.O
      * Status changes are ignored; only the callbacks above update rows.
      */
     @Override
-    public void onStatusChanged(String action, com.core.sdk.task.Task task, com.core.sdk.task.Task.Status oldStatus, com.core.sdk.task.Task.Status newStatus) {
+    public void onStatusChanged(String taskId, com.core.sdk.task.Task task, com.core.sdk.task.Task.Status oldStatus, com.core.sdk.task.Task.Status newStatus) {
 
     }
 
