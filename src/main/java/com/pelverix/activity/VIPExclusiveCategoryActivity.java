@@ -30,8 +30,7 @@ public class VIPExclusiveCategoryActivity extends SupperActivity implements View
      * 获取启动activity的Intent
      */
     public static Intent getStartIntent(Context context) {
-        Intent intent=new Intent(context,VIPExclusiveCategoryActivity.class);
-        return intent;
+        return new Intent(context,VIPExclusiveCategoryActivity.class);
     }
 
     @Override
@@ -64,8 +63,8 @@ public class VIPExclusiveCategoryActivity extends SupperActivity implements View
         new CategoryLoadTask(this){
 
             @Override
-            protected void onSuccess(Object t) throws Exception {
-                List<Category> categories=(List<com.pelverix.model.Category>)t;
+            protected void onSuccess(Object result) throws Exception {
+                List<Category> categories=(List<Category>)result;
                 applyCategories(categories);
             }
             protected void applyCategories(List<Category> categories) throws Exception {
@@ -105,9 +104,9 @@ public class VIPExclusiveCategoryActivity extends SupperActivity implements View
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Category c= (Category)adapter.getItem(position).getData();
+        Category category= adapter.getItem(position).getData();
         // The book list key is "C" plus the category ID, so ID 12 gives "C12". The category name
         // becomes the title.
-        startActivity(BookListActivity.getStartIntent(this, "C" + c.getId(), c.getName()));
+        startActivity(BookListActivity.getStartIntent(this, "C" + category.getId(), category.getName()));
     }
 }

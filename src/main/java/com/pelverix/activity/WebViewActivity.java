@@ -52,14 +52,14 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 	}
 	
 	public static Intent createIntent(Context context,String title,String url,boolean checkLogin,String prefix){
-		Intent res=new Intent(context, WebViewActivity.class);
-		res.putExtra("title", title);
-		res.putExtra("url", url);
-		res.putExtra("check_login", checkLogin);
+		Intent intent=new Intent(context, WebViewActivity.class);
+		intent.putExtra("title", title);
+		intent.putExtra("url", url);
+		intent.putExtra("check_login", checkLogin);
 		if(prefix!=null){
-			res.putExtra("prefix", prefix);
+			intent.putExtra("prefix", prefix);
 		}
-		return res;
+		return intent;
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
@@ -89,11 +89,11 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 		}
 		new CheckLoginTask(this){
 			@Override
-			protected void onSuccess(Void t)throws Exception {
-				appendUserParams(t);
+			protected void onSuccess(Void result)throws Exception {
+				appendUserParams(result);
 			}
 			
-			protected void appendUserParams(Void t)throws Exception {
+			protected void appendUserParams(Void result)throws Exception {
 				StringBuffer currentUrlBuffer=new StringBuffer(currentUrl);
 				String  userId=StringUtil.toLowerCase(getAccount().name);
 				if (currentUrl.contains("?")) {

@@ -293,21 +293,21 @@ public class WebViewAllIntentSearchActivity extends SupperActivity implements Vi
 
         /**
          * Queues the file for background download and creates the parent folder if needed. Does
-         * nothing when sf is null, when it has no parent, or when there is no default message
+         * nothing when saveFile is null, when it has no parent, or when there is no default message
          * sender.
          */
-        public void downloadFile(String url, File sf)
+        public void downloadFile(String url, File saveFile)
         {
-            if (sf == null)
+            if (saveFile == null)
                 return;
-            File p = sf.getParentFile();
-            if (p == null)
+            File parentDir = saveFile.getParentFile();
+            if (parentDir == null)
                 return;
-            if (!p.exists())
+            if (!parentDir.exists())
             {
-                p.mkdirs();
+                parentDir.mkdirs();
             }
-            String savePath = sf.getAbsolutePath();
+            String savePath = saveFile.getAbsolutePath();
             DefaultMessageSenderListenerImpl sender = BaseApplication.getDefaultMessageSender();
 
             if (sender != null)
@@ -317,7 +317,7 @@ public class WebViewAllIntentSearchActivity extends SupperActivity implements Vi
                 // BookShelfFragment's location with REFRESH_EVENT.
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);
-                bundle.putString("file_name", sf.getName());
+                bundle.putString("file_name", saveFile.getName());
                 bundle.putString("save_path", savePath);
                 BaseEvent event = new BaseEvent(BaseActivity.findLocation(BookShelfFragment.class), SettingService.REFRESH_EVENT);
                 DownloadFileTask.createTask(sender, new ALLIntentSearchWatcher(bundle,
@@ -427,20 +427,20 @@ public class WebViewAllIntentSearchActivity extends SupperActivity implements Vi
     }
 
     /**
-     * setContentView after show() replaces the dialog's content with vv, so the acknowledge
-     * listener must be bound on vv. Acknowledging clears the preference, so onCreate stops showing
+     * setContentView after show() replaces the dialog's content with contentView, so the acknowledge
+     * listener must be bound on contentView. Acknowledging clears the preference, so onCreate stops showing
      * the dialog, while the toolbar icon can still reopen it.
      */
     private void showDisclaimerDialog()
     {
-        View vv = LayoutInflater.from(this).inflate(R.layout.popup_diclaimer_layout, null);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.popup_diclaimer_layout, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         View rootView = getLayoutInflater().inflate(R.layout.popup_diclaimer_layout, null);
         alertDialog.setView(rootView);
         alertDialog.show();
-        alertDialog.getWindow().setContentView(vv);
+        alertDialog.getWindow().setContentView(contentView);
 
-        disclaimerKnowView = (TextView) vv.findViewById(R.id.pop_disclaimer_know);
+        disclaimerKnowView = (TextView) contentView.findViewById(R.id.pop_disclaimer_know);
         disclaimerKnowView.setOnClickListener(new View.OnClickListener()
         {
 
