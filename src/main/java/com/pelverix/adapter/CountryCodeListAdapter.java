@@ -25,8 +25,8 @@ public class CountryCodeListAdapter extends BaseAdapter {
      */
     private HashMap<String,Integer> sectionIndexes = new HashMap<String, Integer>();
 	
-	public Object getItem(int arg0) {
-		return this.getRawItem(arg0);
+	public Object getItem(int position) {
+		return this.getRawItem(position);
 	}
 
 	private LayoutInflater inflater ; 
@@ -102,8 +102,8 @@ public class CountryCodeListAdapter extends BaseAdapter {
 	       return countryEntries.length>0 ? countryEntries[pos] : null;
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class CountryCodeListAdapter extends BaseAdapter {
 		return country.substring(0, country.indexOf("+"));
 	}
 
-	public View getView(int pos, View child, ViewGroup arg2)
+	public View getView(int pos, View child, ViewGroup parent)
 	{
 
 		ViewHolder hold;

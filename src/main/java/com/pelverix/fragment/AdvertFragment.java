@@ -174,10 +174,10 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
             {
                 return;
             }
-            HashMap<String, String> m = new HashMap<String, String>();
-            m.put("clickUrl", clickUrl);
+            HashMap<String, String> clickUrlMap = new HashMap<String, String>();
+            clickUrlMap.put("clickUrl", clickUrl);
             MobclickAgent.onEventValue(SupperApplication.getAppContext(),
-                    "ADVERT_CLICK_COUNT_CALC", m, 1);
+                    "ADVERT_CLICK_COUNT_CALC", clickUrlMap, 1);
 
             FocusMapClickStatistics fmcs = item.getFmcs();
             if (fmcs != null)
@@ -199,8 +199,8 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
                 // wall_ entries only log their channel; no screen opens.
                 if (pro.startsWith("wall_"))
                 {
-                    String[] tmp = pro.split("_");
-                    LogUtil.d("AdvertFragment", "procressAdvertLocationItem(),channel=" + tmp[1]);
+                    String[] wallParts = pro.split("_");
+                    LogUtil.d("AdvertFragment", "procressAdvertLocationItem(),channel=" + wallParts[1]);
                 } else if ("bookid".equalsIgnoreCase(pro))
                 {
                     context.startActivity(BookDetailsActivity.newIntentById(
@@ -216,7 +216,7 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
                 } else if ("http".equalsIgnoreCase(pro)
                         || "https".equalsIgnoreCase(pro))
                 {
-                    final String p = pro + ":";
+                    final String scheme = pro + ":";
                     // A value shorter than 4 characters throws, which is caught below, so nothing
                     // opens.
                     String ext = value.substring(value.length() - 4);
@@ -229,7 +229,7 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
                             public void onOK(Bundle bundle)
                             {
                                 // The download starts only after the user confirms the dialog.
-                                MainActivity.downloadApk(p + value,fileName);
+                                MainActivity.downloadApk(scheme + value,fileName);
                             }
 
                             @Override
@@ -243,7 +243,7 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
                     } else
                     {
                         context.startActivity(WebViewActivity.createIntent(
-                                context, title, value, false,p));
+                                context, title, value, false,scheme));
                     }
                 } else if ("huodong".equalsIgnoreCase(pro))
                 {

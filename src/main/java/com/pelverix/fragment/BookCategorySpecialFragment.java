@@ -108,7 +108,7 @@ public class BookCategorySpecialFragment extends SuperFragment implements View.O
             specialLayout.setVisibility(View.GONE);
             // Loads when nothing is shown yet or a refresh is forced. A plain tab switch passes
             // false, so data already loaded is not fetched again.
-            if ((categoryAdapter.getCount() == 0 ? true : refresh))
+            if (categoryAdapter.getCount() == 0 || refresh)
             {
                 loadCategories();
                 loadAdverts();
@@ -119,7 +119,7 @@ public class BookCategorySpecialFragment extends SuperFragment implements View.O
             categoryLayout.setVisibility(View.GONE);
             specialLayout.setVisibility(View.VISIBLE);
             // The same rule applies to the special tab, keyed on the horizontal rank list.
-            if ((horizontalRankAdapter.getCount() == 0 ? true : refresh))
+            if (horizontalRankAdapter.getCount() == 0 || refresh)
             {
                 loadHorizontalRanks();
             }
@@ -145,8 +145,7 @@ public class BookCategorySpecialFragment extends SuperFragment implements View.O
         int menuHeight = ScreenUtil.dip2px(getActivity(), 40.0F);
         // For example, a 40dp menu at density 2 is 80px high, which gives a 4px padding.
         int padding = menuHeight / 20;
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(menuHeight, menuHeight
-                + 1 - 1);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(menuHeight, menuHeight);
         iv.setPadding(padding, padding, padding, padding);
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
         iv.setLayoutParams(lp);
@@ -166,23 +165,23 @@ public class BookCategorySpecialFragment extends SuperFragment implements View.O
     {
         if (parent == categoryGrid)
         {
-            Category category = (Category) categoryAdapter.getItem(position).getData();
+            Category category = categoryAdapter.getItem(position).getData();
             startActivity(BookListPagerActivity.createIntent(getActivity(), category));
         } else if (parent == advertGrid)
         {
-            AdvertLocationItem item = (AdvertLocationItem) advertAdapter
+            AdvertLocationItem item = advertAdapter
                     .getItem(position).getData();
             AdvertFragment.openAdvert(item, getActivity());
         } else if (parent == rankListView)
         {
             // The list position includes the pull-to-refresh header rows. With one header,
             // position 1 is adapter item 0.
-            Rank rank = (Rank) horizontalRankAdapter
+            Rank rank = horizontalRankAdapter
                     .getItem(position - rankListView.getHeaderViewsCount()).getData();
             startActivity(BookListActivity.createIntent(getActivity(), rank));
         } else if (parent == rankGrid)
         {
-            Rank rank = (Rank) verticalRankAdapter.getItem(position).getData();
+            Rank rank = verticalRankAdapter.getItem(position).getData();
             // The synthetic "more" cell added in loadVerticalRanks switches to the special tab
             // instead of opening a list.
             if ("more".equalsIgnoreCase(rank.getID()))

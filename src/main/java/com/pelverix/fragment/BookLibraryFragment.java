@@ -372,15 +372,15 @@ public class BookLibraryFragment extends SuperFragment implements View.OnClickLi
      * example, IDs [2,4,1,3] become [1,3,4,2]. Afterwards the genre matching the user's hobby id
      * moves to position 1: a match on ID 4 gives [1,4,3,2].
      */
-    private List<RankGenre> sortGenres(List<RankGenre> RankGenres) {
-        if (RankGenres != null && RankGenres.size() > 1) {
+    private List<RankGenre> sortGenres(List<RankGenre> rankGenres) {
+        if (rankGenres != null && rankGenres.size() > 1) {
             // IDS 1,3,4,2
             RankGenre r1 = null;
             RankGenre r2 = null;
             RankGenre r3 = null;
             RankGenre r4 = null;
 
-            for (RankGenre rgInList : RankGenres) {
+            for (RankGenre rgInList : rankGenres) {
                 String id = rgInList.getID();
 
                 if ("1".equals(id)) {
@@ -396,53 +396,53 @@ public class BookLibraryFragment extends SuperFragment implements View.OnClickLi
             if (r1 != null) {
                 // The list size stays the same because each genre is removed before it is
                 // re-inserted.
-                RankGenres.remove(r1);
-                RankGenres.add(0, r1);
+                rankGenres.remove(r1);
+                rankGenres.add(0, r1);
             }
 
             if (r2 != null) {
-                if (RankGenres.size() > 1) {
-                    RankGenres.remove(r2);
-                    RankGenres.add(1, r2);
+                if (rankGenres.size() > 1) {
+                    rankGenres.remove(r2);
+                    rankGenres.add(1, r2);
                 } else {
-                    RankGenres.add(RankGenres.size(), r2);
+                    rankGenres.add(rankGenres.size(), r2);
                 }
             }
 
             if (r3 != null) {
-                if (RankGenres.size() > 2) {
-                    RankGenres.remove(r3);
-                    RankGenres.add(2, r3);
+                if (rankGenres.size() > 2) {
+                    rankGenres.remove(r3);
+                    rankGenres.add(2, r3);
                 } else {
-                    RankGenres.add(RankGenres.size(), r3);
+                    rankGenres.add(rankGenres.size(), r3);
                 }
             }
 
             if (r4 != null) {
-                if (RankGenres.size() > 3) {
-                    RankGenres.remove(r4);
-                    RankGenres.add(3, r4);
+                if (rankGenres.size() > 3) {
+                    rankGenres.remove(r4);
+                    rankGenres.add(3, r4);
                 } else {
-                    RankGenres.add(RankGenres.size(), r4);
+                    rankGenres.add(rankGenres.size(), r4);
                 }
             }
 
             // 获取用户爱好类型
             int hobby = ShareRefrenceUtil.getHobbyId();
             RankGenre needAddRg = null;
-            for (RankGenre rg : RankGenres) {
+            for (RankGenre rg : rankGenres) {
                 if (rg.getHobbyIdByTypename() == hobby) {
                     needAddRg = rg;
                     break;
                 }
             }
             if (needAddRg != null) {
-                RankGenres.remove(needAddRg);
+                rankGenres.remove(needAddRg);
                 // Index 1 is valid because the list is known to have more than one element here.
-                RankGenres.add(1, needAddRg);
+                rankGenres.add(1, needAddRg);
             }
         }
-        return RankGenres;
+        return rankGenres;
     }
 
     @Override
@@ -470,7 +470,7 @@ public class BookLibraryFragment extends SuperFragment implements View.OnClickLi
         if (adapter instanceof BookLibRankAdapter) {
             // The rank list has no header views, so the click position indexes the adapter
             // directly.
-            Rank r = (Rank) rankAdapter.getItem(position).getData();
+            Rank r = rankAdapter.getItem(position).getData();
             if (r == null) return;
             // Type "1" opens that rank's book list directly. Any other type opens a further list
             // of ranks.

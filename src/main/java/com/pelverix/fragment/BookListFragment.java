@@ -87,23 +87,23 @@ public class BookListFragment extends BaseFragment implements View.OnClickListen
         category = (Category) getArguments().getSerializable("data");
         if (category != null) {
             boolean isAll = getArguments().getBoolean("isAll");
-            int searchX = getArguments().getInt("search_type");
+            int searchTypeValue = getArguments().getInt("search_type");
 
             // Maps the "search_type" argument to a search kind. Value 2 depends on "isAll", and
             // unknown values fall back to _free.
-            if (searchX == 0) {
+            if (searchTypeValue == 0) {
                 searchType = BookSearchTask.BOOK_SEARCH_TYPE._free;
-            } else if (searchX == 1) {
+            } else if (searchTypeValue == 1) {
                 searchType = BookSearchTask.BOOK_SEARCH_TYPE._new;
-            } else if (searchX == 2) {
+            } else if (searchTypeValue == 2) {
                 if (isAll) {
                     searchType = BookSearchTask.BOOK_SEARCH_TYPE._paid;
                 } else {
                     searchType = BookSearchTask.BOOK_SEARCH_TYPE._realfree;
                 }
-            } else if (searchX == 3) {
+            } else if (searchTypeValue == 3) {
                 searchType = BookSearchTask.BOOK_SEARCH_TYPE._comments;
-            } else if (searchX == 4) {
+            } else if (searchTypeValue == 4) {
                 searchType = BookSearchTask.BOOK_SEARCH_TYPE._recommended;
             } else {
                 searchType = BookSearchTask.BOOK_SEARCH_TYPE._free;
@@ -145,8 +145,8 @@ public class BookListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent == tagGridView) {
-            BookTag data = (BookTag) tagAdapter.getItem(position).getData();
-            startActivity(BookListActivity.bookTagIntent(getActivity(), data));
+            BookTag tag = tagAdapter.getItem(position).getData();
+            startActivity(BookListActivity.bookTagIntent(getActivity(), tag));
         } else {
             // The list has a tag header (and possibly pull-to-refresh headers), so positions are
             // shifted before they index the adapter.
@@ -167,17 +167,17 @@ public class BookListFragment extends BaseFragment implements View.OnClickListen
             showProgressDialog("加载中...");
         }
 
-        int c = 0;
+        int categoryId = 0;
 
         if (category != null) {
-            c = category.getId();
+            categoryId = category.getId();
         }
 
-        BookSearchTask task = new BookSearchTask(getActivity(), c, searchType, page) {
+        BookSearchTask task = new BookSearchTask(getActivity(), categoryId, searchType, page) {
 
             @Override
-            protected void onSuccess(List<Book> obj) throws Exception {
-                bindBooks(obj);
+            protected void onSuccess(List<Book> books) throws Exception {
+                bindBooks(books);
             }
 
             protected void bindBooks(List<Book> books) throws Exception {
@@ -271,8 +271,8 @@ public class BookListFragment extends BaseFragment implements View.OnClickListen
                 // whatever was shown.
                 tagAdapter.clearItems();
                 List<BookTag> needShowTags = pickRandomTags(tags);
-                for (BookTag r : needShowTags) {
-                    tagAdapter.addItem(r, null);
+                for (BookTag tag : needShowTags) {
+                    tagAdapter.addItem(tag, null);
                 }
                 tagAdapter.notifyDataSetChanged();
             }

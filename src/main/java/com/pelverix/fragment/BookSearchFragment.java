@@ -123,22 +123,22 @@ public class BookSearchFragment extends SuperFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if(parent==advertGridView){
-			AdvertLocationItem advert = (AdvertLocationItem) advertAdapter
+			AdvertLocationItem advert = advertAdapter
 					.getItem(position).getData();
 			AdvertFragment.openAdvert(advert, getActivity());
 		}else if(parent==bookSearchListView){
-			Row r=(Row)rowAdapter.getItem(position).getData();
-			if("1".equals(r.getId())){
+			Row row=rowAdapter.getItem(position).getData();
+			if("1".equals(row.getId())){
 				startActivity(SpecialBookListActivity.createIntent(getActivity()));
-			}else if("2".equals(r.getId())){
+			}else if("2".equals(row.getId())){
 				startActivity(VIPZoneActivity.getStartIntent(getActivity()));
-				r.setShowTip(false);
+				row.setShowTip(false);
 				ShareRefrenceUtil.markVipTipShown();
-			}else if("3".equals(r.getId())){
+			}else if("3".equals(row.getId())){
 				startActivity(BookClubActivity.createIntent(getActivity()));
-			}else if("4".equals(r.getId())){
+			}else if("4".equals(row.getId())){
 				startActivity(BookClubSpecialActivity.createIntent(getActivity(),"书荒互助区"));
-			}else if("5".equals(r.getId())){
+			}else if("5".equals(row.getId())){
 				User user=ShareRefrenceUtil.getLoginUser();
 				if(user!=null&&!user.isTempUser()){
 					startActivityForResult(CaptureActivity.createIntent(getActivity()),scanRequestCode);

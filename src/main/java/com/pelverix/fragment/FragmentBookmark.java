@@ -100,7 +100,7 @@ public class FragmentBookmark extends SuperFragment implements View.OnClickListe
             returnBookmark(selectedIndex);
         } else if (v.getId() == R.id.popup_book_mark_edit_del_tv) {
             dismissPopupWindow();
-            Bookmark mark=(Bookmark)adapter.getItem(selectedIndex).getData();
+            Bookmark mark=adapter.getItem(selectedIndex).getData();
             deleteBookmark(mark.getUuid());
         }
     }
@@ -114,10 +114,10 @@ public class FragmentBookmark extends SuperFragment implements View.OnClickListe
         }
         Bookmark bookmark = null;
         try {
-            bookmark = (Bookmark) adapter.getItem(index).getData();
+            bookmark = adapter.getItem(index).getData();
             Intent i = new Intent();
             i.setAction("ACTION_BOOK_MARK");
-            i.putExtra("data", (Bookmark) bookmark);
+            i.putExtra("data", bookmark);
             getActivity().setResult(Activity.RESULT_OK, i);
             getActivity().finish();
         } catch (Exception e) {

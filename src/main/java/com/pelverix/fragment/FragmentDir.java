@@ -55,7 +55,7 @@ public class FragmentDir extends SuperFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.book = (Book) getArguments().get("data");
-        this.chapterIndex = (int) getArguments().getInt("chapter_index");
+        this.chapterIndex = getArguments().getInt("chapter_index");
     }
 
     @Override
@@ -116,8 +116,8 @@ public class FragmentDir extends SuperFragment implements
                     int newIndex = findSelectedPosition(chapterIndex);
                     adapter.clearItems();
                     int i = 0;
-                    for (ChapterInfo d : t) {
-                        adapter.addItem(d, new ChapterInfoStatus(i == newIndex));
+                    for (ChapterInfo chapter : t) {
+                        adapter.addItem(chapter, new ChapterInfoStatus(i == newIndex));
                         i++;
                     }
                     listView.setAdapter(adapter);
@@ -149,8 +149,8 @@ public class FragmentDir extends SuperFragment implements
         }
         for (; pos < chapterList.size(); pos++) {
             ChapterInfo chapter = chapterList.get(pos);
-            OnLineChapterInfo aux = chapter.getOnLineChapterInfo();
-            if (aux != null && aux.getType() == 1) {
+            OnLineChapterInfo online = chapter.getOnLineChapterInfo();
+            if (online != null && online.getType() == 1) {
                 continue;
             } else {
                 break;

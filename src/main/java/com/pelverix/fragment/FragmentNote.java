@@ -83,7 +83,7 @@ public class FragmentNote extends SuperFragment implements View.OnClickListener,
                 return;
             }
             dismissPopupWindow();
-            PageInfoPositionRecord record=(PageInfoPositionRecord)adapter.getItem(selectedIndex).getData();
+            PageInfoPositionRecord record=adapter.getItem(selectedIndex).getData();
             if(record!=null){
                 recordDao.deleteRecordById(record.getRid());
             }
@@ -101,7 +101,7 @@ public class FragmentNote extends SuperFragment implements View.OnClickListener,
     private void returnNote(int index) {
         PageInfoPositionRecord noteInfo = null;
         try {
-            noteInfo = (PageInfoPositionRecord) adapter.getItem(index).getData();
+            noteInfo = adapter.getItem(index).getData();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,8 +134,8 @@ public class FragmentNote extends SuperFragment implements View.OnClickListener,
                     adapter.notifyDataSetChanged();
                     return;
                 }
-                for (PageInfoPositionRecord mark : t) {
-                    adapter.addItem(mark, null);
+                for (PageInfoPositionRecord record : t) {
+                    adapter.addItem(record, null);
                 }
                 adapter.notifyDataSetChanged();
             }
