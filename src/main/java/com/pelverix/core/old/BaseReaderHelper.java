@@ -390,7 +390,6 @@ public class BaseReaderHelper
         else if (chapterIndex > 0)
         {
             chapterIndex--;
-            pageIndex = 0;
             pageIndex = pageCount(chapterIndex) - 1;
         }
         else

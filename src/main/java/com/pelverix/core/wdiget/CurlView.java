@@ -887,7 +887,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener,
 
     /**
      * Loads the previous page into mPageLeft. After a forward move the helper is moved back by
-     * handOriChanged and the page is fetched now. Otherwise the prefetched tmpPrePageInfo is used.
+     * handOriChanged and the page is fetched now. Otherwise the prefetched previous page is used.
      */
     public void setPrePageInfo() {
         LogUtil.d(TAG, "setPrePageInfo(),LAST_ORI=" + LAST_ORI.name());
@@ -915,8 +915,8 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener,
                 }
             } else {
                 try {
-                    mPageLeft.setPageInfo(tmpPrePageInfo);
-                    setSelfNewPpr(tmpPrePageInfo.getPositionRecord());
+                    mPageLeft.setPageInfo(prefetchedPrePageInfo);
+                    setSelfNewPpr(prefetchedPrePageInfo.getPositionRecord());
                 } catch (Exception e) {
                     exceptionHandler.handleException(e);
                 }
@@ -957,15 +957,15 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener,
             } else {
                 // The prefetched page is used only if its bitmap is still alive and it is not
                 // already on the right mesh.
-                if (tmpNextPageInfo != null && tmpNextPageInfo.getPageBitmap() != null
-                        && tmpNextPageInfo.getPageBitmap().isRecycled() == false && tmpNextPageInfo != mPageRight.getPageInfo()) {
+                if (prefetchedNextPageInfo != null && prefetchedNextPageInfo.getPageBitmap() != null
+                        && prefetchedNextPageInfo.getPageBitmap().isRecycled() == false && prefetchedNextPageInfo != mPageRight.getPageInfo()) {
                     try {
-                        mPageRight.setPageInfo(tmpNextPageInfo);
-                        setSelfNewPpr(tmpNextPageInfo.getPositionRecord());
+                        mPageRight.setPageInfo(prefetchedNextPageInfo);
+                        setSelfNewPpr(prefetchedNextPageInfo.getPositionRecord());
                     } catch (Exception e) {
                         exceptionHandler.handleException(e);
                     }
-                    pageInfo = tmpNextPageInfo;
+                    pageInfo = prefetchedNextPageInfo;
                 } else {
                     displayPageInfo = mPageRight.getPageInfo();
 
@@ -1012,8 +1012,8 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener,
         mRenderer = null;
     }
 
-    private void setSelfNewPpr(PageInfoPositionRecord newpPpr) {
-        selfNewPpr = newpPpr;
+    private void setSelfNewPpr(PageInfoPositionRecord newPpr) {
+        selfNewPpr = newPpr;
     }
 
     public void setSelfCurPpr(PageInfoPositionRecord curPpr) {
@@ -1134,21 +1134,21 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener,
 
     public PageInfo getCurPageInfo() {
 
-        PageInfo ret = null;
+        PageInfo pageInfo = null;
         // With no current page set, the fallback order is the right mesh, then the curl mesh, then
         // the left mesh.
         if (this.curPageInfo != null) {
-            ret = curPageInfo;
+            pageInfo = curPageInfo;
         } else {
-            ret = mPageRight.getPageInfo();
-            if (ret == null) {
-                ret = mPageCurl.getPageInfo();
+            pageInfo = mPageRight.getPageInfo();
+            if (pageInfo == null) {
+                pageInfo = mPageCurl.getPageInfo();
             }
-            if (ret == null) {
-                ret = mPageLeft.getPageInfo();
+            if (pageInfo == null) {
+                pageInfo = mPageLeft.getPageInfo();
             }
         }
-        return ret;
+        return pageInfo;
     }
 
 
@@ -1167,13 +1167,13 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener,
         // Page bitmaps are recycled before freeMeshBitmap nulls the meshes they are read from.
         recycleBitmaps();
         freeMeshBitmap();
-        if (tmpNextPageInfo != null && tmpNextPageInfo.getPageBitmap() != null
-                && tmpNextPageInfo.getPageBitmap().isRecycled() == false) {
-            tmpNextPageInfo.getPageBitmap().recycle();
+        if (prefetchedNextPageInfo != null && prefetchedNextPageInfo.getPageBitmap() != null
+                && prefetchedNextPageInfo.getPageBitmap().isRecycled() == false) {
+            prefetchedNextPageInfo.getPageBitmap().recycle();
         }
-        if (tmpPrePageInfo != null && tmpPrePageInfo.getPageBitmap() != null
-                && tmpPrePageInfo.getPageBitmap().isRecycled() == false) {
-            tmpPrePageInfo.getPageBitmap().recycle();
+        if (prefetchedPrePageInfo != null && prefetchedPrePageInfo.getPageBitmap() != null
+                && prefetchedPrePageInfo.getPageBitmap().isRecycled() == false) {
+            prefetchedPrePageInfo.getPageBitmap().recycle();
         }
         // shutdownNow interrupts a running loader, and the flag is cleared so no load is seen as
         // pending.
@@ -1314,7 +1314,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener,
     /**
      * Filled by the background loaders and used by setPrePageInfo and setNextPageInfo.
      */
-    private volatile PageInfo tmpNextPageInfo, tmpPrePageInfo;
+    private volatile PageInfo prefetchedNextPageInfo, prefetchedPrePageInfo;
 
     private volatile boolean isLoadingPageInfo = false;
     /**
@@ -1336,11 +1336,11 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener,
             this.handOriChanged();
         }
         try {
-            tmpNextPageInfo = mBaseReaderHelper.getNextPageInfo();
+            prefetchedNextPageInfo = mBaseReaderHelper.getNextPageInfo();
         } catch (Exception e) {
             exceptionHandler.handleException(e);
         }
-        return tmpNextPageInfo;
+        return prefetchedNextPageInfo;
     }
 
     private void loadTmpPageInfoByPre(SLIDE_ORIENTATION ori) {
@@ -1349,7 +1349,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener,
                 this.handOriChanged();
             }
             try {
-                tmpPrePageInfo = mBaseReaderHelper.getPrePageInfo();
+                prefetchedPrePageInfo = mBaseReaderHelper.getPrePageInfo();
             } catch (Exception e) {
                 exceptionHandler.handleException(e);
             }

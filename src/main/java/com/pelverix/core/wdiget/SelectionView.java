@@ -21,7 +21,7 @@ public class SelectionView extends View {
     private PageInfo pageInfo;
 
     private Paint textPaint;
-    PageInfoPositionRecord tmpRecord = null;
+    PageInfoPositionRecord selectedRecord = null;
 
     public SelectionView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -41,40 +41,40 @@ public class SelectionView extends View {
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        if(tmpRecord==null){
+        if(selectedRecord==null){
             return;
         }
-        int startShowableIndex = tmpRecord.getStartShowableIndex();
-        int endShowableIndex = tmpRecord.getEndShowableIndex();
+        int startShowableIndex = selectedRecord.getStartShowableIndex();
+        int endShowableIndex = selectedRecord.getEndShowableIndex();
 
-        ArrayList<YLShowable> drawText = pageInfo.getShowables();
+        ArrayList<YLShowable> showables = pageInfo.getShowables();
         try {
             // The showable range is inclusive at both ends. The character range within a line is
             // start-inclusive and end-exclusive.
             for (int i = startShowableIndex; i <= endShowableIndex; i++) {
-                YLShowable drawS = drawText.get(i);
+                YLShowable showable = showables.get(i);
 
                 float left = 0.0f;
                 float right = 0.0f;
-                String text = drawS.getText();
-                float top = drawS.getTop();
+                String text = showable.getText();
+                float top = showable.getTop();
                 float bottom = top + pageInfo.getLineHeight();
 
-                WordLocation[] locationsForWord = drawS.getWordLocations();
+                WordLocation[] locationsForWord = showable.getWordLocations();
                 if (startShowableIndex == endShowableIndex) {
                     // Without word locations, edges are measured as prefix widths from the left
                     // margin. For start 2 and end 5, the highlight spans margin+width(text[0,2))
                     // to margin+width(text[0,5)).
                     if (locationsForWord == null) {
-                        String tmp0 = text.substring(0, tmpRecord.getStartIndexOfShowable());
-                        String tmp1 = text.substring(0, tmpRecord.getEndIndexOfShowable());
-                        left = pageInfo.getLeftMargin() + this.textPaint.measureText(tmp0);
-                        right = pageInfo.getLeftMargin() + this.textPaint.measureText(tmp1);
+                        String textBeforeStart = text.substring(0, selectedRecord.getStartIndexOfShowable());
+                        String textBeforeEnd = text.substring(0, selectedRecord.getEndIndexOfShowable());
+                        left = pageInfo.getLeftMargin() + this.textPaint.measureText(textBeforeStart);
+                        right = pageInfo.getLeftMargin() + this.textPaint.measureText(textBeforeEnd);
                     } else {
-                        left = locationsForWord[tmpRecord.getStartIndexOfShowable()].getLeft();
+                        left = locationsForWord[selectedRecord.getStartIndexOfShowable()].getLeft();
                         // The end index is exclusive, so the right edge comes from the last
                         // selected word, end-1.
-                        right = locationsForWord[tmpRecord.getEndIndexOfShowable() - 1].getRight();
+                        right = locationsForWord[selectedRecord.getEndIndexOfShowable() - 1].getRight();
                     }
                 } else if (startShowableIndex < endShowableIndex) {
                     if (locationsForWord == null) {
@@ -82,12 +82,12 @@ public class SelectionView extends View {
                         // lines are full width. The last line runs from the margin to the end
                         // character.
                         if (i == startShowableIndex) {
-                            String tmp0 = text.substring(0, tmpRecord.getStartIndexOfShowable());
-                            left = pageInfo.getLeftMargin() + this.textPaint.measureText(tmp0);
+                            String textBeforeStart = text.substring(0, selectedRecord.getStartIndexOfShowable());
+                            left = pageInfo.getLeftMargin() + this.textPaint.measureText(textBeforeStart);
                             right = pageInfo.getLeftMargin() + this.textPaint.measureText(text);
                         } else if (i == endShowableIndex) {
-                            String tmp1 = text.substring(0, tmpRecord.getEndIndexOfShowable());
-                            right = pageInfo.getLeftMargin() + this.textPaint.measureText(tmp1);
+                            String textBeforeEnd = text.substring(0, selectedRecord.getEndIndexOfShowable());
+                            right = pageInfo.getLeftMargin() + this.textPaint.measureText(textBeforeEnd);
                             left = pageInfo.getLeftMargin();
                         } else if (i < endShowableIndex) {
                             left = pageInfo.getLeftMargin();
@@ -95,10 +95,10 @@ public class SelectionView extends View {
                         }
                     } else {
                         if (i == startShowableIndex) {
-                            left = locationsForWord[tmpRecord.getStartIndexOfShowable()].getLeft();
+                            left = locationsForWord[selectedRecord.getStartIndexOfShowable()].getLeft();
                             right = locationsForWord[locationsForWord.length - 1].getRight();
                         } else if (i == endShowableIndex) {
-                            right = locationsForWord[tmpRecord.getEndIndexOfShowable() - 1].getRight();
+                            right = locationsForWord[selectedRecord.getEndIndexOfShowable() - 1].getRight();
                             left = pageInfo.getLeftMargin();
                         } else if (i < endShowableIndex) {
                             left = pageInfo.getLeftMargin();
@@ -129,7 +129,7 @@ public class SelectionView extends View {
     }
 
     public void reDraw(PageInfoPositionRecord pageInfoPositionRecord) {
-        this.tmpRecord = pageInfoPositionRecord;
+        this.selectedRecord = pageInfoPositionRecord;
         invalidate();
     }
 
