@@ -70,7 +70,6 @@ public class ScreenAdLayout {
         Display d = ((WindowManager) (context.getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         d.getMetrics(dm);
-        int widthPixels = dm.widthPixels;
-        return widthPixels <= 640;
+        return dm.widthPixels <= 640;
     }
 }
