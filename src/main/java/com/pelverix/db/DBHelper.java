@@ -72,11 +72,11 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     public static final void copyBackupIfMissing(Context context) {
         synchronized (SupperApplication.LOCK) {
             try {
-                String dbFile = context.getDatabasePath(DB_NAME).getAbsolutePath();
-                File fromFile = new File(dbFile);
-                File targetFile = new File(PathUtil.dbPath);
-                if (!fromFile.exists() && targetFile.exists() && targetFile.length() > 0) {
-                    IOUtil.copyFile(fromFile.getAbsolutePath(), targetFile.getAbsolutePath());
+                String dbPath = context.getDatabasePath(DB_NAME).getAbsolutePath();
+                File dbFile = new File(dbPath);
+                File backupFile = new File(PathUtil.dbPath);
+                if (!dbFile.exists() && backupFile.exists() && backupFile.length() > 0) {
+                    IOUtil.copyFile(dbFile.getAbsolutePath(), backupFile.getAbsolutePath());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -221,11 +221,10 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Here i is the old version and i2 the new one. The blocks are cumulative. Upgrading from
-     * 46301 runs only the 46501, 46601 and 50101 blocks.
+     * The blocks are cumulative. Upgrading from 46301 runs only the 46501, 46601 and 50101 blocks.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         // These two tables are emptied on every upgrade, whatever the old version.
         try {
             sqLiteDatabase.delete("_font_theme", null, null);
@@ -234,7 +233,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             e.printStackTrace();
         }
         // OtherConfig is recreated rather than altered, so its rows are lost.
-        if (i < 423) {
+        if (oldVersion < 423) {
             try {
                 TableUtils.dropTable(connectionSource, OtherConfig.class, true);
             } catch (Exception e) {
@@ -247,7 +246,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        if (i < 430) {
+        if (oldVersion < 430) {
             try {
                 // Each ALTER has its own try. A column that already exists then fails alone, and
                 // the remaining statements still run.
@@ -305,7 +304,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        if (i < 43001) {
+        if (oldVersion < 43001) {
             try {
                 sqLiteDatabase.execSQL("alter table _book add column writestatus integer");
             } catch (Exception e) {
@@ -328,7 +327,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        if (i < 43501) {
+        if (oldVersion < 43501) {
             try {
                 sqLiteDatabase.execSQL("alter table _book add column bookKey2 string");
             } catch (Exception e) {
@@ -341,7 +340,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        if (i < 43701) {
+        if (oldVersion < 43701) {
             try {
                 sqLiteDatabase.execSQL("alter table _recharge_record add column payChannel integer");
             } catch (Exception e) {
@@ -349,7 +348,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        if (i < 43702) {
+        if (oldVersion < 43702) {
             try {
                 // The BuyRecord table first appears for versions below 43702. onCreate covers
                 // fresh installs.
@@ -359,7 +358,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        if (i < 43801) {
+        if (oldVersion < 43801) {
             try {
                 sqLiteDatabase.execSQL("alter table _user add column tel string");
             } catch (Exception e) {
@@ -367,7 +366,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        if (i < 44201) {
+        if (oldVersion < 44201) {
             try {
                 sqLiteDatabase.execSQL("alter table _user add column lastLoginDeviceID string");
             } catch (Exception e) {
@@ -375,7 +374,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        if (i < 44601) {
+        if (oldVersion < 44601) {
             try {
                 sqLiteDatabase.execSQL("alter table _bookmark add column descStr string");
             } catch (Exception e) {
@@ -383,7 +382,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        if (i < 44602) {
+        if (oldVersion < 44602) {
             try {
                 sqLiteDatabase.execSQL("alter table _book add column bookTag integer");
                 sqLiteDatabase.execSQL("alter table _book add column bookPartner string");
@@ -394,7 +393,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        if (i < 45101) {
+        if (oldVersion < 45101) {
             try {
                 sqLiteDatabase.execSQL("alter table _user add column IsLogin string");
             } catch (Exception e) {
@@ -402,7 +401,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        if (i < 46101) {
+        if (oldVersion < 46101) {
             try {
                 sqLiteDatabase.execSQL("alter table _book add column bk3 string");
             } catch (Exception e) {
@@ -410,7 +409,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        if (i < 46301) {
+        if (oldVersion < 46301) {
             try {
                 sqLiteDatabase.execSQL("alter table _book add column last_update_time_online string");
             } catch (Exception e) {
@@ -418,7 +417,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        if (i < 46501) {
+        if (oldVersion < 46501) {
             try {
                 sqLiteDatabase.execSQL("alter table _user add column gender string");
             } catch (Exception e) {
@@ -431,7 +430,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        if (i < 46601) {
+        if (oldVersion < 46601) {
             try {
                 sqLiteDatabase.execSQL("alter table _PageInfoPositionRecord add column bookTitle string");
             } catch (Exception e) {
@@ -479,7 +478,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        if (i < 50101) {
+        if (oldVersion < 50101) {
             try {
                 sqLiteDatabase.execSQL("alter table _book add column bookIdBak string");
             } catch (Exception e) {
