@@ -271,16 +271,16 @@ public class SettingService extends BaseService
                 Book book = (Book) event.getData();
                 if (book != null){
                     // A negative group id takes the stored book's group; any other ends up as 0.
-                    int gid = 0;
+                    int groupId = 0;
 
                     if (book.getGroupId() < 0){
                         Book dbBook = bookDao.getBook(book.getBookID());
                         if(dbBook!=null){
-                            gid = dbBook.getGroupId();
+                            groupId = dbBook.getGroupId();
                         }
                     }
 
-                    book.setGroupId(gid);
+                    book.setGroupId(groupId);
 
                     // notifyRefresh is reached only when the save does not throw.
                     bookDao.saveBook(book);
@@ -297,8 +297,8 @@ public class SettingService extends BaseService
             {
                 // A save that throws skips READ_RECORD_SAVED_EVENT, so listeners hear only of
                 // successful saves.
-                ReadRecord rr = (ReadRecord) event.getData();
-                readRecordDao.saveReadRecord(rr);
+                ReadRecord record = (ReadRecord) event.getData();
+                readRecordDao.saveReadRecord(record);
                 sendEvent(new BaseEvent(Location.any, READ_RECORD_SAVED_EVENT));
             }
             catch (Exception e)
@@ -339,14 +339,14 @@ public class SettingService extends BaseService
             // failed request therefore leave it empty.
             MyFavoritesBooksLoadTask.clearBookIds();
             // These keys must match the ones put in by sendFavoritesSync.
-            String u = (String) event.getExtra().get("uid");
-            String p = (String) event.getExtra().get("pwd");
-            if (StringUtil.isNotEmpty(u) && StringUtil.isNotEmpty(p))
+            String uid = (String) event.getExtra().get("uid");
+            String pwd = (String) event.getExtra().get("pwd");
+            if (StringUtil.isNotEmpty(uid) && StringUtil.isNotEmpty(pwd))
             {
                 List<Book> remoteBooks = null;
                 try
                 {
-                    remoteBooks = bookService.getFavoriteBooks(u, p, 1);
+                    remoteBooks = bookService.getFavoriteBooks(uid, pwd, 1);
                 }
                 catch (Exception e)
                 {
@@ -553,14 +553,14 @@ public class SettingService extends BaseService
         sender.sendEvent(event);
     }
 
-    public static void sendFavoritesSync(MessageSendListener sender,String u,String p){
+    public static void sendFavoritesSync(MessageSendListener sender,String uid,String pwd){
     	// This reset runs on the caller's thread, before the event is queued.
     	CollectSpecialBookTask.reset();
         BaseEvent event = new BaseEvent(location, FAVORITES_SYNC_EVENT);
         HashMap<String, String> extra = new HashMap<String, String>();
         // The keys "uid" and "pwd" are read back by the FAVORITES_SYNC_EVENT handler.
-        extra.put("uid", u);
-        extra.put("pwd", p);
+        extra.put("uid", uid);
+        extra.put("pwd", pwd);
         event.setExtra(extra);
         sender.sendEvent(event);
     }
@@ -645,7 +645,7 @@ public class SettingService extends BaseService
             {
                 try
                 {
-                    Response response = (Response) OKHttpUtil.execute(OKHttpUtil.buildRequest(book.getGenericBookCoverURL(),
+                    Response response = OKHttpUtil.execute(OKHttpUtil.buildRequest(book.getGenericBookCoverURL(),
                             HttpUtil.Method.GET, null, null), null);
                     if (response != null && response.isSuccessful()){
                         InputStream is = response.body().byteStream();
@@ -767,10 +767,10 @@ public class SettingService extends BaseService
         appPackageNames.clear();
         for(PackageInfo pkg:packages){
             String name = pkg.packageName;
-            int k = "com.pelverix".length();
+            int prefixLength = "com.pelverix".length();
             // Names shorter than the prefix cannot match and are skipped before substring.
-            if(name.length()>=k){
-                name = name.substring(0,k);
+            if(name.length()>=prefixLength){
+                name = name.substring(0,prefixLength);
                 if (name.equalsIgnoreCase("com.pelverix")){
                     appPackageNames.add(pkg.packageName);
                 }
