@@ -65,7 +65,7 @@ public class ChoiceDevInfoActivity extends SupperActivity implements  AdapterVie
 
 		// Posts an event that this screen handles itself. The device list is read in executeEvent
 		// and drawn through message 1.
-		sendEvent(new BaseEvent(getLocation(), SettingService.EVENT_CODE_U));
+		sendEvent(new BaseEvent(getLocation(), SettingService.EVENT_LOAD_STORAGE_LIST));
 
 	}
 
@@ -74,9 +74,9 @@ public class ChoiceDevInfoActivity extends SupperActivity implements  AdapterVie
 	public void executeEvent(BaseEvent event) {
 		super.executeEvent(event);
 
-		if(event.getWhat()==SettingService.EVENT_CODE_U){
+		if(event.getWhat()==SettingService.EVENT_LOAD_STORAGE_LIST){
 
-			// EVENT_CODE_U events sent from any other location are ignored.
+			// EVENT_LOAD_STORAGE_LIST events sent from any other location are ignored.
 			if(!(event.getFrom().getUri().equalsIgnoreCase(this.getLocation().getUri()))){
 				return;
 			}
@@ -198,7 +198,7 @@ public class ChoiceDevInfoActivity extends SupperActivity implements  AdapterVie
 				if(moveResult){
 					// After a successful move, the event is re-posted so the list redraws with the
 					// new root dir selected.
-					ChoiceDevInfoActivity.this.sendEvent(new BaseEvent(ChoiceDevInfoActivity.this.getLocation(), SettingService.EVENT_CODE_U));
+					ChoiceDevInfoActivity.this.sendEvent(new BaseEvent(ChoiceDevInfoActivity.this.getLocation(), SettingService.EVENT_LOAD_STORAGE_LIST));
 					ToastUtil.show(ChoiceDevInfoActivity.this.getApplicationContext(),"移动成功");
 				}
 			}

@@ -299,7 +299,7 @@ public class UserEditPersonalDataActivity extends SupperActivity implements View
         super.executeEvent(event);
         // Event data carries the bound phone number; an empty value switches back to the bind
         // entry.
-        if(event.getWhat()== SettingService.EVENT_CODE_F_UPPER){
+        if(event.getWhat()== SettingService.EVENT_TEL_BOUND){
             String tel=event.getData().toString();
            // The view changes are posted through postRunOnUi so they run on the UI thread.
            postRunOnUi(new UITask(this,tel) {

@@ -146,8 +146,6 @@ public class SettingService extends BaseService
 
     public static final int EVENT_BIND_TEL = EVENT_TEL_BOUND;
 
-    public static final int EVENT_CODE_F_UPPER = EVENT_TEL_BOUND;
-
     /** A book was downloaded, imported or (un)collected: extra "bookId". */
     public static final int EVENT_BOOK_STATE_CHANGED = eventCounter.getAndIncrement();
 
@@ -158,7 +156,7 @@ public class SettingService extends BaseService
     public static final int EVENT_GRANT_CHANGED = eventCounter.getAndIncrement();
 
     /** ChoiceDevInfoActivity to itself: read the storage list (again). */
-    public static final int EVENT_CODE_U = eventCounter.getAndIncrement();
+    public static final int EVENT_LOAD_STORAGE_LIST = eventCounter.getAndIncrement();
 
     /** To MainActivity: log in the system account; log in extras uid/pwd (EVENT_LOGIN, EVENT_LOGIN_TO_TARGET); show tab data (EVENT_OPEN_MAIN). */
     public static final int EVENT_AUTO_LOGIN = eventCounter.getAndIncrement();
