@@ -268,8 +268,8 @@ public class BookDownloadRoboTask extends Task
 					e.printStackTrace();
 
 					ex = e;
-					boolean byNewParam = ex instanceof InvalidKeyException;
-					if (byNewParam)
+					boolean invalidKey = ex instanceof InvalidKeyException;
+					if (invalidKey)
 					{
 						break;
 					}
@@ -325,18 +325,18 @@ public class BookDownloadRoboTask extends Task
 
 	public static String requestKeyOnce(Book book) throws Exception
 	{
-		String ret = null;
+		String key = null;
 		try
 		{
 			BookService bookService = new BookService();
-			ret = bookService.getBookKey(book);
+			key = bookService.getBookKey(book);
 		}
 		catch (Exception e)
 		{
 			reportKeyError(e);
 			throw e;
 		}
-		return ret;
+		return key;
 	}
 
 	/**
@@ -399,8 +399,7 @@ public class BookDownloadRoboTask extends Task
 	 */
 	public static void convertToTxt(String bookPath, Book book) throws Exception
 	{
-		String newTxtPath = null;
-		newTxtPath = CreatContent.createContent(bookPath, book);
+		String newTxtPath = CreatContent.createContent(bookPath, book);
 		LogUtil.i(logTag, "newTempTxtPath=" + newTxtPath);
 	}
 
@@ -435,7 +434,7 @@ public class BookDownloadRoboTask extends Task
 		int connectCount = 0;
 		if (!okFlag)
 		{
-			boolean loadedKeyValue;
+			boolean networkAvailable;
 
 			ConfigInfo configInfo = ConfigInfoLoadTask.getConfigInfo();
 
@@ -449,17 +448,15 @@ public class BookDownloadRoboTask extends Task
 
 			ArrayList<String> shouldRandomUrlList = new ArrayList<String>();
 
-			for (String temlS : lines)
+			for (String line : lines)
 			{
-				if (temlS.contains(":"))
+				if (line.contains(":"))
 				{
-					shouldRandomUrlList.add(temlS);
+					shouldRandomUrlList.add(line);
 				}
 			}
 
-			String itemLine = downloadingInfo;
-
-			int maxRetryCount = lines.length * Integer.valueOf(itemLine.split(":")[2]);
+			int maxRetryCount = lines.length * Integer.valueOf(downloadingInfo.split(":")[2]);
 
 			while (true)
 			{
@@ -468,11 +465,11 @@ public class BookDownloadRoboTask extends Task
 				int remainder = connectCount % lines.length;
 				String newUrl = (lines[remainder]).toLowerCase();
 
-				boolean should1SerisRandom2 = newUrl.contains(":");
-				String newUrl1 = null;
-				if (!should1SerisRandom2)
+				boolean weighted = newUrl.contains(":");
+				String host = null;
+				if (!weighted)
 				{
-					newUrl1 = newUrl;
+					host = newUrl;
 
 				}
 				else
@@ -484,32 +481,32 @@ public class BookDownloadRoboTask extends Task
 					// current entry is used.
 					int temSum = 0;
 
-					for (String newUrlEstr : shouldRandomUrlList)
+					for (String weightedHost : shouldRandomUrlList)
 					{
-						String[] items = newUrlEstr.split(":");
-						String cen = items[1];
+						String[] items = weightedHost.split(":");
+						String weight = items[1];
 						String url = items[0];
-						temSum += Integer.valueOf(cen);
+						temSum += Integer.valueOf(weight);
 						if (rI <= temSum)
 						{
-							newUrl1 = url;
+							host = url;
 							break;
 						}
 					}
-					if (newUrl1 == null)
+					if (host == null)
 					{
-						newUrl1 = newUrl.split(":")[0];
+						host = newUrl.split(":")[0];
 					}
 				}
 
-				loadedKeyValue = NetworkUtil.isAvailable(SupperApplication.getInstance());
+				networkAvailable = NetworkUtil.isAvailable(SupperApplication.getInstance());
 
-				if (!loadedKeyValue)
+				if (!networkAvailable)
 				{
 					throw new Exception("网络不可用,书籍下载失败");
 				}
 
-				String newRequestUrl = HttpService.getDownloadUrlByHost(bookUrl, newUrl1, domain);
+				String newRequestUrl = HttpService.getDownloadUrlByHost(bookUrl, host, domain);
 				LogUtil.i(logTag, "newRequestUrl=" + newRequestUrl);
 
 				ex = null;
@@ -592,7 +589,7 @@ public class BookDownloadRoboTask extends Task
 			publishLog("书籍下载请求开始,time=" + currentTimeText() + ",url=" + requestUrl);
 
 			httpRequest = OKHttpUtil.buildRequest(requestUrl, HttpUtil.Method.GET, otherHeader, defHeaders);
-			httpResponse = (Response) OKHttpUtil.execute(httpRequest, null);
+			httpResponse = OKHttpUtil.execute(httpRequest, null);
 			if (httpResponse == null)
 			{
 				throw new Exception("http response is null");
@@ -711,12 +708,12 @@ public class BookDownloadRoboTask extends Task
 			{
 				IOUtil.delete(savePath);
 				IOUtil.delete(tempSavePath);
-				String newErrMsg = "";
+				String bookId = "";
 				if (book != null)
 				{
-					newErrMsg = book.getBookID();
+					bookId = book.getBookID();
 				}
-				throw new Exception("Data packet is not complete,rec=[" + receivedSize + "/" + totalSize + "]," + "bookID=" + newErrMsg);
+				throw new Exception("Data packet is not complete,rec=[" + receivedSize + "/" + totalSize + "]," + "bookID=" + bookId);
 			}
 			else
 			{
@@ -845,8 +842,8 @@ public class BookDownloadRoboTask extends Task
 					e.printStackTrace();
 
 					ex = e;
-					boolean byNewParam = ex instanceof InvalidKeyException;
-					if (byNewParam)
+					boolean invalidKey = ex instanceof InvalidKeyException;
+					if (invalidKey)
 					{
 						break;
 					}
@@ -873,10 +870,8 @@ public class BookDownloadRoboTask extends Task
 
 	private static NewKeyModel requestNewKey(Book book, String ky2) throws Exception
 	{
-		NewKeyModel newKeyModel = null;
 		BookService bookService = new BookService();
-		newKeyModel = bookService.getNewKey(book, ky2);
-		return newKeyModel;
+		return bookService.getNewKey(book, ky2);
 	}
 
 	/**
