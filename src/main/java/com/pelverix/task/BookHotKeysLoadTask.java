@@ -51,21 +51,21 @@ public class BookHotKeysLoadTask extends BaseRoboAsyncTask
 			long now = System.currentTimeMillis();
 			long lastModified = file.lastModified();
 			// 本地缓存4小时内有效
-			int index = 24 * 60 * 60 * 1000 / 6;
-			if (hotKeys != null && hotKeys.size() > 0 && now - lastModified < index)
+			int maxAge = 24 * 60 * 60 * 1000 / 6;
+			if (hotKeys != null && hotKeys.size() > 0 && now - lastModified < maxAge)
 			{
 				return hotKeys;
 			}
 		}
-		Exception e1 = null;
+		Exception error = null;
 		ArrayList<String> newHotKeys = null;
 		try
 		{
 			newHotKeys = bookService.getHotKeys();
 		}
-		catch (Exception e2)
+		catch (Exception e)
 		{
-			e1 = e2;
+			error = e;
 		}
 		if (newHotKeys != null && newHotKeys.size() != 0)
 		{
@@ -81,8 +81,8 @@ public class BookHotKeysLoadTask extends BaseRoboAsyncTask
 		}
 		else if (hotKeys == null || hotKeys.size() <= 0)
 		{
-			e1 = e1 == null ? new Exception("获取热门关键词失败") : e1;
-			throw e1;
+			error = error == null ? new Exception("获取热门关键词失败") : error;
+			throw error;
 		}
 		return hotKeys;
 	}

@@ -41,8 +41,6 @@ public class BookLibraryCategoryTask extends BaseRoboAsyncTask
 		// 未设置或为3时按2加载
 		sType=sType<=0 || sType==3?2:sType;
 	
-		List<CategoryNew> res=bookService.getCategories(sType);
-		
-		return res;
+		return bookService.getCategories(sType);
 	}
 }

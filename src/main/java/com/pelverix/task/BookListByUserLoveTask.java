@@ -33,8 +33,7 @@ public class BookListByUserLoveTask extends AccountAuthenticatedTask<List<Book>>
 	 */
 	public List<Book> loadUserLoveBooks(Account account) throws Exception
 	{
-		List<Book> res = bookService.getUserLoveBooks(account.name);
-		return res;
+		return bookService.getUserLoveBooks(account.name);
 	}
 
 	@Override

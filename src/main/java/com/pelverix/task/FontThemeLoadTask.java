@@ -59,8 +59,8 @@ public class FontThemeLoadTask extends BaseRoboAsyncTask
         // All three collections are cleared first, so calling initThemes again does not add the
         // same themes twice.
         fontThemes.clear();
-        ThemeManager.getThemeList().clear();;
-        ThemeManager.getThemeMap().clear();;
+        ThemeManager.getThemeList().clear();
+        ThemeManager.getThemeMap().clear();
 
         fontThemes.add(new FontTheme("1", "标准", defaultTextColor, R.drawable.themebg_white, "#f5f5f5"));
 

@@ -65,11 +65,11 @@ public class GetRankListTask extends BaseRoboAsyncTask
                         }.getType());
                 if (ranks != null && ranks.size() > 0)
                 {
-                    long t = System.currentTimeMillis();
-                    long tc = configFile.lastModified();
+                    long now = System.currentTimeMillis();
+                    long lastModified = configFile.lastModified();
                     // The cache counts as fresh for 4 * 3600000 ms = 14,400,000 ms, which is 4
                     // hours, measured from the file's modification time.
-                    if (t - tc < 4 * 3600000)
+                    if (now - lastModified < 4 * 3600000)
                     {
                         return ranks;
                     }

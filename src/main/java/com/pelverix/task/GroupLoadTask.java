@@ -42,16 +42,16 @@ public class GroupLoadTask extends BaseRoboAsyncTask<List<BookGroup>>
         List<BookGroup> bookGroups = bookGroupDao.getAllGroups();
         if (bookGroups == null || bookGroups.size() == 0)
             return bookGroups;
-        Map<String, Integer> kv = bookDao.getGroupBookCounts();
-        if(kv==null||kv.size()==0)return bookGroups;
+        Map<String, Integer> bookCounts = bookDao.getGroupBookCounts();
+        if(bookCounts==null||bookCounts.size()==0)return bookGroups;
         for (BookGroup bookGroup : bookGroups)
         {
             // The count map is keyed by the group id as a string. Groups missing from the map keep
             // their current count.
-            String k = "" + bookGroup.getGroupId();
-            if (kv.containsKey(k))
+            String groupKey = "" + bookGroup.getGroupId();
+            if (bookCounts.containsKey(groupKey))
             {
-                int count = kv.get(k);
+                int count = bookCounts.get(groupKey);
                 bookGroup.setBookCount(count);
             }
         }

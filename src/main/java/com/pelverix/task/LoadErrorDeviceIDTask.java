@@ -80,11 +80,11 @@ public class LoadErrorDeviceIDTask extends BaseRoboAsyncTask
             }
             // The file's ids are returned without going online only if at least one id loaded and
             // the file is under 14,400,000 ms (4 hours) old.
-            long t = System.currentTimeMillis();
-            long tc = conf.lastModified();
+            long now = System.currentTimeMillis();
+            long lastModified = conf.lastModified();
             if (errorDeviceIdCache != null
                     && errorDeviceIdCache.size() > 0
-                    && t - tc < 4 * 3600000)
+                    && now - lastModified < 4 * 3600000)
                 return errorDeviceIdCache;
         }
         // Otherwise the ids come from the online config parameter, which is a JSON list of
@@ -113,9 +113,9 @@ public class LoadErrorDeviceIDTask extends BaseRoboAsyncTask
                         // JSON format and restarts its 4-hour window.
                         IOUtil.saveFileForText(currentConfPath, deviceIds);
                     }
-                    catch (Exception eq)
+                    catch (Exception e)
                     {
-                        eq.printStackTrace();
+                        e.printStackTrace();
                     }
 
                 }
@@ -139,22 +139,22 @@ public class LoadErrorDeviceIDTask extends BaseRoboAsyncTask
         // An id that StringUtil reports as empty always counts as an error id.
         if (StringUtil.isEmpty(deviceId))
             return true;
-        boolean flag = true;
+        boolean isError = true;
         if (errorDeviceIdCache == null
                 || errorDeviceIdCache.size() == 0)
         {
             // No ids loaded yet, so the built-in fallback list decides.
-            flag = getDefaultErrorDeviceIds().containsKey(deviceId);
+            isError = getDefaultErrorDeviceIds().containsKey(deviceId);
         }
         else
         {
-            flag = errorDeviceIdCache.containsKey(deviceId);
+            isError = errorDeviceIdCache.containsKey(deviceId);
         }
         try
         {
             // A flagged id that has a mapping is sent as an analytics event together with its
             // mapped value. Failures while reporting are swallowed, so the check still returns.
-            if (flag && getDeviceIdMappings().containsKey(deviceId))
+            if (isError && getDeviceIdMappings().containsKey(deviceId))
             {
                 HashMap<String, String> item = new HashMap<String, String>();
                 item.put(deviceId, getDeviceIdMappings()
@@ -168,7 +168,7 @@ public class LoadErrorDeviceIDTask extends BaseRoboAsyncTask
         {
 
         }
-        return flag;
+        return isError;
     }
 
     private static HashMap<String, String> defaultErrorDeviceIds = null;

@@ -36,8 +36,8 @@ public class LoadLastReadBookTask extends BaseRoboAsyncTask
         {
             return "";
         }
-        String[] sets = result.split(",");
-        return sets[1];
+        String[] fields = result.split(",");
+        return fields[1];
     }
 
     /**
