@@ -44,9 +44,9 @@ public class LoadPickUpGoldConfigTask extends BaseRoboAsyncTask
     protected PickUpGoldInfo loadPickUpGoldInfo() throws Exception
     {
         PickUpGoldInfo result = null;
-        PickUpGoldInfo _ld_ret = null;
+        PickUpGoldInfo cached = null;
         String json = FileUtil.getTextByFilePath(configPath);
-        Result<PickUpGoldInfo> local_result = null;
+        Result<PickUpGoldInfo> localResult = null;
         if (StringUtil.isNotEmpty(json))
         {
             Type type = new TypeToken<Result<PickUpGoldInfo>>()
@@ -54,7 +54,7 @@ public class LoadPickUpGoldConfigTask extends BaseRoboAsyncTask
             }.getType();
             try
             {
-                local_result = GsonUtil.getGson().fromJson(json,
+                localResult = GsonUtil.getGson().fromJson(json,
                         type);
             }
             catch (Exception ex)
@@ -64,15 +64,15 @@ public class LoadPickUpGoldConfigTask extends BaseRoboAsyncTask
         }
         // Freshness is measured from the updateTime stored in the cached config, not from the file
         // time. The config stays fresh for 24 * 3600000 ms = 86,400,000 ms, which is 24 hours.
-        if (local_result != null
-                && local_result.getReturnJSON() != null)
+        if (localResult != null
+                && localResult.getReturnJSON() != null)
         {
-            _ld_ret = (PickUpGoldInfo) local_result.getReturnJSON();
-            long t = System.currentTimeMillis();
-            long tc = _ld_ret.getUpdateTime();
-            if (t - tc < 24 * 3600000L)
+            cached = localResult.getReturnJSON();
+            long now = System.currentTimeMillis();
+            long updateTime = cached.getUpdateTime();
+            if (now - updateTime < 24 * 3600000L)
             {
-                return _ld_ret;
+                return cached;
             }
         }
         try
@@ -87,8 +87,8 @@ public class LoadPickUpGoldConfigTask extends BaseRoboAsyncTask
         }
         if (result == null)
         {
-            if (_ld_ret != null)
-                result = _ld_ret;
+            if (cached != null)
+                result = cached;
             else
                 result = createDefaultPickUpGoldInfo();
         }

@@ -47,26 +47,25 @@ public class LoadSearchHinitTxtTask extends BaseRoboAsyncTask
     {
         String result = null;
 
-        long t = System.currentTimeMillis();
-        long tc = 0;
-        String[] strs = null;
+        long now = System.currentTimeMillis();
+        long lastModified = 0;
+        String[] hints = null;
         File config = new File(getSearchHintPath());
 
         if (config.exists() && config.length() > 0)
         {
-            String s = FileUtil.getTextByFilePath(config.getAbsolutePath());
-            strs = s.split(":::");
+            String text = FileUtil.getTextByFilePath(config.getAbsolutePath());
+            hints = text.split(":::");
             // split drops trailing empty strings, so a file holding only separators gives no
             // entries and falls through to the server.
-            if (strs.length > 0)
+            if (hints.length > 0)
             {
-                tc = config.lastModified();
-                if (t - tc < 4 * 3600000)
+                lastModified = config.lastModified();
+                if (now - lastModified < 4 * 3600000)
                 {
                     // Math.random() is below 1, so the index stays within 0..length-1. For
                     // example, 3 hints and 0.7 give index 2.
-                    result = StringUtil.replaceTrim_R_N(strs[(int) (Math.random() * strs.length)]).trim();
-                    return result;
+                    return StringUtil.replaceTrim_R_N(hints[(int) (Math.random() * hints.length)]).trim();
                 }
             }
         }
@@ -76,7 +75,7 @@ public class LoadSearchHinitTxtTask extends BaseRoboAsyncTask
             // An empty server answer fails the task instead of returning null.
             throw new Exception("搜索关键词获取为空");
         }
-        strs = result.split(":::");
+        hints = result.split(":::");
         try
         {
             // A failed save is ignored, and the hint is still returned.
@@ -86,7 +85,7 @@ public class LoadSearchHinitTxtTask extends BaseRoboAsyncTask
         {
 
         }
-        result = strs[(int) (Math.random() * strs.length)];
+        result = hints[(int) (Math.random() * hints.length)];
         result = StringUtil.replaceTrim_R_N(result).trim();
         return result;
     }

@@ -35,7 +35,7 @@ public class LoadSearchHistoryTask extends BaseRoboAsyncTask
      */
     private static List<String> readSearchHistory()
     {
-        List<String> _ld_ret = new ArrayList<String>();
+        List<String> history = new ArrayList<String>();
         try
         {
             String json = FileUtil
@@ -47,14 +47,14 @@ public class LoadSearchHistoryTask extends BaseRoboAsyncTask
                 Type type = new TypeToken<List<String>>()
                 {
                 }.getType();
-                _ld_ret = gson.fromJson(json, type);
+                history = gson.fromJson(json, type);
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        return _ld_ret;
+        return history;
     }
 
     protected List<String> loadSearchHistory() throws Exception
@@ -67,31 +67,31 @@ public class LoadSearchHistoryTask extends BaseRoboAsyncTask
      */
     public static void addSearchHistory(String word)
     {
-        List<String> src = readSearchHistory();
-        if (src == null)
+        List<String> history = readSearchHistory();
+        if (history == null)
         {
-            src = new ArrayList<String>();
+            history = new ArrayList<String>();
         }
         // Any existing copy is removed so the word moves to the front instead of appearing twice.
-        if (src.contains(word))
+        if (history.contains(word))
         {
-            src.remove(word);
+            history.remove(word);
         }
         // The oldest entry is removed before the insert so the size never exceeds 50.
-        if (src.size() >= 50)
+        if (history.size() >= 50)
         {
-            src.remove(src.size() - 1);
+            history.remove(history.size() - 1);
         }
-        src.add(0, word);
+        history.add(0, word);
         try
         {
             FileUtil.saveTextToFilePath(
                     PathUtil.getConfDir() + "search_history_lst.data",
-                    GsonUtil.getGson().toJson(src));
+                    GsonUtil.getGson().toJson(history));
         }
-        catch (Exception el)
+        catch (Exception e)
         {
-            el.printStackTrace();
+            e.printStackTrace();
         }
     }
 

@@ -46,21 +46,21 @@ public class LoadUserWaitUploadBookList extends AccountAuthenticatedTask {
         List<Book> localBooks = bookDao.getLocalImportedBooks();
         LinkedHashMap<String, Book> localFileBooks = new LinkedHashMap<String, Book>();
         for (Book book : localBooks) {
-            File f = null;
+            File file = null;
             // Prefers the file at the PDF v2 path and falls back to the temporary import file.
             // Books with neither file are skipped.
             String targetPath = PathUtil.getPdfV2BookPath(book);
             if (IOUtil.fileExist(targetPath)) {
-                f = new File(targetPath);
+                file = new File(targetPath);
             } else {
                 if (IOUtil.fileExist(book.getTmpImportFilePath())) {
-                    f = new File(book.getTmpImportFilePath());
+                    file = new File(book.getTmpImportFilePath());
                 }
             }
-            if (f != null) {
+            if (file != null) {
                 // Books are keyed by file MD5. A later book with identical content replaces the
                 // earlier one but keeps the earlier one's position.
-                localFileBooks.put(MD5Util.toMd5(f), book);
+                localFileBooks.put(MD5Util.toMd5(file), book);
             }
         }
         Gson gson = GsonUtil.getGson();
@@ -69,9 +69,9 @@ public class LoadUserWaitUploadBookList extends AccountAuthenticatedTask {
         String checkMD5ListStr = gson.toJson(checkMD5List);
         // Sends a JSON array of the hashes plus the account name. The answer maps each hash to an
         // id.
-        Map<String, String> md5KVoMap = bookSeriesService.checkBookMd5s(checkMD5ListStr, account.name);
-        for (String md5 : md5KVoMap.keySet()) {
-            String oid = md5KVoMap.get(md5);
+        Map<String, String> serverIds = bookSeriesService.checkBookMd5s(checkMD5ListStr, account.name);
+        for (String md5 : serverIds.keySet()) {
+            String oid = serverIds.get(md5);
             // A hash with a non-empty id is already on the server and is dropped. Hashes with an
             // empty or missing id stay in the result.
             if (StringUtil.isNotEmpty(oid)) {
