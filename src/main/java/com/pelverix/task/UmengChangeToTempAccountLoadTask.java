@@ -23,22 +23,22 @@ public class UmengChangeToTempAccountLoadTask extends BaseRoboAsyncTask<Boolean>
     public Boolean isTempAccountSwitchOn() throws Exception
     {
         User user = ShareRefrenceUtil.getLoginUser();
-        Boolean retB = false;
+        Boolean switchOn = false;
         if (user == null || user.isTempUser())
         {
-            retB = false;
+            switchOn = false;
         } else
         {
-            String temp_on_off = MobclickAgent.getConfigParams(getContext(), "cfg_account_tmp_on_off_2");
-            if (StringUtil.isEmpty(temp_on_off))
+            String onOffValue = MobclickAgent.getConfigParams(getContext(), "cfg_account_tmp_on_off_2");
+            if (StringUtil.isEmpty(onOffValue))
             {
-                retB = false;
+                switchOn = false;
             } else
             {
-                retB = "1".equals(temp_on_off.trim());
+                switchOn = "1".equals(onOffValue.trim());
             }
         }
-        return retB;
+        return switchOn;
     }
 
     @Override

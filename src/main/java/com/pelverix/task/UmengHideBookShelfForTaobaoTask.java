@@ -54,7 +54,7 @@ public class UmengHideBookShelfForTaobaoTask extends BaseRoboAsyncTask<Boolean>
             }
         }
 
-        String v_code = String.valueOf(SettingService.getAppVersionCode());
+        String versionCode = String.valueOf(SettingService.getAppVersionCode());
 
         Map<String, String> hideCfgMap = null;
         // One cache file holds the config for every slot, keyed by slot name, together with its
@@ -63,11 +63,11 @@ public class UmengHideBookShelfForTaobaoTask extends BaseRoboAsyncTask<Boolean>
         try
         {
 
-            File cFile = new File(cacheFilePath);
+            File cacheFile = new File(cacheFilePath);
             String hideCfgJson = null;
-            if (cFile.exists() && cFile.length() > 0)
+            if (cacheFile.exists() && cacheFile.length() > 0)
             {
-                hideCfgJson = FileUtil.getTextByFilePath(cFile.getAbsolutePath());
+                hideCfgJson = FileUtil.getTextByFilePath(cacheFile.getAbsolutePath());
             }
 
             if (hideCfgJson != null && hideCfgJson.trim().length() > 0)
@@ -91,12 +91,12 @@ public class UmengHideBookShelfForTaobaoTask extends BaseRoboAsyncTask<Boolean>
                 if (hideCfgMap.containsKey("advert_config_last_update_time"))
                 {
                     long startTime = Long.valueOf(hideCfgMap.get("advert_config_last_update_time"));
-                    long du = System.currentTimeMillis() - startTime;
+                    long age = System.currentTimeMillis() - startTime;
                     // 4 * 60 * 60 * 1000 = 14,400,000 ms, which is 4 hours. An older or unparsable
                     // timestamp falls through to the online lookup.
-                    if (du < 4 * 60 * 60 * 1000)
+                    if (age < 4 * 60 * 60 * 1000)
                     {
-                        return isInHideList(hideCfgMap.get(slotId.name()), v_code);
+                        return isInHideList(hideCfgMap.get(slotId.name()), versionCode);
                     }
                 }
             } catch (Exception e)
@@ -137,16 +137,16 @@ public class UmengHideBookShelfForTaobaoTask extends BaseRoboAsyncTask<Boolean>
             return true;
         } else
         {
-            return isInHideList(hideCfgMap.get(slotId.name()), v_code);
+            return isInHideList(hideCfgMap.get(slotId.name()), versionCode);
         }
     }
 
     /**
-     * A missing or blank entry returns true. Otherwise it returns true only when v_code exactly
-     * matches one comma-separated item. For example, "105,106" with v_code "106" gives true. Items
-     * are not trimmed, so " 106" would not match.
+     * A missing or blank entry returns true. Otherwise it returns true only when versionCode
+     * exactly matches one comma-separated item. For example, "105,106" with versionCode "106"
+     * gives true. Items are not trimmed, so " 106" would not match.
      */
-    private boolean isInHideList(String config, String v_code)
+    private boolean isInHideList(String config, String versionCode)
     {
         if (config == null || config.trim().length() == 0)
         {
@@ -159,12 +159,12 @@ public class UmengHideBookShelfForTaobaoTask extends BaseRoboAsyncTask<Boolean>
                 return true;
             } else
             {
-                HashMap<String, Object> temp = new HashMap<String, Object>();
+                HashMap<String, Object> hiddenCodes = new HashMap<String, Object>();
                 for (String item : configs)
                 {
-                    temp.put(item, null);
+                    hiddenCodes.put(item, null);
                 }
-                return temp.containsKey(v_code);
+                return hiddenCodes.containsKey(versionCode);
             }
         }
     }

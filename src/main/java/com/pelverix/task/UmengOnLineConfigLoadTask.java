@@ -55,11 +55,11 @@ public class UmengOnLineConfigLoadTask extends BaseRoboAsyncTask<UmengOnLineConf
             {
                 String text = FileUtil.getTextByFilePath(umengCfgPath);
                 UmengOnLineConfig cfg = GsonUtil.getGson().fromJson(text, UmengOnLineConfig.class);
-                long now = System.currentTimeMillis() - cfg.getLastUpdateTime();
+                long age = System.currentTimeMillis() - cfg.getLastUpdateTime();
 
                 // A cache hit needs an age under 4 hours and a matching version. The item for the
                 // channel may still be null.
-                if (cfg != null && now < 4 * 60 * 60 * 1000 && String.valueOf(version).equalsIgnoreCase(cfg.getVersionId()))
+                if (cfg != null && age < 4 * 60 * 60 * 1000 && String.valueOf(version).equalsIgnoreCase(cfg.getVersionId()))
                 {
                     retConfigItem = cfg.getItemByChannelId(channelId);
                     return retConfigItem;
