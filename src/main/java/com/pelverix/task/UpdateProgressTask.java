@@ -12,7 +12,6 @@ import com.pelverix.db.BookDao;
 import com.pelverix.db.ProgressSyncDateDao;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.db.UpdateProgressParamDao;
-import com.pelverix.db.UserDao;
 import com.pelverix.http.UserService;
 import com.pelverix.model.Book;
 import com.pelverix.model.ProgressSyncDate;
@@ -38,8 +37,6 @@ public class UpdateProgressTask extends AccountAuthenticatedTask<List<UpdateProg
 	UpdateProgressParamDao paramDao;
 	@Inject
 	ProgressSyncDateDao syncDateDao;
-	@Inject
-	UserDao userDao2;
 	@Inject
 	UserService userService;
 
@@ -163,51 +160,51 @@ public class UpdateProgressTask extends AccountAuthenticatedTask<List<UpdateProg
 
 				// Only books that already had a local record at the start are read from the DAO.
 				// Other books get a freshly created record.
-				for (ReadRecord r : readRecordList)
+				for (ReadRecord record : readRecordList)
 				{
-					if (r == null) continue;
-					r.setUserId(userId);
-					recordExisMap.put(r.getBookId(), null);
+					if (record == null) continue;
+					record.setUserId(userId);
+					recordExisMap.put(record.getBookId(), null);
 				}
 
-				for (UpdateProgressParam r : allListFromServer)
+				for (UpdateProgressParam serverParam : allListFromServer)
 				{
 
-					String sid = r.getBookid() + r.getLastReadDate() + r.getTotalPercent() + r.getPerInChapter();
+					String sid = serverParam.getBookid() + serverParam.getLastReadDate() + serverParam.getTotalPercent() + serverParam.getPerInChapter();
 					if (!localAllListKeyMap.containsKey(sid))
 					{
 						try
 						{
 							ReadRecord record = null;
-							if (!recordExisMap.containsKey(r.getBookid()))
+							if (!recordExisMap.containsKey(serverParam.getBookid()))
 							{
-								record = ReadRecord.createRecord(r.getBookid());
+								record = ReadRecord.createRecord(serverParam.getBookid());
 							} else
 							{
-								record = readRecordDao.getReadRecord(r.getBookid());
+								record = readRecordDao.getReadRecord(serverParam.getBookid());
 							}
 							// Local progress is overwritten only when the server's total percent
 							// is at least as high. The server param is saved either way.
-							if (record.getTotalPercent() <= r.getTotalPercent())
+							if (record.getTotalPercent() <= serverParam.getTotalPercent())
 							{
 
-								record.setBookId(r.getBookid());
-								record.setChapter(r.getChapter());
+								record.setBookId(serverParam.getBookid());
+								record.setChapter(serverParam.getChapter());
 								record.setUserId(userId);
 								record.setSyncState(-1);
-								record.setTotalPercent(r.getTotalPercent());
-								record.setPerInChapter(r.getPerInChapter());
+								record.setTotalPercent(serverParam.getTotalPercent());
+								record.setPerInChapter(serverParam.getPerInChapter());
 
 								readRecordDao.saveReadRecord(record);
 							}
-							r.setSid(r.getBookid() + userId);
-							r.setUserId(userId);
-							paramDao.saveParam(r);
-						} catch (Exception e2)
+							serverParam.setSid(serverParam.getBookid() + userId);
+							serverParam.setUserId(userId);
+							paramDao.saveParam(serverParam);
+						} catch (Exception e)
 						{
 							// A failure on one entry is printed, and the remaining entries are
 							// still merged.
-							e2.printStackTrace();
+							e.printStackTrace();
 						}
 					}
 
