@@ -18,8 +18,8 @@ public class UserNotesNumTask extends BaseRoboAsyncTask {
         return queryNotesNum();
     }
 
-    public UserNotesNumTask(Context paramContext) {
-        super(paramContext);
+    public UserNotesNumTask(Context context) {
+        super(context);
     }
 
     public Map<String, PageInfoPositionRecordDao.TempSampleBook> queryNotesNum() throws Exception

@@ -19,8 +19,8 @@ public class BookClubGetFancyAndSeekTask extends BaseRoboAsyncTask<HashMap<Strin
         return getFancyAndSeek();
     }
 
-    public BookClubGetFancyAndSeekTask(Context paramContext) {
-        super(paramContext);
+    public BookClubGetFancyAndSeekTask(Context context) {
+        super(context);
     }
 
     protected HashMap<String, Integer> getFancyAndSeek() throws Exception

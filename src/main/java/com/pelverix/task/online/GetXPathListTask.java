@@ -19,8 +19,8 @@ import java.util.List;
 
 public class GetXPathListTask extends BaseRoboAsyncTask {
 
-    public GetXPathListTask(Context paramContext) {
-        super(paramContext);
+    public GetXPathListTask(Context context) {
+        super(context);
     }
 
     @Inject
@@ -41,31 +41,31 @@ public class GetXPathListTask extends BaseRoboAsyncTask {
         return loadXPathList(bookService,false);
     }
 
-    public static XPathModel findXPath(BookService paramBookService, String p) throws Exception
+    public static XPathModel findXPath(BookService bookService, String partner) throws Exception
     {
-        p = StringUtil.toLowerCase(p);
-        List<XPathModel> list = loadXPathList(paramBookService, false);
-        XPathModel xPathModel = matchPartner(p, list);
+        partner = StringUtil.toLowerCase(partner);
+        List<XPathModel> list = loadXPathList(bookService, false);
+        XPathModel xPathModel = matchPartner(partner, list);
         if (xPathModel == null)
         {
-            list = loadXPathList(paramBookService, true);
-            xPathModel = matchPartner(p, list);
+            list = loadXPathList(bookService, true);
+            xPathModel = matchPartner(partner, list);
         }
         return xPathModel;
     }
 
-    private static XPathModel matchPartner(String p, List<XPathModel> list)
+    private static XPathModel matchPartner(String partner, List<XPathModel> list)
     {
         if ((list == null) || (list.size() == 0)) {
             return null;
         }
-        Iterator localIterator = list.iterator();
-        while (localIterator.hasNext())
+        Iterator<XPathModel> iterator = list.iterator();
+        while (iterator.hasNext())
         {
-            XPathModel localXPathModel = (XPathModel)localIterator.next();
-            String str = StringUtil.toLowerCase(localXPathModel.getPartner());
-            if ((str != null) && (str.equalsIgnoreCase(p))) {
-                return localXPathModel;
+            XPathModel xPathModel = iterator.next();
+            String modelPartner = StringUtil.toLowerCase(xPathModel.getPartner());
+            if ((modelPartner != null) && (modelPartner.equalsIgnoreCase(partner))) {
+                return xPathModel;
             }
         }
         return null;
@@ -76,25 +76,25 @@ public class GetXPathListTask extends BaseRoboAsyncTask {
         String xPathFile = PathUtil.getXpathPath();
         List<XPathModel> localList = null;
         if(!forceUpdate){
-            File xPathFile2 = new File(xPathFile);
+            File cacheFile = new File(xPathFile);
             Type type = new TypeToken<List<XPathModel>>()
             {
             }.getType();
-            if ((xPathFile2.exists()) && (xPathFile2.length() > 0L)) {
+            if ((cacheFile.exists()) && (cacheFile.length() > 0L)) {
                 try
                 {
                     String jsonStr = IOUtil.getFileForText(xPathFile);
-                    localList = (List)GsonUtil.getGson().fromJson(jsonStr, type);
+                    localList = GsonUtil.getGson().fromJson(jsonStr, type);
                 }
                 catch (Exception ex)
                 {
-                    IOUtil.deleteFile(xPathFile2);
+                    IOUtil.deleteFile(cacheFile);
                 }
             }
             if ((localList != null) && (localList.size() > 0))
             {
-                long timeSub = System.currentTimeMillis() - xPathFile2.lastModified();
-                if (timeSub < 14400000L) {
+                long age = System.currentTimeMillis() - cacheFile.lastModified();
+                if (age < 14400000L) {
                     return localList;
                 }
             }
@@ -103,11 +103,11 @@ public class GetXPathListTask extends BaseRoboAsyncTask {
         boolean isUpdate = true;
 
         List<XPathModel> remoteList = null;
-        Exception e = null;
+        Exception error = null;
         try {
             remoteList = bookService.getXPathList();
-        } catch (Exception ee) {
-            e = ee;
+        } catch (Exception e) {
+            error = e;
         }
 
         // keep the stale cached list when the server returned nothing
@@ -121,12 +121,12 @@ public class GetXPathListTask extends BaseRoboAsyncTask {
             if(isUpdate){
                 try {
                     IOUtil.saveFileForText(xPathFile,GsonUtil.getGson().toJson(localList));
-                } catch (Exception ee) {
+                } catch (Exception e) {
                 }
             }
         }else{
-            if(e != null){
-                throw e;
+            if(error != null){
+                throw error;
             }
         }
         return localList;
