@@ -337,8 +337,8 @@ public class SettingService extends BaseService
             // failed request therefore leave it empty.
             MyFavoritesBooksLoadTask.clearBookIds();
             // These keys must match the ones put in by sendFavoritesSync.
-            String uid = (String) event.getExtra().get("uid");
-            String pwd = (String) event.getExtra().get("pwd");
+            String uid = event.getExtra().get("uid");
+            String pwd = event.getExtra().get("pwd");
             if (StringUtil.isNotEmpty(uid) && StringUtil.isNotEmpty(pwd))
             {
                 List<Book> remoteBooks = null;
