@@ -34,9 +34,9 @@ public class PageInfoPositionRecordDao
      */
     public List<PageInfoPositionRecord> getRecordsByBookId(String bookId) throws Exception
     {
-        Map<String, Object> m = new HashMap<String,Object>();
-        m.put("bookId", bookId);
-        List<PageInfoPositionRecord> result = getDao().queryForFieldValues(m);
+        Map<String, Object> fieldValues = new HashMap<String,Object>();
+        fieldValues.put("bookId", bookId);
+        List<PageInfoPositionRecord> result = getDao().queryForFieldValues(fieldValues);
         if(result!=null&&result.size()!=0)
         {
             List<PageInfoPositionRecord> list = new ArrayList<PageInfoPositionRecord>();
@@ -89,15 +89,15 @@ public class PageInfoPositionRecordDao
         // A null record or an empty rid gives false without querying.
         if(record!=null&&!StringUtil.isEmpty(record.getRid()))
         {
-            PageInfoPositionRecord updateRecord = null;
+            PageInfoPositionRecord savedRecord = null;
             try
             {
                 // A query failure is treated as "not saved".
-                updateRecord = getDao().queryForId(record.getRid());
+                savedRecord = getDao().queryForId(record.getRid());
             }catch (Exception e){
                 e.printStackTrace();
             }
-            status = updateRecord!=null;
+            status = savedRecord!=null;
         }
         return status;
     }
@@ -117,9 +117,9 @@ public class PageInfoPositionRecordDao
                 {
                     record.setRid(UUID.randomUUID().toString());
                 }
-                Dao.CreateOrUpdateStatus cs = getDao().createOrUpdate(record);
+                Dao.CreateOrUpdateStatus saveStatus = getDao().createOrUpdate(record);
                 // A row that createOrUpdate leaves unchanged counts as a failure.
-                if(cs!=null&&(cs.isCreated()||cs.isUpdated()))
+                if(saveStatus!=null&&(saveStatus.isCreated()||saveStatus.isUpdated()))
                 {
                     status = true;
                 }
@@ -155,26 +155,26 @@ public class PageInfoPositionRecordDao
         {
             for(String[] item:results)
             {
-                TempSampleBook sb = new TempSampleBook();
-                sb.setBookId(item[0]);
-                sb.setBookTitle(item[1]);
-                sb.setBookAuthor(item[2]);
-                sb.setBookCoverUrl(item[3]);
-                sb.setBookFrom(item[4]);
+                TempSampleBook sampleBook = new TempSampleBook();
+                sampleBook.setBookId(item[0]);
+                sampleBook.setBookTitle(item[1]);
+                sampleBook.setBookAuthor(item[2]);
+                sampleBook.setBookCoverUrl(item[3]);
+                sampleBook.setBookFrom(item[4]);
                 // Parsing stops at the first bad field. For example, a null actionType leaves
                 // count set but actionType, opState and lastModifyTime at 0.
                 try
                 {
-                    sb.setCount(Integer.parseInt(item[5]));
-                    sb.setActionType(Integer.valueOf(item[6]));
-                    sb.setOpState(Integer.valueOf(item[7]));
-                    sb.setLastModifyTime(Long.valueOf(item[8]));
+                    sampleBook.setCount(Integer.parseInt(item[5]));
+                    sampleBook.setActionType(Integer.valueOf(item[6]));
+                    sampleBook.setOpState(Integer.valueOf(item[7]));
+                    sampleBook.setLastModifyTime(Long.valueOf(item[8]));
                 }catch (Exception e){
                 }
                 // Rows without a title are dropped, so the map can be empty even when rows exist.
-                if(!StringUtil.isEmpty( sb.getBookTitle()))
+                if(!StringUtil.isEmpty( sampleBook.getBookTitle()))
                 {
-                    map.put(item[0],sb);
+                    map.put(item[0],sampleBook);
                 }
             }
         }
