@@ -118,7 +118,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
 
-        Class<?>[] cs = new Class<?>[]{
+        Class<?>[] entityClasses = new Class<?>[]{
                 User.class,
                 ReadRecord.class,
                 Book.class,
@@ -137,7 +137,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
         // Each table is created separately so one failure does not stop the others. Failures are
         // only logged.
-        for (Class<?> c : cs) {
+        for (Class<?> c : entityClasses) {
             try {
                 createTable(c);
             } catch (Exception e) {
@@ -149,13 +149,13 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         // imports nothing. A read failure yields null text, which Gson turns into a null list,
         // which the size check skips.
         String groupPath = PathUtil.getBookGroupPath();
-        String tmpJson;
+        String json;
         if (IOUtil.fileExist(groupPath)) {
             try {
-                tmpJson = readFileText(groupPath);
+                json = readFileText(groupPath);
                 Type type = new TypeToken<List<BookGroup>>() {
                 }.getType();
-                List<BookGroup> groupList = GsonUtil.getGson().fromJson(tmpJson, type);
+                List<BookGroup> groupList = GsonUtil.getGson().fromJson(json, type);
 
                 if (groupList != null && groupList.size() > 0) {
                     Dao<BookGroup, Integer> dao = super.getDao(BookGroup.class);
@@ -173,10 +173,10 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         String bookmarkPath = PathUtil.getBookMarkPath();
         if (IOUtil.fileExist(bookmarkPath)) {
             try {
-                tmpJson = readFileText(bookmarkPath);
+                json = readFileText(bookmarkPath);
                 Type type = new TypeToken<List<Bookmark>>() {
                 }.getType();
-                List<Bookmark> bookmarkList = GsonUtil.getGson().fromJson(tmpJson, type);
+                List<Bookmark> bookmarkList = GsonUtil.getGson().fromJson(json, type);
                 if (bookmarkList != null && bookmarkList.size() > 0) {
                     Dao<Bookmark, Integer> dao = super.getDao(Bookmark.class);
                     for (Bookmark bookmark : bookmarkList) {
@@ -191,10 +191,10 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         String readRecordPath = PathUtil.getReadRecordPath();
         if (IOUtil.fileExist(readRecordPath)) {
             try {
-                tmpJson = readFileText(readRecordPath);
+                json = readFileText(readRecordPath);
                 Type type = new TypeToken<List<ReadRecord>>() {
                 }.getType();
-                List<ReadRecord> recordList = GsonUtil.getGson().fromJson(tmpJson, type);
+                List<ReadRecord> recordList = GsonUtil.getGson().fromJson(json, type);
                 if (recordList != null && recordList.size() > 0) {
                     Dao<ReadRecord, Integer> dao = super.getDao(ReadRecord.class);
                     for (ReadRecord record : recordList) {
@@ -211,13 +211,13 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
      * This returns null instead of throwing when the file cannot be read.
      */
     private String readFileText(String fullPath) {
-        String tmpJson = null;
+        String json = null;
         try {
-            tmpJson = IOUtil.getFileForText(fullPath);
+            json = IOUtil.getFileForText(fullPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tmpJson;
+        return json;
     }
 
     /**
