@@ -89,14 +89,14 @@ public class LoadErrorDeviceIDTask extends BaseRoboAsyncTask
         }
         // Otherwise the ids come from the online config parameter, which is a JSON list of
         // strings.
-        String deviceIds = MobclickAgent.getConfigParams(getContext(), "cfg_by_err_device_ids");
-        if (StringUtil.isNotEmpty(deviceIds))
+        String deviceIdsJson = MobclickAgent.getConfigParams(getContext(), "cfg_by_err_device_ids");
+        if (StringUtil.isNotEmpty(deviceIdsJson))
         {
             try
             {
                 List<String> deviceIdList = GsonUtil
                         .getGson()
-                        .fromJson(deviceIds, type);
+                        .fromJson(deviceIdsJson, type);
                 if (deviceIdList != null && deviceIdList.size() > 0)
                 {
                     // The map is replaced only when the online list is non-empty. An empty or
@@ -111,7 +111,7 @@ public class LoadErrorDeviceIDTask extends BaseRoboAsyncTask
                     {
                         // The raw parameter string is saved as is. This keeps the file in the same
                         // JSON format and restarts its 4-hour window.
-                        IOUtil.saveFileForText(currentConfPath, deviceIds);
+                        IOUtil.saveFileForText(currentConfPath, deviceIdsJson);
                     }
                     catch (Exception e)
                     {
