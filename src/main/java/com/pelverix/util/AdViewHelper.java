@@ -123,8 +123,7 @@ public class AdViewHelper implements NativeAD.NativeAdListener {
     }
 
     private DisplayImageOptions buildImageOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_book_default_hor).showImageForEmptyUri(R.drawable.ic_book_default_hor).showImageOnFail(R.drawable.ic_book_default_hor).cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
-        return options;
+        return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_book_default_hor).showImageForEmptyUri(R.drawable.ic_book_default_hor).showImageOnFail(R.drawable.ic_book_default_hor).cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ImageLoaderUtil {
     }
 
     private static FileNameGenerator createUrlKeyGenerator() {
-        FileNameGenerator generator = new FileNameGenerator() {
+        return new FileNameGenerator() {
 
             @Override
             public String generate(String url) {
@@ -66,7 +66,6 @@ public class ImageLoaderUtil {
                 return null;
             }
         };
-        return generator;
     }
 
     /**
@@ -101,8 +100,7 @@ public class ImageLoaderUtil {
     private static Map<String, String> parseUrlParams(String url) {
         Map<String, String> result = new HashMap<String, String>();
         try {
-            URL url_ = new URL(url);
-            String queryString = url_.getQuery();
+            String queryString = new URL(url).getQuery();
             if (queryString != null && queryString.trim().length() > 0) {
                 String[] kvArray = queryString.split("&");
                 for (String kv : kvArray) {
@@ -122,8 +120,7 @@ public class ImageLoaderUtil {
         if (defaultImgResId == 0) {
             defaultImgResId = R.drawable.ic_book_default;
         }
-        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(defaultImgResId).showImageForEmptyUri(defaultImgResId).showImageOnFail(defaultImgResId).cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
-        return options;
+        return new DisplayImageOptions.Builder().showImageOnLoading(defaultImgResId).showImageForEmptyUri(defaultImgResId).showImageOnFail(defaultImgResId).cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
     }
 
     public static void displayUserAvatar(String imgUrl, User user, ImageView imageView) {
@@ -147,8 +144,8 @@ public class ImageLoaderUtil {
         ImageLoader.getInstance().displayImage(realUrl, imageView, buildOptions(0));
     }
 
-    public static void displayTempSampleBookCover(String url, PageInfoPositionRecordDao.TempSampleBook sb, ImageView imageView) {
-        String realUrl = appendQueryParam(url, "id", sb.getBookId() + "jpgx");
+    public static void displayTempSampleBookCover(String url, PageInfoPositionRecordDao.TempSampleBook sampleBook, ImageView imageView) {
+        String realUrl = appendQueryParam(url, "id", sampleBook.getBookId() + "jpgx");
         ImageLoader.getInstance().displayImage(realUrl, imageView, buildOptions(0));
     }
 

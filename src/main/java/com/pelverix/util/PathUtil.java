@@ -171,13 +171,13 @@ public class PathUtil {
 	 */
 	private static boolean isWritableDir(String path) {
 		if (path != null && path.trim().length() != 0 && new File(path).exists()) {
-			boolean isd = false;
+			boolean canWrite = false;
 			try {
-				isd = new File(path).canWrite();
+				canWrite = new File(path).canWrite();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			return isd;
+			return canWrite;
 		}
 		return false;
 	}
@@ -553,23 +553,19 @@ public class PathUtil {
 	}
 
 	public static String getOnlineBookDir(String bookId) {
-		String bookDir = onlineDir + bookId + "/";
-		return bookDir;
+		return onlineDir + bookId + "/";
 	}
 
 	public static String getOnlineDatPath(String bookId, String infoType) {
-		String infoPath = getOnlineBookDir(bookId) + infoType + ".dat";
-		return infoPath;
+		return getOnlineBookDir(bookId) + infoType + ".dat";
 	}
 
 	public static String getChapterInfoListPath(String bookId) {
-		String infoPath = getOnlineBookDir(bookId) + "chapter_info_list.online";
-		return infoPath;
+		return getOnlineBookDir(bookId) + "chapter_info_list.online";
 	}
 
 	public static String getChapterReadRecordPath(String bookId) {
-		String infoPath = getOnlineBookDir(bookId) + "chapter_info_read_record.online";
-		return infoPath;
+		return getOnlineBookDir(bookId) + "chapter_info_read_record.online";
 	}
 
 	public static String getBuyedListPath(String bookId) {
@@ -614,8 +610,7 @@ public class PathUtil {
 	}
 
 	public static String getHomeInfosPath(int index) {
-		String infoPath = cacheDir + "home_infos_" + index + ".dat";
-		return infoPath;
+		return cacheDir + "home_infos_" + index + ".dat";
 	}
 
 	public static String getBobbyTagsPath() {
