@@ -3,6 +3,7 @@ package com.pelverix.http;
 import com.google.gson.reflect.TypeToken;
 import com.google.inject.Singleton;
 
+import com.pelverix.model.Book;
 import com.pelverix.model.Grant;
 import com.pelverix.model.Special;
 import com.pelverix.model.SpecialBookExtraInfo;
@@ -57,7 +58,7 @@ public class BookSeriesService extends HttpService
     }
 
     /** one part (base64) of a book file; the last part answers the uploaded book's id, the others "" */
-    public String uploadBookPart(String userId, String pwd, String md5, com.pelverix.model.Book book, long total, long offset, String base64) throws Exception
+    public String uploadBookPart(String userId, String pwd, String md5, Book book, long total, long offset, String base64) throws Exception
     {
         return request(String.class, "series/upload", "userId", userId, "pwd", pwd, "md5", md5, "title", book.getBookTitle(),
                 "author", book.getBookAuthor(), "format", book.getBookFormat(), "total", total, "offset", offset, "data", base64);

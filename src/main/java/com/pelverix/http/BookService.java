@@ -1,15 +1,23 @@
 package com.pelverix.http;
 
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.google.inject.Singleton;
 import com.pelverix.model.AdvertLocation;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookTag;
+import com.pelverix.model.CardInfo;
 import com.pelverix.model.Category;
 import com.pelverix.model.CategoryNew;
+import com.pelverix.model.CloundInfo;
+import com.pelverix.model.ConfigInfo;
+import com.pelverix.model.HotSection;
 import com.pelverix.model.NewKeyModel;
+import com.pelverix.model.OnLineBatchChapterConfig;
+import com.pelverix.model.OnLineBuyResult;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.model.Rank;
+import com.pelverix.model.RankGenre;
 import com.pelverix.model.ServerConfigModel;
 import com.pelverix.model.XPathModel;
 
@@ -25,9 +33,9 @@ import java.util.Map;
 public class BookService extends HttpService
 {
     /** count chapters from chapterId ("-1": the first) on; coin: the price the user was shown */
-    public com.pelverix.model.OnLineBuyResult buyChapters(String userId, String pwd, String bookId, String chapterId, int count, int coin) throws Exception
+    public OnLineBuyResult buyChapters(String userId, String pwd, String bookId, String chapterId, int count, int coin) throws Exception
     {
-        return request(com.pelverix.model.OnLineBuyResult.class, "book/buyChapters", "userId", userId, "pwd", pwd, "bookId", bookId,
+        return request(OnLineBuyResult.class, "book/buyChapters", "userId", userId, "pwd", pwd, "bookId", bookId,
                 "chapterId", chapterId, "count", count, "coin", coin);
     }
 
@@ -38,9 +46,9 @@ public class BookService extends HttpService
                 "bookId", bookId, "chapterIds", chapterIds, "coin", coin);
     }
 
-    public List<com.pelverix.model.OnLineBatchChapterConfig> getBatchChapterConfig(String bookId, String chapterId) throws Exception
+    public List<OnLineBatchChapterConfig> getBatchChapterConfig(String bookId, String chapterId) throws Exception
     {
-        return request(listOf(com.pelverix.model.OnLineBatchChapterConfig.class), "book/batchConfig", "bookId", bookId, "chapterId", chapterId);
+        return request(listOf(OnLineBatchChapterConfig.class), "book/batchConfig", "bookId", bookId, "chapterId", chapterId);
     }
 
     public List<String> getBoughtChapterIds(String userId, String pwd, String bookId) throws Exception
@@ -48,9 +56,9 @@ public class BookService extends HttpService
         return request(listOf(String.class), "book/boughtChapters", "userId", userId, "pwd", pwd, "bookId", bookId);
     }
 
-    public List<com.pelverix.model.CardInfo> getVipCards() throws Exception
+    public List<CardInfo> getVipCards() throws Exception
     {
-        return request(listOf(com.pelverix.model.CardInfo.class), "book/vipCards");
+        return request(listOf(CardInfo.class), "book/vipCards");
     }
 
     public List<Book> getFavoriteBooks(String uid, String pwd, int page) throws Exception
@@ -127,9 +135,9 @@ public class BookService extends HttpService
     }
 
     /** 下载失败时重试用的主机 */
-    public com.pelverix.model.ConfigInfo getDownloadConfig() throws Exception
+    public ConfigInfo getDownloadConfig() throws Exception
     {
-        return request(com.pelverix.model.ConfigInfo.class, "config/download");
+        return request(ConfigInfo.class, "config/download");
     }
 
     /** 在线书的章节列表 (不含正文) */
@@ -141,9 +149,9 @@ public class BookService extends HttpService
     /** 一章的正文; 收费章节须已购买 */
     public String getChapterContent(String userId, String pwd, String bookId, String chapterId) throws Exception
     {
-        com.google.gson.JsonObject c = request(com.google.gson.JsonObject.class, "book/chapter", "userId", userId, "pwd", pwd,
+        JsonObject chapter = request(JsonObject.class, "book/chapter", "userId", userId, "pwd", pwd,
                 "bookId", bookId, "chapterId", chapterId);
-        return c.get("content").getAsString();
+        return chapter.get("content").getAsString();
     }
 
     /**
@@ -193,19 +201,19 @@ public class BookService extends HttpService
         return request(new TypeToken<HashMap<String, String>>() {}.getType(), "config/update", "versionCode", versionCode);
     }
 
-    public com.pelverix.model.CloundInfo getCloundInfo() throws Exception
+    public CloundInfo getCloundInfo() throws Exception
     {
-        return request(com.pelverix.model.CloundInfo.class, "config/cloudInfo");
+        return request(CloundInfo.class, "config/cloudInfo");
     }
 
     /** the hot page's sections with their books; layout: sections as JSON, empty for the server's own */
-    public List<com.pelverix.model.HotSection> getHotPage(String layout) throws Exception
+    public List<HotSection> getHotPage(String layout) throws Exception
     {
-        return request(listOf(com.pelverix.model.HotSection.class), "book/hot", "layout", layout);
+        return request(listOf(HotSection.class), "book/hot", "layout", layout);
     }
 
-    public List<com.pelverix.model.RankGenre> getRankGenres() throws Exception
+    public List<RankGenre> getRankGenres() throws Exception
     {
-        return request(listOf(com.pelverix.model.RankGenre.class), "book/rankGenres");
+        return request(listOf(RankGenre.class), "book/rankGenres");
     }
 }

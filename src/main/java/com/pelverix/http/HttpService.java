@@ -105,9 +105,9 @@ public class HttpService
     /** The same book file on a mirror host: host (plus "." + domain) replaces the base URL's host. */
     public static String getDownloadUrlByHost(String bookUrl, String host, String domain)
     {
-        String h = domain == null || domain.trim().length() == 0 ? host : host + "." + domain;
+        String mirrorHost = domain == null || domain.trim().length() == 0 ? host : host + "." + domain;
         String path = bookUrl.matches("(?i)^[a-z]+://.*") ? HttpUrl.parse(bookUrl).encodedPath().substring(1) : bookUrl;
-        return HttpUrl.parse(getBaseUrl()).newBuilder().host(h).build() + (path.startsWith("/") ? path.substring(1) : path);
+        return HttpUrl.parse(getBaseUrl()).newBuilder().host(mirrorHost).build() + (path.startsWith("/") ? path.substring(1) : path);
     }
 
     protected static Type listOf(Class<?> c)

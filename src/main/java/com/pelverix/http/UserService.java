@@ -1,9 +1,13 @@
 package com.pelverix.http;
 
 import com.google.inject.Singleton;
+import com.pelverix.model.AdvertLocationItem;
+import com.pelverix.model.BuyRecord;
+import com.pelverix.model.ExperienceInfo;
 import com.pelverix.model.InstallAppItem;
 import com.pelverix.model.UpdateProgressParam;
 import com.pelverix.model.User;
+import com.pelverix.model.VipInfo;
 import com.pelverix.util.PickUpGoldInfo;
 
 import java.util.List;
@@ -19,14 +23,14 @@ public class UserService extends HttpService
         return request(User.class, "user/info", "userId", userId, "pwd", pwd);
     }
 
-    public com.pelverix.model.VipInfo getVipInfo(String userId) throws Exception
+    public VipInfo getVipInfo(String userId) throws Exception
     {
-        return request(com.pelverix.model.VipInfo.class, "user/vipInfo", "userId", userId);
+        return request(VipInfo.class, "user/vipInfo", "userId", userId);
     }
 
-    public List<com.pelverix.model.BuyRecord> getBuyRecords(String userId, String pwd) throws Exception
+    public List<BuyRecord> getBuyRecords(String userId, String pwd) throws Exception
     {
-        return request(listOf(com.pelverix.model.BuyRecord.class), "user/buyRecords", "userId", userId, "pwd", pwd);
+        return request(listOf(BuyRecord.class), "user/buyRecords", "userId", userId, "pwd", pwd);
     }
 
     /** productId "gold_N" or "vip_N"; answers the order string for the Alipay app */
@@ -37,9 +41,9 @@ public class UserService extends HttpService
     }
 
     /** reports Alipay's resultStatus for the order; answers the user's VIP record */
-    public com.pelverix.model.VipInfo sendAlipayResult(String userId, String pwd, String orderId, String resultStatus) throws Exception
+    public VipInfo sendAlipayResult(String userId, String pwd, String orderId, String resultStatus) throws Exception
     {
-        return request(com.pelverix.model.VipInfo.class, "pay/alipayResult", "userId", userId, "pwd", pwd, "orderId", orderId,
+        return request(VipInfo.class, "pay/alipayResult", "userId", userId, "pwd", pwd, "orderId", orderId,
                 "resultStatus", resultStatus);
     }
 
@@ -120,9 +124,9 @@ public class UserService extends HttpService
     }
 
     /** reading figures the server computes from the user's progress records */
-    public com.pelverix.model.ExperienceInfo getExperience(String userId, String token) throws Exception
+    public ExperienceInfo getExperience(String userId, String token) throws Exception
     {
-        return request(com.pelverix.model.ExperienceInfo.class, "user/experience", "userId", userId, "pwd", token);
+        return request(ExperienceInfo.class, "user/experience", "userId", userId, "pwd", token);
     }
 
     /** records a download of an install-app task: "1" go download, "-2" quota used up */
@@ -131,8 +135,8 @@ public class UserService extends HttpService
         return request(String.class, "user/downloadApp", "userId", userId, "appId", appId);
     }
 
-    public List<com.pelverix.model.AdvertLocationItem> getMessages(String deviceId) throws Exception
+    public List<AdvertLocationItem> getMessages(String deviceId) throws Exception
     {
-        return request(listOf(com.pelverix.model.AdvertLocationItem.class), "user/messages", "deviceId", deviceId);
+        return request(listOf(AdvertLocationItem.class), "user/messages", "deviceId", deviceId);
     }
 }
