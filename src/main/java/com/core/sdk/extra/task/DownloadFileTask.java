@@ -38,7 +38,7 @@ public class DownloadFileTask extends Task {
     protected Object doInBackground() throws Exception {
         String url = (String) getParams().get("url");
         String savePath = (String) getParams().get("save_path");
-        File tmp = new File(savePath + "_tmp");
+        File tempFile = new File(savePath + "_tmp");
         Response response = OKHttpUtil.execute(OKHttpUtil.buildRequest(url, HttpUtil.Method.GET, null, null), null);
         if (!response.isSuccessful()) {
             response.body().close();
@@ -46,7 +46,7 @@ public class DownloadFileTask extends Task {
         }
         long total = response.body().contentLength();
         InputStream is = response.body().byteStream();
-        FileOutputStream fos = new FileOutputStream(tmp);
+        FileOutputStream fos = new FileOutputStream(tempFile);
         try {
             byte[] buf = new byte[8192];
             long received = 0;
@@ -57,13 +57,13 @@ public class DownloadFileTask extends Task {
                 }
                 fos.write(buf, 0, len);
                 received += len;
-                int s = total > 0 ? (int) (received * 100 / total) : 0;
-                if (s != scale) {
-                    scale = s;
+                int percent = total > 0 ? (int) (received * 100 / total) : 0;
+                if (percent != scale) {
+                    scale = percent;
                     Progress progress = new Progress();
                     progress.setCurrent((int) received);
                     progress.setTotal((int) total);
-                    progress.setScale(s);
+                    progress.setScale(percent);
                     setProgress(progress);
                 }
             }
@@ -73,7 +73,7 @@ public class DownloadFileTask extends Task {
         }
         File target = new File(savePath);
         target.delete();
-        if (!tmp.renameTo(target)) {
+        if (!tempFile.renameTo(target)) {
             throw new Exception("cannot move download to " + savePath);
         }
         return savePath;

@@ -30,11 +30,11 @@ public class ImageLoadTask extends RoboAsyncTask<Bitmap> {
         try {
             Response response = OKHttpUtil.execute(OKHttpUtil.buildRequest(url, HttpUtil.Method.GET, null, null), null);
             if (response.isSuccessful()) {
-                String tmp = savePath + "_tmp";
-                IOUtil.saveFileForInputStream(tmp, response.body().byteStream());
+                String tempPath = savePath + "_tmp";
+                IOUtil.saveFileForInputStream(tempPath, response.body().byteStream());
                 File target = new File(savePath);
                 target.delete();
-                new File(tmp).renameTo(target);
+                new File(tempPath).renameTo(target);
             } else {
                 response.body().close();
             }
