@@ -45,7 +45,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer
     private final RectF margins = new RectF();
     private final RectF pageRectLeft = new RectF();
     private final RectF pageRectRight = new RectF();
-    private int viewMode = 1;
+    private int viewMode = CurlView.SHOW_ONE_PAGE;
     private int viewportWidth, viewportHeight;
     private int backgroundColor = 0xFFF5F5F5;
     private volatile boolean framePending;
