@@ -267,7 +267,7 @@ public class PathUtil {
 				dbPath = confDir + "ireader.db";
 				onlineDir = appDir + "online/";
 			}
-			LogUtil.i("PathUtil", "basePath=" + basePathURI);
+			LogUtil.i(TAG, "basePath=" + basePathURI);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
