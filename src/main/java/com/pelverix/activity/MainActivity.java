@@ -896,7 +896,7 @@ public class MainActivity extends TabAcitivty {
     }
 
     @Override
-    protected Map<String, String> buildShowReadPointMap() {
+    protected Map<String, String> buildShowRedPointMap() {
         redPointMap.clear();
         String hotTabId=BookHotFragmentTab.class.getSimpleName();
         String today=DateUtil.formatDate(System.currentTimeMillis(), "yyyyMMdd");

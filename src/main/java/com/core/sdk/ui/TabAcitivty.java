@@ -68,7 +68,7 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
         if (colors != null) {
             titleView.setTextColor(colors);
         }
-        Map<String, String> redPoints = buildShowReadPointMap();
+        Map<String, String> redPoints = buildShowRedPointMap();
         if (redPoints != null && redPoints.containsKey(tabId)) {
             indicator.findViewById(R.id.sdk_tab_red_point).setVisibility(View.VISIBLE);
         }
@@ -139,7 +139,7 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
     }
 
     /** Ids of the tabs that show a red point; null for none. */
-    protected Map<String, String> buildShowReadPointMap() {
+    protected Map<String, String> buildShowRedPointMap() {
         return null;
     }
 
